@@ -1,0 +1,27 @@
+package com.peldelix.sdk.UI.components;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.LevelListDrawable;
+
+public class ToggleDrawable extends LevelListDrawable {
+
+    /**
+     * Level 0 shows array1 and level 1 shows array2; switch with setLevel. Both arrays must decode
+     * to images, because decodeByteArray returns null otherwise.
+     */
+    public ToggleDrawable(Context context, byte[] array1, byte[] array2) {
+        super();
+
+        Bitmap bi = BitmapFactory.decodeByteArray(array1, 0, array1.length);
+        addLevel(0, 0, new BitmapDrawable(context.getResources(), Bitmap.createBitmap(bi)));
+        Bitmap b2 = BitmapFactory.decodeByteArray(array2, 0, array2.length);
+        addLevel(1, 1, new BitmapDrawable(context.getResources(), Bitmap.createBitmap(b2)));
+    }
+
+    public LevelListDrawable getToggleDrawable() {
+        return this;
+    }
+}

@@ -1,0 +1,63 @@
+package com.peldelix.sdk.UI.content;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.peldelix.sdk.UI.ContentView;
+import com.peldelix.sdk.UI.components.AppWallItem;
+import com.peldelix.sdk.ads.AppWallAd;
+import com.peldelix.sdk.strings.StringsResource;
+
+import java.util.List;
+
+@SuppressLint("ViewConstructor")
+public class AppWall extends ContentView
+{
+	// ------------------------------------------------ Data
+
+	private List<AppWallAd> appWallAds;
+
+
+
+// ------------------------------------------------ Constructor
+
+
+
+	public AppWall(Context context, List<AppWallAd> appWallAds)
+	{
+		super(context);
+
+		setTitle(StringsResource.getInstance().get("MenuItemAppsForYou"));
+
+		// Kept by reference and read once by refresh; it must be non-null, and an empty list
+		// yields no rows.
+		this.appWallAds = appWallAds;
+
+		refresh();
+	}
+
+
+
+// ------------------------------------------------ Refresh
+
+
+
+	private void refresh()
+	{
+		int size	= appWallAds.size();
+		for(int i = 0; i < size; i++)
+		{
+			AppWallAd appWallAd = appWallAds.get(i);
+
+			AppWallItem appWallItemView = new AppWallItem(getContext(), appWallAd);
+			// Same alternating row colours as the achievements list: even rows tinted, odd rows
+			// white.
+			appWallItemView.setBackgroundColor((i % 2 == 0) ? 0xffeaedf1 : 0xffffffff);
+
+			addScrollingView(appWallItemView);
+		}
+	}
+
+
+
+}

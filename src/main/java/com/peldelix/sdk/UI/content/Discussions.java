@@ -1,0 +1,242 @@
+package com.peldelix.sdk.UI.content;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.peldelix.sdk.Peldelix;
+import com.peldelix.sdk.Session;
+import com.peldelix.sdk.UI.ContentView;
+import com.peldelix.sdk.UI.FloatingScreen;
+import com.peldelix.sdk.UI.Layer;
+import com.peldelix.sdk.UI.Screen;
+import com.peldelix.sdk.UI.components.EmptyView;
+import com.peldelix.sdk.UI.components.Input;
+import com.peldelix.sdk.UI.components.RefreshableListView;
+import com.peldelix.sdk.error.ErrorManager;
+import com.peldelix.sdk.observers.QueueableOperationObserver;
+import com.peldelix.sdk.operation.OperationBase;
+import com.peldelix.sdk.operation.OperationHandler;
+import com.peldelix.sdk.operations.Discuss;
+import com.peldelix.sdk.strings.StringsResource;
+
+/**
+ * Lists discussion activities for the current game, with a post box on top, a "new activities"
+ * banner, and an auto-refresh timer. The timer runs only between the layer state changes 1→3 and
+ * 3→1.
+ */
+@SuppressLint("ViewConstructor")
+public class Discussions extends ContentView implements RefreshableListView.OnRefreshListener {
+    /**
+     * Milliseconds between auto refreshes (30 s). It is also the delay before the first refresh
+     * after the timer starts.
+     */
+    private static final long AUTO_INTERVAL = 30000;
+
+    com.peldelix.sdk.UI.components.Discussions activities;
+    TextView loadMore;
+    Input input;
+    FrameLayout frame;
+    Peldelix.OnLayerStateChangedListener onLayerStateChangedListener;
+    private Runnable autoRefresh;
+
+    public Discussions(Context context) {
+        super(context);
+
+        setTitle(StringsResource.getInstance().get("SocialBarActivitiesTitle"));
+        setBackgroundColor(0xFFEAEDF1);
+
+        final Input.OnSubmitListener onSubmitListener = new Input.OnSubmitListener() {
+            @Override
+            public void onSubmit(final Input input, final String text) {
+                // Posting needs a signed-in user. Without one, a login screen opens. The text is
+                // posted only if a user exists once that screen closes, so closing it without
+                // logging in drops the post.
+                if (!session.has(Session.Entity.Type.USER)) {
+                    FloatingScreen screen = new FloatingScreen(getContext());
+                    screen.addContentView(new Authenticate(getContext(), StringsResource.getInstance().get("LogInTitle")));
+                    screen.setOnCloseListener(new Screen.OnCloseListener() {
+                        @Override
+                        public void onClose() {
+                            if (session.has(Session.Entity.Type.USER)) {
+                                // Re-entering onSubmit checks the session again, so this call
+                                // takes the posting branch.
+                                onSubmit(input, text);
+                            }
+                        }
+                    });
+                    Layer.getInstance().addFloatingScreen(screen);
+                } else {
+                    setLoading(true);
+
+                    Discuss discusses = new Discuss();
+                    discusses.comment = text;
+                    // Requires a game entity in the session. The comment is attached to that
+                    // game's guid.
+                    discusses.target = session.get(Session.Entity.Type.GAME).getGuid();
+
+                    discusses.setObserver(new QueueableOperationObserver(true) {
+                        @Override
+                        protected void onSuccess(OperationBase operation) {
+                            setLoading(false);
+                            input.clear();
+
+                            // Loads up to 15 newer items so the posted comment shows up.
+                            activities.loadMore(true, 15);
+                        }
+
+                        @Override
+                        protected void onQueue(OperationBase operation) {
+                            // A queued post clears the spinner but leaves the text in the input.
+                            setLoading(false);
+                        }
+
+                        @Override
+                        protected void onFailure(OperationBase operation) {
+                            setLoading(false);
+                            // The connectivity flag decides which error is shown: offline or
+                            // generic.
+                            if (!OperationHandler.connectivity) {
+                                ErrorManager.error(getContext(), ErrorManager.Error.NoInternetConnection);
+                            } else {
+                                ErrorManager.error(getContext(), ErrorManager.Error.GenericErrorOccurred);
+                            }
+                        }
+                    });
+
+                    operationHandler.sendOperation(discusses);
+                }
+            }
+        };
+
+        input = new Input(getContext(), StringsResource.getInstance().get("SocialBarPostPlaceHolder"), onSubmitListener);
+        addStaticView(input);
+
+        FrameLayout.LayoutParams layoutParams;
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                                    FrameLayout.LayoutParams.MATCH_PARENT,
+                                                    Gravity.CENTER);
+        frame = new FrameLayout(getContext());
+        frame.setLayoutParams(layoutParams);
+
+        EmptyView emptyView = new EmptyView(getContext());
+        frame.addView(emptyView);
+
+        activities = new com.peldelix.sdk.UI.components.Discussions(getContext(), this, emptyView);
+        frame.addView(activities);
+
+        loadMore = new TextView(getContext());
+        loadMore.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, scale(32)));
+        loadMore.setGravity(Gravity.CENTER);
+        loadMore.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        loadMore.setTextColor(Color.WHITE);
+        loadMore.setBackgroundColor(0xFFFFC04C);
+        // Hidden until onAutoRefreshComplete reports at least one new item.
+        loadMore.setVisibility(View.GONE);
+        // Added after the list, so the FrameLayout draws the banner over it.
+        frame.addView(loadMore);
+
+        addStaticView(frame);
+
+        loadMore.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Tapping the banner scrolls to the first row. isStart then hides the banner.
+                activities.smoothScrollToPosition(0);
+            }
+        });
+
+        activities.setOnRefreshListener(this);
+
+        onLayerStateChangedListener = new Peldelix.OnLayerStateChangedListener() {
+            @Override
+            public void onLayerStateChanged(int oldState, int newState) {
+                // Only these two transitions touch the timer. Every other state change leaves it
+                // as it is.
+                if (oldState == 1 && newState == 3) {
+                    // Checks for updates immediately on entering state 3, because the timer's
+                    // first tick is a full interval away.
+                    activities.checkLastUpdate();
+                    startAutoRefreshTimer();
+                } else if (oldState == 3 && newState == 1) {
+                    stopAutoRefreshTimer();
+                }
+            }
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // The listener is registered only while attached, so a detached view gets no layer
+        // callbacks.
+        Layer.addOnLayerStateChangedListener(onLayerStateChangedListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+
+        Layer.removeOnLayerStateChangedListener(onLayerStateChangedListener);
+    }
+
+    @Override
+    public void onLoadNewer() {
+        activities.loadMore(true, 15);
+    }
+
+    @Override
+    public void onLoadOlder() {
+        activities.loadMore(false, 15);
+    }
+
+    @Override
+    public void onAutoRefreshComplete(int count) {
+        if (count > 0) {
+            // Singular for one item, for example "1 new activity" but "3 new activities".
+            loadMore.setText(count + ((count == 1) ? " new activity" : " new activities"));
+            loadMore.setVisibility(View.VISIBLE);
+            // Hides the banner 15 seconds after it appears.
+            loadMore.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadMore.setVisibility(View.GONE);
+                }
+            }, 15000);
+        }
+    }
+
+    @Override
+    public void isStart() {
+        if (loadMore.getVisibility() == View.VISIBLE) {
+            loadMore.setVisibility(View.GONE);
+        }
+    }
+
+    private void startAutoRefreshTimer() {
+        // A single Runnable instance is created and reused, so removeCallbacks in
+        // stopAutoRefreshTimer matches what was posted.
+        if (autoRefresh == null) {
+            autoRefresh = new Runnable() {
+                @Override
+                public void run() {
+                    activities.autoRefresh();
+                    // Reschedules itself, so it repeats every 30 s until removed.
+                    Layer.getInstance().postDelayed(this, AUTO_INTERVAL);
+                }
+            };
+        }
+        Layer.getInstance().postDelayed(autoRefresh, AUTO_INTERVAL);
+    }
+
+    private void stopAutoRefreshTimer() {
+        Layer.getInstance().removeCallbacks(autoRefresh);
+    }
+}

@@ -1,0 +1,107 @@
+package com.peldelix.sdk.operations;
+
+import android.content.Context;
+import android.view.View;
+
+import com.peldelix.sdk.Session;
+import com.peldelix.sdk.UI.FloatingScreen;
+import com.peldelix.sdk.UI.Layer;
+import com.peldelix.sdk.UI.Screen;
+import com.peldelix.sdk.UI.content.Authenticate;
+import com.peldelix.sdk.UI.notification.Notification;
+import com.peldelix.sdk.UI.notification.NotificationManager;
+import com.peldelix.sdk.UI.notifications.SaveNotification;
+import com.peldelix.sdk.communication.Communication;
+import com.peldelix.sdk.communication.PeldelixCommunication;
+import com.peldelix.sdk.observers.CommunicationObserver;
+import com.peldelix.sdk.operation.Operation;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Fetches the user's saves for the current game. The raw response is kept in communication,
+ * unparsed, for observers to read.
+ */
+public class GetSave extends Operation {
+    public String id;
+    public Communication communication;
+    public boolean notify = true;
+    public void setNotify(boolean notify) {
+        this.notify = notify;
+    }
+
+    @Override
+    public void notify(NotificationManager manager) {
+        // Nothing to notify about.
+    }
+
+    @Override
+    public void execute() {
+        final Session session = Session.getInstance();
+        // Without a user, the request goes out only when notify is off; otherwise a login prompt
+        // is shown first.
+        if(session.has(Session.Entity.Type.USER) || !notify) {
+            //Get the user's saves for this game.
+            PeldelixCommunication communication = new PeldelixCommunication("games/" + session.get(Session.Entity.Type.GAME) + "/saves");
+            communication.setOperation(PeldelixCommunication.Operation.READ);
+            communication.setObserver(new CommunicationObserver(false) {
+                @Override
+                protected void onComplete(Communication _communication) {
+                    GetSave.this.communication = _communication;
+                    callObserversOnSuccess();
+                }
+
+                @Override
+                protected void onFailure(Communication c) {
+                    callObserversOnFailure();
+                }
+            });
+            communicator.submit(communication);
+        } else {
+                final SaveNotification saveNotification = new SaveNotification("Cross device savegames",
+                        "This game is trying to access your savegames", "Log in");
+                // If the prompt is not clicked within 8576 ms of it starting, observers get a
+                // failure.
+                final Timer timer = new Timer();
+                saveNotification.setOnStartListener(new Notification.OnStartListener() {
+                    @Override
+                    public void onStart() {
+                        timer.schedule(new TimerTask() {
+                            @Override
+                            public void run() {
+                                callObserversOnFailure();
+                            }
+                        }, 8576L);
+                    }
+                });
+                saveNotification.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Stops the pending timeout so a click that leads to login does not also
+                        // report failure.
+                        timer.cancel();
+                        
+                        Context context = Layer.getInstance().getContext();
+                        FloatingScreen floatingScreen = new FloatingScreen(context);
+                        Authenticate authenticate = new Authenticate(context, "? this string got lost during merge ?");
+                        floatingScreen.addContentView(authenticate);
+                        floatingScreen.setOnCloseListener(new Screen.OnCloseListener() {
+                            @Override
+                            public void onClose() {
+                                // After a successful login, execute runs again and takes the
+                                // request branch because a user is now present.
+                                if (!session.has(Session.Entity.Type.USER)) {
+                                    callObserversOnFailure();
+                                } else {
+                                    execute();
+                                }
+                            }
+                        });
+                        Layer.getInstance().addFloatingScreen(floatingScreen);
+                    }
+                });
+                NotificationManager.getInstance().add(saveNotification);
+        }
+    }
+}

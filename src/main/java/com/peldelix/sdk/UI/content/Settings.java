@@ -92,7 +92,7 @@ public class Settings extends ContentView {
 				} else if ("SettingsPrivacy".equalsIgnoreCase(item)) {
 					screen = new FloatingScreen(getContext());
 					screen.addContentView(new FloatingWebView(getContext(), 
-							StringsResource.getInstance().get("TermsTitle"),
+							StringsResource.getInstance().get("PrivacyTItle"),
 							"http://www.sdkvendor.example/terms-conditions#privacy"));
 					Layer.getInstance().addFloatingScreen(screen);
 

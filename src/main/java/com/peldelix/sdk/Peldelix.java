@@ -28,6 +28,7 @@ import com.peldelix.sdk.operations.AwardAchievement;
 import com.peldelix.sdk.operations.CreateSession;
 import com.peldelix.sdk.operations.GetAdsSummary;
 import com.peldelix.sdk.operations.GetSave;
+import com.peldelix.sdk.operations.GetSaves;
 import com.peldelix.sdk.operations.ManageGameCache;
 import com.peldelix.sdk.operations.ManageUserCache;
 import com.peldelix.sdk.operations.Save;
@@ -393,7 +394,7 @@ public class Peldelix {
         getSave("", observer, notify);
     }
 
-    private void getSave(String id, final OperationObserver observer, final boolean notify) {
+    void getSave(String id, final OperationObserver observer, final boolean notify) {
         GetSave getSave = new GetSave();
         getSave.id = id;
         getSave.setNotify(notify);
@@ -420,6 +421,27 @@ public class Peldelix {
         operationHandler.sendOperation(getSave);
     }
 
+    void getSaves(final OperationObserver observer) {
+        GetSaves getSaves = new GetSaves();
+        getSaves.setObserver(new com.peldelix.sdk.observers.OperationObserver(true) {
+
+            @Override
+            protected void onSuccess(OperationBase operation) {
+                try {
+                    observer.onSuccess(((GetSaves) operation).communication.getResponseBodyAsJSONObject().getJSONObject("data").toString());
+                } catch (JSONException e) {
+                    Log.e("Peldelix Exception", "", e);
+                }
+            }
+
+            @Override
+            protected void onFailure(OperationBase operation) {
+                observer.onFailure();
+            }
+        });
+        operationHandler.sendOperation(getSaves);
+    }
+
     public void save(String data) {
         save("", data);
     }
@@ -428,14 +450,14 @@ public class Peldelix {
         save("", data, notify);
     }
 
-    private void save(String id, String data) {
+    void save(String id, String data) {
         Save save = new Save();
         save.id = id;
         save.data = data;
         operationHandler.sendOperation(save);
     }
 
-    private void save(String id, String data, boolean notify) {
+    void save(String id, String data, boolean notify) {
         Save save = new Save();
         save.id = id;
         save.data = data;

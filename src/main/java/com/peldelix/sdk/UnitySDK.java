@@ -165,7 +165,7 @@ public class UnitySDK {
     public void getSave(final String id, final UnityOperationObserver observer) {
     	runOnUiThread(new Runnable() {
     		public void run() {
-    			
+    			peldelixInstance.getSave(id, new UnityOperationWrapper(observer), true);
     		}
     	});
     }
@@ -173,7 +173,7 @@ public class UnitySDK {
     public void getSaves(final UnityOperationObserver observer) {
     	runOnUiThread(new Runnable() {
     		public void run() {
-    			
+    			peldelixInstance.getSaves(new UnityOperationWrapper(observer));
     		}
     	});
     }
@@ -193,6 +193,7 @@ public class UnitySDK {
     public void save(final String id, final String value) {
     	runOnUiThread(new Runnable() {
     		public void run() {
+    			peldelixInstance.save(id, value);
     		}
     	});
     }
@@ -200,7 +201,8 @@ public class UnitySDK {
     public void save(final String id, final String value, final Boolean notify) {
     	runOnUiThread(new Runnable() {
     		public void run() {
-    			
+    			// A null notify throws on the main thread when this task runs.
+    			peldelixInstance.save(id, value, notify.booleanValue());
     		}
     	});
     }
@@ -341,7 +343,7 @@ public class UnitySDK {
     public void clearSession() {
     	runOnUiThread(new Runnable() {
     		public void run() {
-    	    	
+    			Session.getInstance().clear();
     		}
     	});
     }

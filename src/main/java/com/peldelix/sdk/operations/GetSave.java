@@ -42,8 +42,8 @@ public class GetSave extends Operation {
         // Without a user, the request goes out only when notify is off; otherwise a login prompt
         // is shown first.
         if(session.has(Session.Entity.Type.USER) || !notify) {
-            //Get the user's saves for this game.
-            PeldelixCommunication communication = new PeldelixCommunication("games/" + session.get(Session.Entity.Type.GAME) + "/saves");
+            //Get the user's save for this game: the slot id, or with no id the last save.
+            PeldelixCommunication communication = new PeldelixCommunication("games/" + session.get(Session.Entity.Type.GAME) + "/saves" + (id.length() > 0 ? "/" + id : ""));
             communication.setOperation(PeldelixCommunication.Operation.READ);
             communication.setObserver(new CommunicationObserver(false) {
                 @Override

@@ -77,7 +77,7 @@ public class AdProviderFactory implements AdsSummaryReader, AdProvider, AppWallP
     public void createAppWall(Context context, AdsCreatedListener listener) {
         if (OperationHandler.connectivity && !providers.isEmpty()) {
             AdsSummaryReader reader = providers.get(providers.keySet().toArray()[0]);
-            if (reader instanceof AdProvider) {
+            if (reader instanceof AppWallProvider) {
                 ((AppWallProvider) reader).createAppWall(context, listener);
             } else {
                 listener.onAdsCreated(null);

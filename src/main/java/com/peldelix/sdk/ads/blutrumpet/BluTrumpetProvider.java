@@ -183,7 +183,8 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
     
     private void requestParams(final OperationObserver observer) {
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("https://params.blutrumpet.com/");
+        // Setting: where the params files are, today's address the default.
+        urlBuilder.append(System.getProperty("blutrumpet.params", "https://params.blutrumpet.com/"));
         urlBuilder.append(Uri.encode(params.appId));
         urlBuilder.append(".params.xml");
 
@@ -196,7 +197,8 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
 
     private void requestInstallationTracking() {
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("https://tracker.blutrumpet.com/conversion");
+        // Setting: the install tracker, today's address the default.
+        urlBuilder.append(System.getProperty("blutrumpet.tracker", "https://tracker.blutrumpet.com/conversion"));
         urlBuilder.append("?app_guid=" + Uri.encode(params.appId));
         urlBuilder.append("&udid=" + Uri.encode(params.deviceId));
 

@@ -51,9 +51,10 @@ public class Peldelix {
      */
     public static final String VERSION = "2.4.0";
     /**
-     * The API endpoint used by the SDK in the form of a string.
+     * The API endpoint used by the SDK in the form of a string, ending with '/'. Set with the
+     * system property peldelix.api.
      */
-    public static final String API = "http://api2.peldelix.com/";
+    public static final String API = System.getProperty("peldelix.api", "http://api2.peldelix.com/").replaceFirst("/*$", "/");
     /**
      * Indicates that the SocialBar handle is not visible, but functionality is enabled.
      *

@@ -88,6 +88,7 @@ public class Session {
 
     private synchronized void initialize() {
         synchronized (handlerThread) {
+            initialized = true;
             handlerThread.notify();
         }
 

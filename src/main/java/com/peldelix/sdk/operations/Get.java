@@ -1,5 +1,6 @@
 package com.peldelix.sdk.operations;
 
+import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.notification.NotificationManager;
 import com.peldelix.sdk.communication.BasicCommunication;
 import com.peldelix.sdk.communication.Communication;
@@ -44,8 +45,8 @@ public class Get extends Operation {
 		};
 		
 		// Requests to the API host go through PeldelixCommunication with the host prefix stripped
-		if(url.startsWith("http://api.sdk-service.example/")) {
-			PeldelixCommunication communication = new PeldelixCommunication(url.substring("http://api.sdk-service.example/".length()));
+		if(url.startsWith(Peldelix.API)) {
+			PeldelixCommunication communication = new PeldelixCommunication(url.substring(Peldelix.API.length()));
 			communication.setPreferCache(preferCache);
 			communication.setUseCacheRead(useCacheRead);
 			communication.setRequestBody(requestBody);

@@ -82,6 +82,9 @@ public class Chat extends ContentView {
 	 * Valid only after the chat has been set as the adapter; before that getAdapter returns null.
 	 */
 	public com.peldelix.sdk.quickblox.Chat getAdapter() {
+		if (overscrollingListView.getAdapter() == null) {
+			return null;
+		}
 		return (com.peldelix.sdk.quickblox.Chat) ((HeaderViewListAdapter) overscrollingListView.getAdapter()).getWrappedAdapter();
 	}
 	

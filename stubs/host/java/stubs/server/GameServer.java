@@ -238,8 +238,8 @@ public class GameServer implements HttpHandler {
 
     private JSONObject route(String pMethod, String[] pPath, JSONObject pBody, Map<String, String> pCap) throws JSONException {
         // The caller is the CAP user, if that user is logged in to the CAP session.
-        Sess session = sessions.get(pCap.get("session"));
-        User viewer = session != null && session.user != null && session.user.equals(pCap.get("user")) ? users.get(session.user) : null;
+        Sess caller = sessions.get(pCap.get("session"));
+        User viewer = caller != null && caller.user != null && caller.user.equals(pCap.get("user")) ? users.get(caller.user) : null;
         String[] p;
         if ((p = match(pMethod, pPath, "POST", "sessions")) != null) {
             Sess session = new Sess();
@@ -437,10 +437,21 @@ public class GameServer implements HttpHandler {
         } else if ((p = match(pMethod, pPath, "POST", "games/*/saves")) != null
                 || (p = match(pMethod, pPath, "POST", "games/*/saves/*")) != null) {
             String slot = p.length > 1 ? p[1] : "";
+            if (slot.equals("all")) {
+                return error(400, "\"all\" is not a save slot");
+            }
             Map<String, JSONObject> mine = saves.computeIfAbsent(g + "/" + pViewer.guid, k -> new LinkedHashMap<>());
             mine.remove(slot);
             mine.put(slot, new JSONObject().put("id", slot).put("data", pBody.getString("data")).put("date", now()));
             return answer(201, g + "/saves/" + slot, mine.get(slot));
+        } else if ((p = match(pMethod, pPath, "GET", "games/*/saves/all")) != null) {
+            // Every save slot of the caller for the game, as {"<slot id>": "<data>"} ("" = the slot without an id);
+            // read by GetSaves. games/G/saves alone is the last save, so "all" is no slot.
+            JSONObject all = new JSONObject();
+            for (JSONObject save : saves.getOrDefault(g + "/" + pViewer.guid, Map.of()).values()) {
+                all.put(save.getString("id"), save.getString("data"));
+            }
+            return answer(200, g + "/saves/all", all);
         } else if ((p = match(pMethod, pPath, "GET", "games/*/saves")) != null
                 || (p = match(pMethod, pPath, "GET", "games/*/saves/*")) != null) {
             // games/G/saves: the last save of any slot; games/G/saves/{id}: that slot. "data" is "" when none.
@@ -449,13 +460,6 @@ public class GameServer implements HttpHandler {
                 data = p.length == 1 || save.getString("id").equals(p[1]) ? save.getString("data") : data;
             }
             return answer(200, g + "/saves" + (p.length > 1 ? "/" + p[1] : ""), data);
-        } else if ((p = match(pMethod, pPath, "GET", "games/*/slots")) != null) {
-            // All of the caller's save slots for the game, newest first, each {"id","data","date"} (for GetSaves).
-            List<JSONObject> list = new ArrayList<>();
-            for (JSONObject save : saves.getOrDefault(g + "/" + pViewer.guid, Map.of()).values()) {
-                list.add(0, wrap(g + "/saves/" + save.getString("id"), save));
-            }
-            return answer(200, null, new JSONArray(list));
         }
         return error(404, "Nothing at " + pMethod + " " + String.join("/", pPath));
     }

@@ -110,7 +110,9 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
                                                 "users/" + responseBody.getJSONObject("user")
                                                         .getJSONObject("data").getString("guid"),
                                                 null,
-                                                responseBody.toString().getBytes()
+                                                // Cached in the shape of the users/<guid> answer, which readers parse
+                                                new JSONObject().put("responseCode", 200).put("uri", "users/" + responseBody.getJSONObject("user")
+                                                        .getJSONObject("data").getString("guid")).put("data", responseBody).toString().getBytes()
                                         );
 
                                         callObserversOnSuccess();

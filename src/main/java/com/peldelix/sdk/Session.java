@@ -12,8 +12,9 @@ import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.CreateSession;
 import com.peldelix.sdk.util.Log;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps track of the current session, a registry of entities related to it. The session is kept alive beyond typical application lifecycles through persistent storage.
@@ -43,7 +44,8 @@ public class Session {
 
         return singleton;
     }
-    private static ArrayList<EntityChangedObserver> observers = new ArrayList<EntityChangedObserver>();
+    // Copy-on-write: views add observers on the main thread while worker threads iterate the list
+    private static List<EntityChangedObserver> observers = new CopyOnWriteArrayList<EntityChangedObserver>();
 
     public static void addEntityChangedObserver(EntityChangedObserver observer) {
         observers.add(observer);

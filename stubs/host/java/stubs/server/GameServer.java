@@ -165,7 +165,8 @@ public class GameServer implements HttpHandler {
     @Override
     public void handle(HttpExchange pExchange) throws IOException {
         String method = pExchange.getRequestMethod();
-        if ("POST".equals(method) && "GET".equalsIgnoreCase(pExchange.getRequestHeaders().getFirst("X-HTTP-Method-Override"))) {
+        String override = pExchange.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+        if ("POST".equals(method) && "GET".equalsIgnoreCase(override)) {
             method = "GET";
         }
         String[] path = pExchange.getRequestURI().getRawPath().replaceAll("^/+|/+$", "").split("/", -1);
@@ -236,10 +237,12 @@ public class GameServer implements HttpHandler {
         return found.toArray(new String[0]);
     }
 
-    private JSONObject route(String pMethod, String[] pPath, JSONObject pBody, Map<String, String> pCap) throws JSONException {
+    private JSONObject route(String pMethod, String[] pPath, JSONObject pBody, Map<String, String> pCap)
+            throws JSONException {
         // The caller is the CAP user, if that user is logged in to the CAP session.
         Sess caller = sessions.get(pCap.get("session"));
-        User viewer = caller != null && caller.user != null && caller.user.equals(pCap.get("user")) ? users.get(caller.user) : null;
+        User viewer = caller != null && caller.user != null && caller.user.equals(pCap.get("user"))
+                ? users.get(caller.user) : null;
         String[] p;
         if ((p = match(pMethod, pPath, "POST", "sessions")) != null) {
             Sess session = new Sess();
@@ -297,9 +300,9 @@ public class GameServer implements HttpHandler {
             }
             return answer(200, null, new JSONArray(list));
         } else if ((p = match(pMethod, pPath, "GET", "notifications/counter")) != null) {
-            int unread = 0;
+            int unread = 0, reset = counterResets.getOrDefault(viewer.guid, 0);
             for (Note note : notes) {
-                unread += note.user.equals(viewer.guid) && !note.read && note.id > counterResets.getOrDefault(viewer.guid, 0) ? 1 : 0;
+                unread += note.user.equals(viewer.guid) && !note.read && note.id > reset ? 1 : 0;
             }
             return answer(200, "notifications/counter", new JSONObject().put("unreadNotificationsCounter", unread));
         } else if ((p = match(pMethod, pPath, "DELETE", "notifications/counter")) != null) {
@@ -350,7 +353,8 @@ public class GameServer implements HttpHandler {
             }
         } else {
             user = findUser(pBody.optString("email", null), pBody.optString("username", null));
-            if (user == null || user.passwordHash == null || !sha1(pSession.secret + user.passwordHash).equals(pBody.optString("signature"))) {
+            if (user == null || user.passwordHash == null
+                    || !sha1(pSession.secret + user.passwordHash).equals(pBody.optString("signature"))) {
                 return error(401, "Wrong username, email or password");
             }
         }
@@ -364,7 +368,8 @@ public class GameServer implements HttpHandler {
 
     /** E6: registers a user; 412 with errorCode 2001 (name taken), 12001 (bad name) or 2002 (email in use). */
     private JSONObject register(JSONObject pBody) throws JSONException {
-        String username = pBody.optString("username"), email = pBody.optString("email"), password = pBody.optString("password");
+        String username = pBody.optString("username"), email = pBody.optString("email");
+        String password = pBody.optString("password");
         if (password.isEmpty() || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             return error(400, "A username, valid email and password are needed");
         }
@@ -378,7 +383,8 @@ public class GameServer implements HttpHandler {
         return entity(user.guid, user).put("responseCode", 201);
     }
 
-    private JSONObject routeGame(String pMethod, String[] pPath, JSONObject pBody, Game pGame, User pViewer) throws JSONException {
+    private JSONObject routeGame(String pMethod, String[] pPath, JSONObject pBody, Game pGame, User pViewer)
+            throws JSONException {
         String g = "games/" + pGame.guid;
         String[] p;
         if ((p = match(pMethod, pPath, "GET", "games/*")) != null) {
@@ -432,7 +438,8 @@ public class GameServer implements HttpHandler {
             mine[1] = mine[1] == 0 && mine[0] >= required ? (int) now() : mine[1];
             return achievement(pGame, p[1], pViewer).put("responseCode", 200);
         } else if ((p = match(pMethod, pPath, "POST", "games/*/leaderboards/*/progress")) != null) {
-            scores.computeIfAbsent(g + "/" + p[1], k -> new HashMap<>()).merge(pViewer.guid, pBody.getInt("score"), Math::max);
+            int score = pBody.getInt("score");
+            scores.computeIfAbsent(g + "/" + p[1], k -> new HashMap<>()).merge(pViewer.guid, score, Math::max);
             return leaderboard(pGame, p[1], "", pViewer, new JSONObject().put("limit", 0)).put("responseCode", 200);
         } else if ((p = match(pMethod, pPath, "POST", "games/*/saves")) != null
                 || (p = match(pMethod, pPath, "POST", "games/*/saves/*")) != null) {
@@ -582,7 +589,8 @@ public class GameServer implements HttpHandler {
 
     private User findUser(String pEmail, String pUsername) {
         for (User user : users.values()) {
-            if (pEmail != null && pEmail.equalsIgnoreCase(user.email) || pUsername != null && pUsername.equalsIgnoreCase(user.username)) {
+            if (pEmail != null && pEmail.equalsIgnoreCase(user.email)
+                    || pUsername != null && pUsername.equalsIgnoreCase(user.username)) {
                 return user;
             }
         }
@@ -609,7 +617,8 @@ public class GameServer implements HttpHandler {
     /** guid, avatar and display name (and a user's email) of a user, game or developer. */
     private JSONObject basic(String pGuid) throws JSONException {
         User user = users.get(pGuid);
-        String name = user != null ? user.username : games.containsKey(pGuid) ? games.get(pGuid).name : developers.get(pGuid);
+        String name = user != null ? user.username
+                : games.containsKey(pGuid) ? games.get(pGuid).name : developers.get(pGuid);
         JSONObject basic = new JSONObject().put("guid", pGuid).put("avatar", base + "images/avatars/" + pGuid + ".png")
                 .put("display_name", name);
         return user != null && user.email != null ? basic.put("email", user.email) : basic;
@@ -647,13 +656,15 @@ public class GameServer implements HttpHandler {
     private JSONObject activity(Activity pActivity, User pViewer) throws JSONException {
         String uri = "activities/" + pActivity.guid;
         Long liked = pViewer == null ? null : pActivity.likes.get(pViewer.guid);
+        int comments = activitiesOf(pActivity.guid).size();
         JSONObject basic = new JSONObject().put("guid", pActivity.guid).put("created_date", pActivity.created)
                 .put("properties", new JSONObject().put("text", pActivity.text))
                 .put("is_comment", activities.containsKey(pActivity.target) ? "1" : "0");
         return wrap(uri, new JSONObject().put("activity", wrap(uri + "/basic", basic))
                 .put("likesCount", wrap(uri + "/likes", new JSONObject().put("numberOfLikes", pActivity.likes.size())))
-                .put("commentsCount", wrap(uri + "/comments", new JSONObject().put("numberOfComments", activitiesOf(pActivity.guid).size())))
-                .put("likeStatus", wrap(uri + "/likeStatus", new JSONObject().put("isLiked", liked != null).put("date", liked == null ? 0 : liked)))
+                .put("commentsCount", wrap(uri + "/comments", new JSONObject().put("numberOfComments", comments)))
+                .put("likeStatus", wrap(uri + "/likeStatus",
+                        new JSONObject().put("isLiked", liked != null).put("date", liked == null ? 0 : liked)))
                 .put("relations", new JSONObject().put("data", new JSONObject()
                         .put("owner", entity(pActivity.owner, pViewer)).put("target", entity(pActivity.target, pViewer)))));
     }
@@ -662,7 +673,8 @@ public class GameServer implements HttpHandler {
     private JSONObject note(Note pNote, User pViewer) throws JSONException {
         String uri = "notifications/" + pNote.guid;
         Activity activity = activities.get(pNote.subject);
-        JSONObject basic = new JSONObject().put("guid", pNote.guid).put("id", pNote.id).put("id_user", users.get(pNote.user).id)
+        JSONObject basic = new JSONObject().put("guid", pNote.guid).put("id", pNote.id)
+                .put("id_user", users.get(pNote.user).id)
                 .put("created_date", pNote.created).put("status", pNote.read ? "1" : "0").put("type", pNote.type)
                 .put("origin", users.get(pNote.origin).id)
                 .put("subject", activity != null ? activity.id : users.get(pNote.subject).id);
@@ -676,16 +688,18 @@ public class GameServer implements HttpHandler {
     private JSONObject achievement(Game pGame, String pId, User pViewer) throws JSONException {
         String uri = "games/" + pGame.guid + "/achievements/" + pId;
         JSONObject source = pGame.achievements.get(pId);
-        JSONObject basic = new JSONObject().put("id", source.getInt("number")).put("id_game", pGame.id).put("dev_id_string", pId)
-                .put("name", source.getString("name")).put("description", source.getString("description"))
-                .put("points", source.getInt("points")).put("url_badge", base + "images/badges/" + pGame.guid + "-" + pId + ".png")
+        JSONObject basic = new JSONObject().put("id", source.getInt("number")).put("id_game", pGame.id)
+                .put("dev_id_string", pId).put("name", source.getString("name"))
+                .put("description", source.getString("description")).put("points", source.getInt("points"))
+                .put("url_badge", base + "images/badges/" + pGame.guid + "-" + pId + ".png")
                 .put("count", source.getInt("count")).put("published", 1);
         JSONObject mine = wrap(uri + "/me", null);
         List<JSONObject> others = new ArrayList<>();
         for (User user : users.values()) {
             int[] counts = progress.get(pGame.guid + "/" + pId + "/" + user.guid);
             if (counts != null) {
-                JSONObject data = new JSONObject().put("unlocked", counts[1] != 0).put("date", counts[1]).put("count", counts[0]);
+                JSONObject data = new JSONObject().put("unlocked", counts[1] != 0).put("date", counts[1])
+                        .put("count", counts[0]);
                 if (user == pViewer) {
                     mine.put("data", data);
                 } else {
@@ -701,20 +715,23 @@ public class GameServer implements HttpHandler {
      * A Leaderboard resource for the world (pView ""), the viewer and those they follow ("following") or everyone
      * else ("others"), ranked highest first within that set; scores paged by the body's "limit".
      */
-    private JSONObject leaderboard(Game pGame, String pId, String pView, User pViewer, JSONObject pBody) throws JSONException {
+    private JSONObject leaderboard(Game pGame, String pId, String pView, User pViewer, JSONObject pBody)
+            throws JSONException {
         String uri = "games/" + pGame.guid + "/leaderboards/" + pId + (pView.isEmpty() ? "" : "/" + pView);
         Set<String> followed = pViewer == null ? Set.of() : follows.getOrDefault(pViewer.guid, Set.of());
         List<Map.Entry<String, Integer>> ranked = new ArrayList<>();
         for (Map.Entry<String, Integer> score : scores.getOrDefault("games/" + pGame.guid + "/" + pId, Map.of()).entrySet()) {
-            boolean near = pViewer != null && (score.getKey().equals(pViewer.guid) || followed.contains(score.getKey()));
-            if (pView.isEmpty() || pView.equals("following") == near || pView.equals("others") && pViewer != null && score.getKey().equals(pViewer.guid)) {
+            boolean mine = pViewer != null && score.getKey().equals(pViewer.guid);
+            if (pView.equals("following") ? mine || followed.contains(score.getKey())
+                    : pView.isEmpty() || !followed.contains(score.getKey())) {
                 ranked.add(score);
             }
         }
         ranked.sort((a, b) -> b.getValue() - a.getValue());
         JSONObject mine = wrap(uri + "/me", null);
         List<JSONObject> rows = new ArrayList<>();
-        List<Map.Entry<String, Integer>> shown = page(ranked, pBody.has("limit") ? pBody : new JSONObject().put("limit", new JSONArray("[0,25]")), Map.Entry::getKey);
+        JSONObject limit = pBody.has("limit") ? pBody : new JSONObject().put("limit", new JSONArray("[0,25]"));
+        List<Map.Entry<String, Integer>> shown = page(ranked, limit, Map.Entry::getKey);
         for (Map.Entry<String, Integer> score : ranked) {
             int rank = 1;
             while (ranked.get(rank - 1).getValue() > score.getValue()) {
@@ -729,8 +746,10 @@ public class GameServer implements HttpHandler {
             }
         }
         JSONObject source = pGame.leaderboards.get(pId);
-        JSONObject basic = new JSONObject().put("dev_id_string", pId).put("name", source.getString("name")).put("units", source.getString("units"));
-        return wrap(uri, new JSONObject().put("leaderboard", wrap("games/" + pGame.guid + "/leaderboards/" + pId + "/basic", basic))
+        JSONObject basic = new JSONObject().put("dev_id_string", pId).put("name", source.getString("name"))
+                .put("units", source.getString("units"));
+        return wrap(uri, new JSONObject()
+                .put("leaderboard", wrap("games/" + pGame.guid + "/leaderboards/" + pId + "/basic", basic))
                 .put("myScore", mine).put("scores", new JSONObject().put("data", new JSONArray(rows))));
     }
 
@@ -739,7 +758,8 @@ public class GameServer implements HttpHandler {
         String name = pPath[2].replaceAll("\\.png$", "");
         boolean known = pPath[1].equals("avatars") && kind(name) != null && !kind(name).equals("activity");
         for (Game game : games.values()) {
-            known |= pPath[1].equals("badges") && name.startsWith(game.guid + "-") && game.achievements.containsKey(name.substring(game.guid.length() + 1));
+            known |= pPath[1].equals("badges") && name.startsWith(game.guid + "-")
+                    && game.achievements.containsKey(name.substring(game.guid.length() + 1));
         }
         return known ? png(COLOURS[Math.floorMod(name.hashCode(), COLOURS.length)], pPath[1].equals("badges")) : null;
     }

@@ -27,6 +27,7 @@ import com.peldelix.sdk.operation.Queue;
 import com.peldelix.sdk.operations.AwardAchievement;
 import com.peldelix.sdk.operations.CreateSession;
 import com.peldelix.sdk.operations.GetAdsSummary;
+import com.peldelix.sdk.operations.GetNotificationsCount;
 import com.peldelix.sdk.operations.GetSave;
 import com.peldelix.sdk.operations.GetSaves;
 import com.peldelix.sdk.operations.ManageGameCache;
@@ -174,6 +175,7 @@ public class Peldelix {
                 switch (type) {
                     case USER:
                         OperationHandler.getInstance().sendOperation(new ManageUserCache());
+                        checkNotifications();
                         break;
                     case GAME:
                         OperationHandler.getInstance().sendOperation(new ManageGameCache());
@@ -203,6 +205,32 @@ public class Peldelix {
     public void onResume() {
         Bus.getInstance().fireEvent(Event.Type.ACTIVITY_ON_RESUME);
         applicationContext.registerReceiver(broadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // The game is authenticated once its id is set; only then is there a session to ask.
+        if (CreateSession.gameId != null) {
+            checkNotifications();
+        }
+    }
+
+    /**
+     * Shows the unread badge on the social bar's handle while the user has unread notifications.
+     */
+    private void checkNotifications() {
+        if (!Session.getInstance(applicationContext).has(Session.Entity.Type.USER)) {
+            return;
+        }
+        final GetNotificationsCount getNotificationsCount = new GetNotificationsCount();
+        getNotificationsCount.setObserver(new com.peldelix.sdk.observers.OperationObserver(true) {
+            @Override
+            protected void onSuccess(OperationBase operation) {
+                Layer.setIndicatorVisibility(getNotificationsCount.unreadNotificationsCount > 0);
+            }
+
+            @Override
+            protected void onFailure(OperationBase operation) {
+                // The badge keeps its state.
+            }
+        });
+        operationHandler.sendOperation(getNotificationsCount);
     }
 
     /**

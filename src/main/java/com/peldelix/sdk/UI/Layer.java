@@ -191,7 +191,7 @@ public class Layer extends RelativeLayout {
     }
 
     public static void setIndicatorVisibility(boolean visibility) {
-        if (singleton != null) {
+        if (singleton != null && singleton.socialBar != null) {
             singleton.socialBar.setIndicatorVisibility(visibility);
         }
     }

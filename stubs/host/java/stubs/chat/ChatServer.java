@@ -20,7 +20,8 @@
  * {"id","dialog","sender","text","date"}; ids of messages grow across the whole server.
  *
  * Start: ChatServer.start() once per JVM (port from system property stub.chat.port, 0 = any free port); it
- * sets peldelix.chat to its address. Standalone: java stubs.chat.ChatServer (org.json on the class path).
+ * sets peldelix.chat to its address. By hand: mvn -q -B test-compile exec:java -Dexec.classpathScope=test
+ * -Dexec.mainClass=stubs.chat.ChatServer -Dstub.chat.port=8082
  */
 package stubs.chat;
 

@@ -53,7 +53,7 @@ public class QuickBlox {
     private Handler handler;
     private Handler uiHandler = new Handler(Looper.getMainLooper());
     private volatile Session.Entity user;
-    private String login;
+    private volatile String login;
     private String token;
     private long lastMessageId;
     private boolean connected = true;

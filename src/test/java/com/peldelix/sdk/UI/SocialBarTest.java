@@ -1,0 +1,196 @@
+package com.peldelix.sdk.UI;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The social bar's jobs through Peldelix's API, checked on what the Layer draws (density 2: 1 dp = 2 px).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-xhdpi")
+public class SocialBarTest extends LayerTestBase {
+    private static final int BLUE = 0xff41a5ef;
+    /** A point on the closed left bar's handle: 12 dp in, 48 dp + 32 dp down. */
+    private static final int HX = 24, HY = 160;
+
+    private int pixel(int pX, int pY) {
+        Layer layer = Layer.getInstance();
+        Bitmap bitmap = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
+        layer.draw(new Canvas(bitmap));
+        return bitmap.getPixel(pX, pY);
+    }
+
+    private void touch(int pAction, int pX, int pY) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, pAction, pX, pY, 0);
+        Layer.getInstance().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private boolean hits(int pX, int pY) throws InterruptedException {
+        pixel(0, 0);
+        // The hit mask is redrawn 400 ms after a draw.
+        Thread.sleep(600);
+        idle(10);
+        return peldelix.hitsLayer(pX, pY);
+    }
+
+    @Test
+    public void addLayerToFrameLayoutAndRelativeLayout() {
+        assertSame(container, Layer.getInstance().getParent());
+        assertSame(Layer.getInstance(), bar().getParent());
+
+        RelativeLayout relative = new RelativeLayout(activity);
+        activity.setContentView(relative);
+        peldelix.addLayerTo(relative);
+        idle(300);
+        assertSame(relative, Layer.getInstance().getParent());
+        assertEquals(0, container.getChildCount());
+        assertEquals(BLUE, pixel(HX, HY));
+    }
+
+    @Test
+    public void openAndCloseByApiAndByHandle() {
+        int middle = 160 * 2;
+        assertEquals(0, pixel(middle, 400));
+
+        peldelix.openSocialBar();
+        idle(300);
+        assertTrue(bar().isOpen());
+        assertEquals(0xffeaedf1, pixel(middle, 400));
+
+        peldelix.closeSocialBar();
+        idle(300);
+        assertFalse(bar().isOpen());
+        assertEquals(0, pixel(middle, 400));
+
+        // A tap on the handle opens, a tap on the moved handle closes.
+        touch(MotionEvent.ACTION_DOWN, HX, HY);
+        touch(MotionEvent.ACTION_UP, HX, HY);
+        idle(300);
+        assertTrue(bar().isOpen());
+        int openX = bar().getWidth() - HX;
+        touch(MotionEvent.ACTION_DOWN, openX, HY);
+        touch(MotionEvent.ACTION_UP, openX, HY);
+        idle(300);
+        assertFalse(bar().isOpen());
+
+        // Dragging the handle past half way opens it.
+        touch(MotionEvent.ACTION_DOWN, HX, HY);
+        touch(MotionEvent.ACTION_MOVE, HX + 200, HY);
+        touch(MotionEvent.ACTION_MOVE, HX + 500, HY);
+        touch(MotionEvent.ACTION_UP, HX + 500, HY);
+        idle(300);
+        assertTrue(bar().isOpen());
+        assertEquals(0xffeaedf1, pixel(middle, 400));
+    }
+
+    @Test
+    public void setSocialBarEnabled() {
+        peldelix.setSocialBarEnabled(false);
+        idle(300);
+        assertNull(bar());
+        assertEquals(0, pixel(HX, HY));
+
+        peldelix.setSocialBarEnabled(true);
+        idle(300);
+        assertEquals(BLUE, pixel(HX, HY));
+    }
+
+    @Test
+    public void setSocialBarPosition() {
+        int width = Layer.getInstance().getWidth();
+        peldelix.setSocialBarPosition(com.peldelix.sdk.Peldelix.POSITION_RIGHT);
+        idle(300);
+        assertEquals(0, pixel(HX, HY));
+        assertEquals(BLUE, pixel(width - HX, HY));
+
+        peldelix.openSocialBar();
+        idle(300);
+        assertEquals(0xffeaedf1, pixel(width - 160 * 2, 400));
+        assertEquals(0, pixel(160 * 2, 400));
+    }
+
+    @Test
+    public void setSocialBarHandleVisibility() {
+        int openX = 320 * 2 + HX;
+        peldelix.setSocialBarHandleVisibility(com.peldelix.sdk.Peldelix.HANDLE_GONE);
+        idle(300);
+        assertEquals(0, pixel(HX, HY));
+
+        peldelix.setSocialBarHandleVisibility(com.peldelix.sdk.Peldelix.HANDLE_VISIBLE_WHEN_OPEN);
+        idle(300);
+        assertEquals(0, pixel(HX, HY));
+        peldelix.openSocialBar();
+        idle(300);
+        assertEquals(BLUE, pixel(openX, HY));
+
+        peldelix.setSocialBarHandleVisibility(com.peldelix.sdk.Peldelix.HANDLE_GONE);
+        idle(300);
+        assertEquals(0, pixel(openX, HY));
+    }
+
+    @Test
+    public void setSocialBarHandleColor() {
+        peldelix.setSocialBarHandleColor(0xffff0000);
+        idle(300);
+        assertEquals(0xffff0000, pixel(HX, HY));
+    }
+
+    @Test
+    public void setSocialBarHandleOffsetInDpAndInPixels() {
+        peldelix.setSocialBarHandleOffset(100.0f);
+        idle(300);
+        assertEquals(0, pixel(HX, 195));
+        assertEquals(BLUE, pixel(HX, 205));
+
+        peldelix.setSocialBarHandleOffset(100);
+        idle(300);
+        assertEquals(0, pixel(HX, 95));
+        assertEquals(BLUE, pixel(HX, 105));
+    }
+
+    @Test
+    public void setOnLayerStateChangedListenerSeesTheStates() {
+        final List<String> states = new ArrayList<String>();
+        peldelix.setOnLayerStateChangedListener((pOld, pNew) -> states.add(pOld + ">" + pNew));
+
+        peldelix.openSocialBar();
+        idle(300);
+        peldelix.openSocialBar();
+        idle(300);
+        peldelix.closeSocialBar();
+        idle(300);
+        assertEquals("[1>3, 3>1]", states.toString());
+    }
+
+    @Test
+    public void hitsLayerOnlyWhereTheLayerDraws() throws InterruptedException {
+        assertTrue(hits(HX, HY));
+        assertFalse(hits(160 * 2, 400));
+
+        peldelix.openSocialBar();
+        idle(300);
+        assertTrue(hits(160 * 2, 400));
+        assertFalse(hits(600 * 2, 400));
+    }
+}

@@ -98,6 +98,16 @@ public abstract class Communication implements Runnable {
 
     @Override
     public void run() {
+        try {
+            perform();
+        } catch (RuntimeException e) {
+            // Logged here too: a communication run by the communicator pool would lose it in its Future
+            Log.e(TAG, "Observer of " + getUrl() + " failed", e);
+            throw e;
+        }
+    }
+
+    private void perform() {
         boolean read = getMethod() == Method.GET;
         Cache cache = Cache.getInstance();
 

@@ -307,7 +307,7 @@ public class QuickBlox {
     };
 
     /**
-     * Shows a ChatNotification for a message unless its chat is the page on top of the social bar.
+     * Shows a ChatNotification for a message unless its chat is the page on top of the open social bar.
      * Accept opens that chat.
      */
     private void notifyOutsideChat(final Chat pChat, final JSONObject pMessage) throws JSONException {
@@ -345,6 +345,9 @@ public class QuickBlox {
     }
 
     private static boolean isShowing(Layer pLayer, Chat pChat) {
+        if (pLayer.socialBar == null || !pLayer.socialBar.isOpen()) {
+            return false;
+        }
         ContentView contentView = pLayer.getCurrentContentView();
         return contentView instanceof com.peldelix.sdk.UI.content.Chat
                 && ((com.peldelix.sdk.UI.content.Chat) contentView).getAdapter() == pChat;

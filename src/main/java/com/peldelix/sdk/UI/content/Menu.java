@@ -21,6 +21,7 @@ public class Menu extends ContentView {
 
     // Row icons: plain placeholders, one solid shape each.
     private static final String ICON_ACTIVITY = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAASklEQVR42mP4//8/Ay0xsQpxAYosIBWQZAG5gCgLKAV4LaAWwGoBtcEws4BWYNSCkWTBaEYjygKaF3Z0Ka7pUuHQpcqkS6VPFQwA1Zg4OW6Y0BQAAAAASUVORK5CYII=";
+    private static final String ICON_CHAT = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAM0lEQVR42mNgGAWDDvynENDUcIKWjFowasGoBXSwgOZFBT6LaFro0bRUpWmxPVp5DQ8AANHedLb0ydtWAAAAAElFTkSuQmCC";
     private static final String ICON_LEADERBOARDS = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAKklEQVR42mP4//8/Ay0xAz0toDYYtWDUglELRi0YtWDUglELyLNgaLYqADk3SCnN9SYqAAAAAElFTkSuQmCC";
     private static final String ICON_ACHIEVEMENTS = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAXElEQVR42r2VSQoAIAzE+v9P15MHxaVrAj1KQO2MqKp0jvfApEWwUyq4USL4kRJYCQm8uARRTIIsT0EVR0E1i6ALTtB+RcgjI98UWTQkKpCwQ+IaKRykMpHSD80A6rPAohk1M8UAAAAASUVORK5CYII=";
     private static final String ICON_NOTIFICATIONS = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAR0lEQVR42mNgGAXUAP/ny/zHhmlmMFUsItZwsiwh1XCSLCHXcKItoakFlBpO0JJRC0aABUM/H9ClqKBLYUeX4pouFc4oAAEAMFa5H9sVu5YAAAAASUVORK5CYII=";
@@ -33,6 +34,7 @@ public class Menu extends ContentView {
         setBackgroundColor(0xFF252525);
 
         addRow("MenuItemActivity", ICON_ACTIVITY, Discussions::new);
+        addRow("MenuItemChat", ICON_CHAT, ChatList::new);
         addRow("MenuItemLeaderboards", ICON_LEADERBOARDS, Leaderboards::new);
         addRow("MenuItemAchievmenets", ICON_ACHIEVEMENTS, Achievements::new);
         addRow("NotificationTitle", ICON_NOTIFICATIONS, Notifications::new);

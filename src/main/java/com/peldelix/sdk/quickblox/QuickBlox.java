@@ -14,7 +14,10 @@ import com.peldelix.sdk.UI.notification.NotificationManager;
 import com.peldelix.sdk.UI.notifications.ChatNotification;
 import com.peldelix.sdk.UI.notifications.ErrorNotification;
 import com.peldelix.sdk.Utilities;
+import com.peldelix.sdk.events.Bus;
+import com.peldelix.sdk.events.Event;
 import com.peldelix.sdk.observers.EntityChangedObserver;
+import com.peldelix.sdk.observers.EventObserver;
 import com.peldelix.sdk.observers.OperationObserver;
 import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
@@ -37,8 +40,9 @@ import java.util.List;
 /**
  * Chat between players through the chat service, whose address is the system property
  * peldelix.chat. It signs in as the current USER with the chat password Facebook login stores, signs
- * out when the user goes, and while signed in polls for new messages: they go to their Chat, and a
- * message arriving outside its chat shows a ChatNotification. Every request runs on its own thread.
+ * out when the user goes, and while signed in (and the app is not paused) polls for new messages: they
+ * go to their Chat, and a message arriving outside its chat shows a ChatNotification. Every request
+ * runs on its own thread.
  */
 public class QuickBlox {
 
@@ -57,6 +61,7 @@ public class QuickBlox {
     private String token;
     private long lastMessageId;
     private boolean connected = true;
+    private boolean paused;
     private HashMap<String, Chat> chats = new HashMap<String, Chat>();
 
     public interface OnChatEnsuredListener {
@@ -87,6 +92,21 @@ public class QuickBlox {
         handlerThread.start();
         handler = new Handler(handlerThread.getLooper());
 
+        Bus.getInstance().addObserverFor(new Event.Type[] { Event.Type.ACTIVITY_ON_PAUSE, Event.Type.ACTIVITY_ON_RESUME }, new EventObserver(false) {
+            @Override
+            public void onReceive(final Event.Type pType, Object pPayload) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        paused = pType == Event.Type.ACTIVITY_ON_PAUSE;
+                        if (!paused) {
+                            poll.run();
+                        }
+                    }
+                });
+            }
+        });
+
         Session.addEntityChangedObserver(new EntityChangedObserver(false) {
             @Override
             public void onEntityChanged(Session.Entity.Type pType, Session.Entity pOldValue, final Session.Entity pNewValue) {
@@ -115,7 +135,7 @@ public class QuickBlox {
                 connected = nowConnected;
                 if (connected && !wasConnected) {
                     signIn();
-                    handler.post(poll);
+                    poll.run();
                 }
             }
         });
@@ -285,7 +305,7 @@ public class QuickBlox {
         @Override
         public void run() {
             handler.removeCallbacks(this);
-            if (token == null || !connected) {
+            if (token == null || !connected || paused) {
                 return;
             }
             try {

@@ -8,8 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.peldelix.sdk.Session;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.ChatListRow;
+import com.peldelix.sdk.UI.components.LoginHeader;
+import com.peldelix.sdk.observers.EntityChangedObserver;
 import com.peldelix.sdk.observers.OperationObserver;
 import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operations.GetUser;
@@ -22,17 +25,46 @@ import java.util.List;
 
 /**
  * Lists the user's chats, the newest message first: the other player, the last message and its
- * time. Tapping a row opens that chat.
+ * time. Tapping a row opens that chat. Signed out, it offers the login header instead.
  */
 @SuppressLint("ViewConstructor")
 public class ChatList extends ContentView {
+
+    private LoginHeader login;
 
     public ChatList(Context context) {
         super(context);
 
         setTitle(StringsResource.getInstance().get("ChatListTitle"));
-        setLoading(true);
 
+        login = new LoginHeader(getContext());
+        addStaticView(login);
+
+        refresh();
+
+        Session.addEntityChangedObserver(new EntityChangedObserver(true) {
+            @Override
+            public void onEntityChanged(Session.Entity.Type type, Session.Entity oldValue, Session.Entity newValue) {
+                if (type == Session.Entity.Type.USER) {
+                    refresh();
+                }
+            }
+        });
+    }
+
+    /**
+     * Signed out, only the login header shows; signed in, the user's chats load.
+     */
+    private void refresh() {
+        scrollingContent.removeAllViews();
+        setScrollingContentGravity(Gravity.NO_GRAVITY);
+        boolean signedIn = session.has(Session.Entity.Type.USER);
+        login.setVisibility(signedIn ? View.GONE : View.VISIBLE);
+        if (!signedIn) {
+            return;
+        }
+
+        setLoading(true);
         QuickBlox.getInstance().retrieveChats(new QuickBlox.OnChatsRetrievedListener() {
             @Override
             public void onChatsRetrieved(List<JSONObject> chats) {

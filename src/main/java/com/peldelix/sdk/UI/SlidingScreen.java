@@ -74,6 +74,8 @@ public class SlidingScreen extends Screen {
         panel = new FrameLayout(pContext);
         panel.setLayoutParams(new LinearLayout.LayoutParams(barWidth, LayoutParams.MATCH_PARENT));
         panel.addView(stack);
+        // Touches on the open bar stop here instead of reaching the game below.
+        panel.setClickable(true);
 
         handleColumn = new FrameLayout(pContext);
         handleColumn.setLayoutParams(new LinearLayout.LayoutParams(handleWidth, LayoutParams.MATCH_PARENT));

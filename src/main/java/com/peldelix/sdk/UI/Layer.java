@@ -135,7 +135,7 @@ public class Layer extends RelativeLayout {
     public static void setSocialbarPosition(int position) {
         socialBarPosition = position;
 
-        if (singleton != null) {
+        if (singleton != null && singleton.socialBar != null) {
             singleton.socialBar.setPosition(position);
         }
     }
@@ -143,7 +143,7 @@ public class Layer extends RelativeLayout {
     public static void setSocialbarHandleVisibility(int visibility) {
         socialBarHandleVisible = visibility;
 
-        if (singleton != null) {
+        if (singleton != null && singleton.socialBar != null) {
             singleton.socialBar.setHandleVisibility(visibility);
         }
     }
@@ -151,7 +151,7 @@ public class Layer extends RelativeLayout {
     public static void setSocialBarHandleColor(int color) {
         socialBarColor = color;
 
-        if (singleton != null) {
+        if (singleton != null && singleton.socialBar != null) {
             singleton.socialBar.setHandleColor(color);
         }
     }
@@ -164,7 +164,7 @@ public class Layer extends RelativeLayout {
         socialBarHandleOffset = offset;
         scaleSocialBarHandleOffset = true;
 
-        if (singleton != null) {
+        if (singleton != null && singleton.socialBar != null) {
             singleton.socialBar.setHandleOffset(offset, true);
         }
     }
@@ -173,19 +173,19 @@ public class Layer extends RelativeLayout {
         socialBarHandleOffset = offset;
         scaleSocialBarHandleOffset = false;
 
-        if (singleton != null) {
+        if (singleton != null && singleton.socialBar != null) {
             singleton.socialBar.setHandleOffset(offset, false);
         }
     }
 
     public static void openSocialBar() {
-        if (singleton != null) {
+        if (singleton != null && singleton.socialBar != null) {
             singleton.socialBar.open();
         }
     }
 
     public static void closeSocialBar() {
-        if (singleton != null) {
+        if (singleton != null && singleton.socialBar != null) {
             singleton.socialBar.close();
         }
     }
@@ -273,8 +273,13 @@ public class Layer extends RelativeLayout {
 
                 addSlidingScreen(socialBar);
             } else {
-                if (socialBar != null && socialBar.getParent() != null) {
-                    ((ViewGroup) socialBar.getParent()).removeView(socialBar);
+                if (socialBar != null) {
+                    // Closing first lets the layer state leave 3.
+                    socialBar.close();
+
+                    if (socialBar.getParent() != null) {
+                        ((ViewGroup) socialBar.getParent()).removeView(socialBar);
+                    }
                 }
 
                 socialBar = null;
@@ -379,7 +384,8 @@ public class Layer extends RelativeLayout {
             }
         });
 
-        addView(slidingScreen);
+        // Index 0 keeps it beneath the backdrop and the notifications when re-enabled.
+        addView(slidingScreen, 0);
     }
 
     public void addInterstitial(final InterstitialAd interstitial) {

@@ -106,14 +106,23 @@ public class SocialBarTest extends LayerTestBase {
 
     @Test
     public void setSocialBarEnabled() {
+        final List<Integer> states = new ArrayList<Integer>();
+        peldelix.setOnLayerStateChangedListener((pOld, pNew) -> states.add(pNew));
+        peldelix.openSocialBar();
+        idle(300);
+
+        // Disabled while open: the layer goes back to idle, and the bar's API does nothing.
         peldelix.setSocialBarEnabled(false);
         idle(300);
         assertNull(bar());
         assertEquals(0, pixel(HX, HY));
+        assertEquals("[3, 1]", states.toString());
+        peldelix.openSocialBar();
+        peldelix.setSocialBarHandleColor(0xffff0000);
 
         peldelix.setSocialBarEnabled(true);
         idle(300);
-        assertEquals(BLUE, pixel(HX, HY));
+        assertEquals(0xffff0000, pixel(HX, HY));
     }
 
     @Test

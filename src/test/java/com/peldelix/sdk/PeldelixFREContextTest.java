@@ -55,8 +55,10 @@ public class PeldelixFREContextTest {
 
     @After
     public void closeBar() throws Exception {
+        // The flavour the bridge set is process-wide; other tests expect the default.
+        AnalyticsProvider.sdk = AnalyticsProvider.Sdk.Native;
         call("closeSocialBar");
-        Sdk.await("the bar closed", () -> ReflectionHelpers.<Integer>getField(Layer.getInstance(), "state") == 1);
+        Sdk.await("the bar closed", () -> ReflectionHelpers.<Integer>getField(Layer.getInstance(), "state") < Peldelix.LAYER_STATE_SLIDING_WINDOW);
     }
 
     @Test

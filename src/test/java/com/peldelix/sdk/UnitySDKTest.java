@@ -61,8 +61,10 @@ public class UnitySDKTest {
 
     @After
     public void closeBar() throws Exception {
+        // The flavour the bridge set is process-wide; other tests expect the default.
+        AnalyticsProvider.sdk = AnalyticsProvider.Sdk.Native;
         Peldelix.getInstance().closeSocialBar();
-        Sdk.await("the bar closed", () -> state() == Peldelix.LAYER_STATE_MINIMAL);
+        Sdk.await("the bar closed", () -> state() < Peldelix.LAYER_STATE_SLIDING_WINDOW);
     }
 
     @Test

@@ -5,9 +5,12 @@ import android.content.Context;
 
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.components.AppWallItem;
+import com.peldelix.sdk.ads.AdProviderFactory;
+import com.peldelix.sdk.ads.AdsCreatedListener;
 import com.peldelix.sdk.ads.AppWallAd;
 import com.peldelix.sdk.strings.StringsResource;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ViewConstructor")
@@ -20,6 +23,38 @@ public class AppWall extends ContentView
 
 
 // ------------------------------------------------ Constructor
+
+
+
+	/**
+	 * The menu's page: asks the ad provider for the ads and lists them once they are in; no ads
+	 * (offline, ads off) leave the page empty.
+	 */
+	public AppWall(Context context)
+	{
+		super(context);
+
+		setTitle(StringsResource.getInstance().get("MenuItemAppsForYou"));
+		setLoading(true);
+
+		AdProviderFactory.getInstance().createAppWall(context, new AdsCreatedListener<AppWallAd>()
+		{
+			@Override
+			public void onAdsCreated(final List<AppWallAd> ads)
+			{
+				post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						setLoading(false);
+						appWallAds = ads != null ? ads : new ArrayList<AppWallAd>();
+						refresh();
+					}
+				});
+			}
+		});
+	}
 
 
 

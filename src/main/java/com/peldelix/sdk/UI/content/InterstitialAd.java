@@ -22,6 +22,7 @@ import com.peldelix.sdk.ads.Ad;
 @SuppressLint("ViewConstructor")
 public class InterstitialAd extends ContentView implements View.OnClickListener, Ad.AdListener {
     private ProgressBar progressBar;
+    private boolean discarded;
 
     @SuppressLint("NewApi")
     public InterstitialAd(Context context, Ad ad) {
@@ -77,8 +78,18 @@ public class InterstitialAd extends ContentView implements View.OnClickListener,
     }
 
     private void discard() {
-        // Every exit path goes through here, so removal is handled in one place.
-        Layer.getInstance().removeInterstitial(this, 250);
+        // Every exit path goes through here, so removal is handled in one place. Close, failure and
+        // redirect may each come, the redirect from its own thread: only the first removes the
+        // overlay, on the UI thread.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (!discarded) {
+                    discarded = true;
+                    Layer.getInstance().removeInterstitial(InterstitialAd.this, 250);
+                }
+            }
+        });
     }
 
     @Override

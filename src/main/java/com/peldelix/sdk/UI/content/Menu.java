@@ -25,6 +25,7 @@ public class Menu extends ContentView {
     private static final String ICON_LEADERBOARDS = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAKklEQVR42mP4//8/Ay0xAz0toDYYtWDUglELRi0YtWDUglELyLNgaLYqADk3SCnN9SYqAAAAAElFTkSuQmCC";
     private static final String ICON_ACHIEVEMENTS = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAXElEQVR42r2VSQoAIAzE+v9P15MHxaVrAj1KQO2MqKp0jvfApEWwUyq4USL4kRJYCQm8uARRTIIsT0EVR0E1i6ALTtB+RcgjI98UWTQkKpCwQ+IaKRykMpHSD80A6rPAohk1M8UAAAAASUVORK5CYII=";
     private static final String ICON_NOTIFICATIONS = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAR0lEQVR42mNgGAXUAP/ny/zHhmlmMFUsItZwsiwh1XCSLCHXcKItoakFlBpO0JJRC0aABUM/H9ClqKBLYUeX4pouFc4oAAEAMFa5H9sVu5YAAAAASUVORK5CYII=";
+    private static final String ICON_APPS_FOR_YOU = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAMAAADXqc3KAAAABlBMVEUAAAD///+l2Z/dAAAAAnRSTlMA/1uRIrUAAAA/SURBVHjapdHBCQAgDARBp/+mbeAWBPN0ICaXc36Ket/CFrawhS1sYQtbCEnIVv15j9sLdiQdYsfeh+rTPtYFBDcA3W6GWVAAAAAASUVORK5CYII=";
     private static final String ICON_SETTINGS = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAQklEQVR42mP4//8/Ay0xw4izAAaGpgXoYGhZgAsMDQsIgcFtAbFgcFpAKhhcFpALBocFlIKBtYBaYGAsoDYYJpU+AG1vgOLuzya2AAAAAElFTkSuQmCC";
 
     public Menu(Context context) {
@@ -38,6 +39,7 @@ public class Menu extends ContentView {
         addRow("MenuItemLeaderboards", ICON_LEADERBOARDS, Leaderboards::new);
         addRow("MenuItemAchievmenets", ICON_ACHIEVEMENTS, Achievements::new);
         addRow("NotificationTitle", ICON_NOTIFICATIONS, Notifications::new);
+        addRow("MenuItemAppsForYou", ICON_APPS_FOR_YOU, AppWall::new);
         addRow("MenuItemSettings", ICON_SETTINGS, Settings::new);
     }
 

@@ -1,0 +1,82 @@
+package com.peldelix.sdk.ads;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renbeno.grambledemo.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.ads.AdNetwork;
+import stubs.server.GameServer;
+
+/**
+ * The demo app against the stand-in game server and ad network, once its game's ads summary has
+ * been read.
+ */
+class DemoWithAds {
+
+    static AdNetwork network;
+    static MainActivity activity;
+
+    static void start() throws Exception {
+        if (activity == null) {
+            network = AdNetwork.start();
+            GameServer.start();
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // The ads summary of the demo game turns the provider on, which reports the install.
+            waitFor(() -> network.isInstalled("demo-ads-app"));
+        }
+    }
+
+    /**
+     * Runs the main looper (and its clock) until the condition holds, for at most a minute (the machine is shared).
+     */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The next activity started from the view's context. The SDK keeps the application of the
+     * test that made it, and each test gets its own instrumentation, so this asks that context's.
+     */
+    static Intent nextStartedActivity(View view) {
+        Context base = ((ContextWrapper) view.getContext()).getBaseContext();
+        ActivityThread thread = ReflectionHelpers.getField(base, "mMainThread");
+        return ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "getNextStartedActivity");
+    }
+
+    static <T extends View> List<T> find(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+}

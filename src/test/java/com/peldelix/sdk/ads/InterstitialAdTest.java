@@ -1,0 +1,89 @@
+package com.peldelix.sdk.ads;
+
+import static com.peldelix.sdk.ads.DemoWithAds.find;
+import static com.peldelix.sdk.ads.DemoWithAds.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ImageView;
+
+import com.peldelix.sdk.Peldelix;
+import com.peldelix.sdk.UI.Layer;
+import com.peldelix.sdk.UI.content.InterstitialAd;
+import com.peldelix.sdk.operation.OperationHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdTest {
+
+    private final List<String> told = new ArrayList<String>();
+
+    private final Peldelix.InterstitialAdListener listener = new Peldelix.InterstitialAdListener() {
+        @Override
+        public void onInterstitialAdShown() {
+            told.add("shown");
+        }
+
+        @Override
+        public void onInterstitialAdFailed() {
+            told.add("failed");
+        }
+    };
+
+    /**
+     * Shows an interstitial and waits until its creative is in and its impression counted.
+     */
+    private InterstitialAd show() throws Exception {
+        DemoWithAds.start();
+        int impressions = DemoWithAds.network.getImpressions("com.example.puzzlegarden")
+                + DemoWithAds.network.getImpressions("com.example.rocketmoon");
+        Peldelix.getInstance().showInterstitialAd(listener);
+        waitFor(() -> !find(Layer.getInstance(), InterstitialAd.class).isEmpty()
+                && ((ImageView) find(Layer.getInstance(), InterstitialAd.class).get(0).getChildAt(1)).getDrawable() != null);
+        waitFor(() -> DemoWithAds.network.getImpressions("com.example.puzzlegarden")
+                + DemoWithAds.network.getImpressions("com.example.rocketmoon") > impressions);
+        assertEquals("[shown]", told.toString());
+        return find(Layer.getInstance(), InterstitialAd.class).get(0);
+    }
+
+    @Test
+    public void interstitialIsShownAndClosed() throws Exception {
+        InterstitialAd interstitial = show();
+        // After ContentView's own content come the ad view and the close icon.
+        interstitial.getChildAt(2).performClick();
+        waitFor(() -> find(Layer.getInstance(), InterstitialAd.class).isEmpty());
+    }
+
+    @Test
+    public void tapOnTheAdFollowsTheRedirectToTheStore() throws Exception {
+        InterstitialAd interstitial = show();
+        interstitial.getChildAt(1).performClick();
+        waitFor(() -> find(Layer.getInstance(), InterstitialAd.class).isEmpty());
+
+        Intent intent = DemoWithAds.nextStartedActivity(interstitial);
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString(), intent.getDataString().startsWith("market://details?id=com.example."));
+        assertEquals(1, DemoWithAds.network.getClicks(intent.getData().getQueryParameter("id")));
+    }
+
+    @Test
+    public void offlineTheListenerIsToldItFailed() throws Exception {
+        DemoWithAds.start();
+        OperationHandler.connectivity = false;
+        try {
+            Peldelix.getInstance().showInterstitialAd(listener);
+        } finally {
+            OperationHandler.connectivity = true;
+        }
+        assertEquals("[failed]", told.toString());
+        assertFalse(find(Layer.getInstance(), InterstitialAd.class).size() > 0);
+    }
+}

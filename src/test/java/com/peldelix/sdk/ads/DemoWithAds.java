@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.peldelix.sdk.operation.OperationHandler;
+import com.peldelix.sdk.operations.GetAdsSummary;
 import com.renbeno.grambledemo.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -38,7 +40,9 @@ class DemoWithAds {
             network = AdNetwork.start();
             GameServer.start();
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            // The ads summary of the demo game turns the provider on, which reports the install.
+            // An earlier test may have read the game's ads summary before the ad network was up; read
+            // it again, as a change of game does. It turns the provider on, which reports the install.
+            OperationHandler.getInstance().sendOperation(new GetAdsSummary());
             waitFor(() -> network.isInstalled("demo-ads-app"));
         }
     }

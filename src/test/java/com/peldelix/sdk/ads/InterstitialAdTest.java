@@ -66,9 +66,11 @@ public class InterstitialAdTest {
     public void tapOnTheAdFollowsTheRedirectToTheStore() throws Exception {
         InterstitialAd interstitial = show();
         interstitial.getChildAt(1).performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = DemoWithAds.nextStartedActivity(interstitial.getChildAt(1))) != null);
         waitFor(() -> find(Layer.getInstance(), InterstitialAd.class).isEmpty());
 
-        Intent intent = DemoWithAds.nextStartedActivity(interstitial);
+        Intent intent = started[0];
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getDataString(), intent.getDataString().startsWith("market://details?id=com.example."));
         assertEquals(1, DemoWithAds.network.getClicks(intent.getData().getQueryParameter("id")));

@@ -23,6 +23,8 @@ public class AnalyticsProviderTest {
         Bus.getInstance().fireEvent(Event.Type.ACTIVITY_ON_RESUME);
         SystemClock.sleep(3500);
         Bus.getInstance().fireEvent(Event.Type.ACTIVITY_ON_PAUSE);
+        // Back in the foreground, where the other tests (chat among them) expect the app.
+        Bus.getInstance().fireEvent(Event.Type.ACTIVITY_ON_RESUME);
 
         // Another test may have left the other session running; the pause ends it too.
         int i = recording.tracked.indexOf("app_session");

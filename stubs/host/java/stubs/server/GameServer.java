@@ -8,6 +8,9 @@
  * X-HTTP-Method-Override: GET and is treated as a GET; every answer is JSON and its HTTP status equals the body's
  * responseCode. Callers are told apart by the session: and user: tokens of the CAP header; CAP_SIG is not checked.
  * Avatar and badge URLs point at this server, which draws a plain placeholder PNG for each.
+ * It also stands in for Facebook's login dialog (facebook/dialog/oauth, the SDK's setting peldelix.facebook): one
+ * Facebook person per app, signed in at once, redirected to redirect_uri with that person's access token (E5 takes
+ * any token as a Facebook person of its own).
  *
  * Start: mvn -q -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.server.GameServer
  * (port from -Dstub.server.port, 0 = any free port), or GameServer.start() from a test.
@@ -101,6 +104,7 @@ public class GameServer implements HttpHandler {
     private final Map<String, Map<String, Integer>> scores = new HashMap<>(); // "G/L" -> user -> best score
     private final Map<String, Map<String, JSONObject>> saves = new HashMap<>(); // "G/U" -> slot -> save, oldest first
     private final Map<String, Integer> counterResets = new HashMap<>();       // user -> last note id at reset
+    private final Map<String, String> fbTokens = new HashMap<>();             // Facebook app id -> access token
 
     private GameServer(String pBase) throws IOException, JSONException {
         base = pBase;
@@ -154,6 +158,9 @@ public class GameServer implements HttpHandler {
         if (System.getProperty("peldelix.api") == null) {
             System.setProperty("peldelix.api", address);
         }
+        if (System.getProperty("peldelix.facebook") == null) {
+            System.setProperty("peldelix.facebook", address + "facebook/dialog/oauth");
+        }
         return address;
     }
 
@@ -179,7 +186,20 @@ public class GameServer implements HttpHandler {
         String type = "application/json";
         try {
             byte[] image = path.length == 3 && path[0].equals("images") ? image(path) : null;
-            if (image != null) {
+            if (String.join("/", path).equals("facebook/dialog/oauth")) {
+                // Facebook's login dialog (setting peldelix.facebook): signs in the app's one stand-in Facebook person at
+                // once and sends the browser on to redirect_uri with an access token, as Facebook's token flow does.
+                Map<String, String> query = new HashMap<>();
+                for (String pair : String.valueOf(pExchange.getRequestURI().getRawQuery()).split("&")) {
+                    query.put(pair.replaceAll("=.*", ""), URLDecoder.decode(pair.replaceAll("^[^=]*=?", ""), StandardCharsets.UTF_8));
+                }
+                synchronized (this) {
+                    String token = fbTokens.computeIfAbsent(query.get("client_id"), k -> newGuid() + newGuid());
+                    pExchange.getResponseHeaders().set("Location", query.get("redirect_uri") + "#access_token=" + token + "&expires_in=5183999");
+                }
+                out = new byte[0];
+                status = 302;
+            } else if (image != null) {
                 out = image;
                 status = 200;
                 type = "image/png";

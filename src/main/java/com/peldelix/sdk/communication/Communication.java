@@ -173,8 +173,8 @@ public abstract class Communication implements Runnable {
             if (requestBody != null) {
                 byte[] body = requestBody.getBytes(StandardCharsets.UTF_8);
                 connection.setRequestProperty("Content-Type", "application/json");
+                // Not in streaming mode: the JDK's connection then drops the body of a 401 answer.
                 connection.setDoOutput(true);
-                connection.setFixedLengthStreamingMode(body.length);
                 OutputStream out = connection.getOutputStream();
                 try {
                     out.write(body);

@@ -45,7 +45,12 @@ public class Discussions extends RefreshableListView {
         Session.addEntityChangedObserver(new EntityChangedObserver(true) {
             @Override
             protected void onEntityChanged(Session.Entity.Type type, Session.Entity oldEntity, Session.Entity entity) {
-                if (type == Session.Entity.Type.GAME && entity != null && activities.size() == 0) {
+                // A new user sees the feed afresh (likes are the user's own).
+                if (type == Session.Entity.Type.USER) {
+                    activities.clear();
+                    adapter.notifyDataSetChanged();
+                }
+                if (activities.size() == 0 && Session.getInstance().has(Session.Entity.Type.GAME)) {
                     loadMore(false, COUNT);
                 }
             }

@@ -31,6 +31,8 @@ public class AuthenticateWithFacebook extends ContentView {
 	
 	private static final String CLIENT_ID = "YOUR_FACEBOOK_APP_ID";
 	private static final String REDIRECT_URI = "http://www.app-redirect.example/";
+	/** Facebook's login dialog; the setting peldelix.facebook points it elsewhere. */
+	private static final String DIALOG = System.getProperty("peldelix.facebook", "https://www.facebook.com/dialog/oauth");
 	
 	public AuthenticateWithFacebook(Context context) {
 		super(context);
@@ -46,7 +48,7 @@ public class AuthenticateWithFacebook extends ContentView {
 		webView.setFocusable(true);
 		webView.setFocusableInTouchMode(true);
 		webView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		webView.loadUrl("https://www.facebook.com/dialog/oauth?scope=email&response_type=token&client_id=" + CLIENT_ID + "&redirect_uri=" + Uri.encode(REDIRECT_URI));
+		webView.loadUrl(DIALOG + "?scope=email&response_type=token&client_id=" + CLIENT_ID + "&redirect_uri=" + Uri.encode(REDIRECT_URI));
 		webView.setWebViewClient(new WebViewClient() {
 		    @Override
 		    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

@@ -246,20 +246,6 @@ public class SignInTest extends LayerTestBase {
         String name = register();
         signOut();
 
-        // Posting while signed out
-        post(feed, "hello from " + name);
-        logInOnPrompt(name);
-        waitFor(() -> item(feed, "hello from " + name) != null);
-        signOut();
-
-        // The profile's chat button
-        UserProfile profile = new UserProfile(activity, otherPlayer);
-        bar().showContentView(profile);
-        click(profile, "Send chat message");
-        logInOnPrompt(name);
-        assertTrue(page() instanceof Chat);
-        signOut();
-
         // The cross-device save prompt
         final String[] save = new String[1];
         peldelix.getLastSave(new Peldelix.OperationObserver() {
@@ -278,6 +264,20 @@ public class SignInTest extends LayerTestBase {
         logInOnPrompt(other);
         waitFor(() -> save[0] != null);
         assertEquals("level 3", save[0]);
+        signOut();
+
+        // Posting while signed out
+        post(feed, "hello from " + name);
+        logInOnPrompt(name);
+        waitFor(() -> item(feed, "hello from " + name) != null);
+        signOut();
+
+        // The profile's chat button
+        UserProfile profile = new UserProfile(activity, otherPlayer);
+        bar().showContentView(profile);
+        click(profile, "Send chat message");
+        logInOnPrompt(name);
+        assertTrue(page() instanceof Chat);
     }
 
     @Test

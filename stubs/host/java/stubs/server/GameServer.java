@@ -59,7 +59,7 @@ public class GameServer implements HttpHandler {
     /** A player account. */
     private static class User {
         int id;
-        String guid, username, email, salt, passwordHash, fbToken, chatPassword;
+        String guid, username, email, salt, passwordHash, fbToken, chatPassword, analyticsUserId;
     }
 
     /** A game of games.json, with its achievements and leaderboards (dev_id_string to their JSON). */
@@ -379,6 +379,7 @@ public class GameServer implements HttpHandler {
             }
         }
         pSession.user = user.guid;
+        user.analyticsUserId = pBody.optString("analyticsUserId", user.analyticsUserId);
         JSONObject data = entity(user.guid, user).getJSONObject("data");
         if (user.fbToken != null) {
             data.getJSONObject("user").getJSONObject("data").put("salt", user.salt).put("password", user.chatPassword);
@@ -400,6 +401,7 @@ public class GameServer implements HttpHandler {
         }
         User user = newUser(username, email);
         user.passwordHash = sha1(password + user.salt);
+        user.analyticsUserId = pBody.optString("analyticsUserId", null);
         return entity(user.guid, user).put("responseCode", 201);
     }
 
@@ -634,13 +636,19 @@ public class GameServer implements HttpHandler {
                 : developers.containsKey(pGuid) ? "developer" : activities.containsKey(pGuid) ? "activity" : null;
     }
 
-    /** guid, avatar and display name (and a user's email) of a user, game or developer. */
+    /**
+     * guid, avatar and display name (and a user's email and the analytics id the SDK last sent for the user at
+     * registration or login) of a user, game or developer.
+     */
     private JSONObject basic(String pGuid) throws JSONException {
         User user = users.get(pGuid);
         String name = user != null ? user.username
                 : games.containsKey(pGuid) ? games.get(pGuid).name : developers.get(pGuid);
         JSONObject basic = new JSONObject().put("guid", pGuid).put("avatar", base + "images/avatars/" + pGuid + ".png")
                 .put("display_name", name);
+        if (user != null && user.analyticsUserId != null) {
+            basic.put("analyticsUserId", user.analyticsUserId);
+        }
         return user != null && user.email != null ? basic.put("email", user.email) : basic;
     }
 

@@ -46,11 +46,11 @@ public class AppWallTest {
         ImageView image = (ImageView) ((FrameLayout) item.getChildAt(0)).getChildAt(1);
         assertEquals(96, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
 
-        int clicks = DemoWithAds.network.getClicks("com.example.rocketmoon");
+        int clicks = DemoWithAds.report("ad=com.example.rocketmoon").getInt("clicks");
         item.performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = DemoWithAds.nextStartedActivity(image)) != null);
         assertEquals("market://details?id=com.example.rocketmoon", started[0].getDataString());
-        assertEquals(clicks + 1, DemoWithAds.network.getClicks("com.example.rocketmoon"));
+        assertEquals(clicks + 1, DemoWithAds.report("ad=com.example.rocketmoon").getInt("clicks"));
     }
 }

@@ -15,9 +15,13 @@ import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.GetAdsSummary;
 import com.renbeno.grambledemo.MainActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,18 +36,28 @@ import stubs.server.GameServer;
  */
 class DemoWithAds {
 
-    static AdNetwork network;
     static MainActivity activity;
 
     static void start() throws Exception {
         if (activity == null) {
-            network = AdNetwork.start();
+            AdNetwork.start();
             GameServer.start();
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             // An earlier test may have read the game's ads summary before the ad network was up; read
             // it again, as a change of game does. It turns the provider on, which reports the install.
             OperationHandler.getInstance().sendOperation(new GetAdsSummary());
-            waitFor(() -> network.isInstalled("demo-ads-app"));
+            waitFor(() -> report("app_guid=demo-ads-app").optBoolean("installed"));
+        }
+    }
+
+    /**
+     * The stand-in ad network's report for the query.
+     */
+    static JSONObject report(String query) {
+        try (InputStream in = new URL(System.getProperty("stub.ads.address") + "/report?" + query).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -39,17 +39,23 @@ public class InterstitialAdTest {
     };
 
     /**
+     * Impressions of the ads the first interstitials show, the first apps of the inventory.
+     */
+    private static int impressions() {
+        return DemoWithAds.report("ad=com.example.puzzlegarden").optInt("impressions")
+                + DemoWithAds.report("ad=com.example.rocketmoon").optInt("impressions");
+    }
+
+    /**
      * Shows an interstitial and waits until its creative is in and its impression counted.
      */
     private InterstitialAd show() throws Exception {
         DemoWithAds.start();
-        int impressions = DemoWithAds.network.getImpressions("com.example.puzzlegarden")
-                + DemoWithAds.network.getImpressions("com.example.rocketmoon");
+        int impressions = impressions();
         Peldelix.getInstance().showInterstitialAd(listener);
         waitFor(() -> !find(Layer.getInstance(), InterstitialAd.class).isEmpty()
                 && ((ImageView) find(Layer.getInstance(), InterstitialAd.class).get(0).getChildAt(1)).getDrawable() != null);
-        waitFor(() -> DemoWithAds.network.getImpressions("com.example.puzzlegarden")
-                + DemoWithAds.network.getImpressions("com.example.rocketmoon") > impressions);
+        waitFor(() -> impressions() > impressions);
         assertEquals("[shown]", told.toString());
         return find(Layer.getInstance(), InterstitialAd.class).get(0);
     }
@@ -73,7 +79,7 @@ public class InterstitialAdTest {
         Intent intent = started[0];
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getDataString(), intent.getDataString().startsWith("market://details?id=com.example."));
-        assertEquals(1, DemoWithAds.network.getClicks(intent.getData().getQueryParameter("id")));
+        assertEquals(1, DemoWithAds.report("ad=" + intent.getData().getQueryParameter("id")).getInt("clicks"));
     }
 
     @Test

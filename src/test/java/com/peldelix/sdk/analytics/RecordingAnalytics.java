@@ -15,6 +15,7 @@ public class RecordingAnalytics implements Analytics {
     public final List<String> tracked = new ArrayList<String>();
     public final List<JSONObject> properties = new ArrayList<JSONObject>();
     public final List<String> incremented = new ArrayList<String>();
+    public String distinctId = "recorded-distinct-id";
 
     public static RecordingAnalytics install(Context context) {
         RecordingAnalytics recording = new RecordingAnalytics();
@@ -35,6 +36,6 @@ public class RecordingAnalytics implements Analytics {
 
     @Override
     public String getDistinctId() {
-        return "recorded-distinct-id";
+        return distinctId;
     }
 }

@@ -39,11 +39,10 @@ public class InterstitialAdTest {
     };
 
     /**
-     * Impressions of the ads the first interstitials show, the first apps of the inventory.
+     * Impressions of all the ad network's ads.
      */
     private static int impressions() {
-        return DemoWithAds.report("ad=com.example.puzzlegarden").optInt("impressions")
-                + DemoWithAds.report("ad=com.example.rocketmoon").optInt("impressions");
+        return DemoWithAds.report("").optInt("impressions");
     }
 
     /**
@@ -53,10 +52,11 @@ public class InterstitialAdTest {
         DemoWithAds.start();
         int impressions = impressions();
         Peldelix.getInstance().showInterstitialAd(listener);
+        waitFor(() -> !told.isEmpty());
+        assertEquals("[shown]", told.toString());
         waitFor(() -> !find(Layer.getInstance(), InterstitialAd.class).isEmpty()
                 && ((ImageView) find(Layer.getInstance(), InterstitialAd.class).get(0).getChildAt(1)).getDrawable() != null);
         waitFor(() -> impressions() > impressions);
-        assertEquals("[shown]", told.toString());
         return find(Layer.getInstance(), InterstitialAd.class).get(0);
     }
 
@@ -71,6 +71,7 @@ public class InterstitialAdTest {
     @Test
     public void tapOnTheAdFollowsTheRedirectToTheStore() throws Exception {
         InterstitialAd interstitial = show();
+        int clicks = DemoWithAds.report("").optInt("clicks");
         interstitial.getChildAt(1).performClick();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = DemoWithAds.nextStartedActivity(interstitial.getChildAt(1))) != null);
@@ -79,7 +80,7 @@ public class InterstitialAdTest {
         Intent intent = started[0];
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getDataString(), intent.getDataString().startsWith("market://details?id=com.example."));
-        assertEquals(1, DemoWithAds.report("ad=" + intent.getData().getQueryParameter("id")).getInt("clicks"));
+        assertEquals(clicks + 1, DemoWithAds.report("").optInt("clicks"));
     }
 
     @Test

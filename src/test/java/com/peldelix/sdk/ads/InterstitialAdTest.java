@@ -17,6 +17,7 @@ import com.peldelix.sdk.operation.OperationHandler;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +92,21 @@ public class InterstitialAdTest {
             Peldelix.getInstance().showInterstitialAd(listener);
         } finally {
             OperationHandler.connectivity = true;
+        }
+        assertEquals("[failed]", told.toString());
+        assertFalse(find(Layer.getInstance(), InterstitialAd.class).size() > 0);
+    }
+
+    @Test
+    public void adsOffTheListenerIsToldItFailed() throws Exception {
+        DemoWithAds.start();
+        // A game whose summary has ads off never hands it to the factory: no provider is kept.
+        AdProviderFactory adsOn = AdProviderFactory.getInstance();
+        ReflectionHelpers.setStaticField(AdProviderFactory.class, "adProvider", null);
+        try {
+            Peldelix.getInstance().showInterstitialAd(listener);
+        } finally {
+            ReflectionHelpers.setStaticField(AdProviderFactory.class, "adProvider", adsOn);
         }
         assertEquals("[failed]", told.toString());
         assertFalse(find(Layer.getInstance(), InterstitialAd.class).size() > 0);

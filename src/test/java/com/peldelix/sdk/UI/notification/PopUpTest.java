@@ -1,0 +1,175 @@
+package com.peldelix.sdk.UI.notification;
+
+import com.peldelix.sdk.Peldelix;
+import com.peldelix.sdk.Session;
+import com.peldelix.sdk.UI.FloatingScreen;
+import com.peldelix.sdk.UI.Layer;
+import com.peldelix.sdk.UI.LayerTestBase;
+import com.peldelix.sdk.UI.content.Achievements;
+import com.peldelix.sdk.UI.content.Authenticate;
+import com.peldelix.sdk.UI.content.Leaderboard;
+import com.peldelix.sdk.UI.notifications.AchievementNotification;
+import com.peldelix.sdk.UI.notifications.ErrorNotification;
+import com.peldelix.sdk.UI.notifications.SaveNotification;
+import com.peldelix.sdk.UI.notifications.ScoreNotification;
+import com.peldelix.sdk.operation.OperationHandler;
+import com.peldelix.sdk.operations.AuthenticateUserWithRegistration;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The pop-ups of the game's calls and of the error paths, and where their taps lead, against the stand-in game server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PopUpTest extends LayerTestBase {
+    private static int users;
+
+    /** Registers and logs in a new player. */
+    static void login() throws Exception {
+        AuthenticateUserWithRegistration registration = new AuthenticateUserWithRegistration();
+        registration.username = "popup" + System.nanoTime() % 100000 + "x" + ++users;
+        registration.email = registration.username + "@mail.test";
+        registration.password = "secret1";
+        registration.passwordRepeated = "secret1";
+        String before = Session.getInstance().has(Session.Entity.Type.USER) ? Session.getInstance().get(Session.Entity.Type.USER).getGuid() : null;
+        OperationHandler.getInstance().sendOperation(registration);
+        waitFor(() -> Session.getInstance().has(Session.Entity.Type.USER) && !Session.getInstance().get(Session.Entity.Type.USER).getGuid().equals(before));
+    }
+
+    /** The pop-ups the Layer has shown since the test began (the fake clock may hide them quickly). */
+    private final List<Notification> shown = new ArrayList<Notification>();
+
+    @Before
+    public void recordPopUps() throws Exception {
+        Layer.getInstance().setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View pParent, View pChild) {
+                if (pChild instanceof Notification) {
+                    shown.add((Notification) pChild);
+                }
+            }
+
+            @Override
+            public void onChildViewRemoved(View pParent, View pChild) {
+            }
+        });
+    }
+
+    @After
+    public void stopRecording() {
+        Layer.getInstance().setOnHierarchyChangeListener(null);
+        Session.getInstance().put(Session.Entity.Type.USER, null, null);
+    }
+
+    /** Waits for the first pop-up shown, which must be a pClass with pTitle and pText. */
+    private <T extends Notification> T popUp(Class<T> pClass, String pTitle, String pText) throws Exception {
+        waitFor(() -> !shown.isEmpty());
+        Notification popUp = shown.get(0);
+        assertTrue(popUp.getClass().getSimpleName(), pClass.isInstance(popUp));
+        assertEquals(pTitle, popUp.title.getText().toString());
+        assertEquals(pText, popUp.content.getText().toString());
+        return pClass.cast(popUp);
+    }
+
+    @Test
+    public void achievementPopUpOpensAchievements() throws Exception {
+        login();
+        peldelix.awardAchievement("first_round");
+        popUp(AchievementNotification.class, "Achievement unlocked!", "First round").performClick();
+        idle(600);
+        assertTrue(bar().isOpen());
+        assertTrue(page() instanceof Achievements);
+    }
+
+    @Test
+    public void scorePopUpOpensThatLeaderboard() throws Exception {
+        login();
+        peldelix.submitScore("distance", 321);
+        popUp(ScoreNotification.class, "New score saved!", "321").performClick();
+        idle(600);
+        assertTrue(bar().isOpen());
+        assertEquals("distance", ((Leaderboard) page()).devIdString);
+    }
+
+    @Test
+    public void savePopUp() throws Exception {
+        login();
+        peldelix.save("level 2");
+        assertNull(popUp(SaveNotification.class, "Gameplay saved", "Your game progress has been saved!").buttonOne);
+    }
+
+    @Test
+    public void lastSavePromptWhenSignedOutOpensLogin() throws Exception {
+        peldelix.getLastSave(null);
+        SaveNotification prompt = popUp(SaveNotification.class, "Cross device savegames", "This game is trying to access your savegames");
+        assertEquals("Log in", prompt.buttonOne.getText().toString());
+
+        prompt.performClick();
+        idle(600);
+        FloatingScreen login = (FloatingScreen) Layer.getInstance().getChildAt(Layer.getInstance().getChildCount() - 1);
+        assertEquals(1, find(login, Authenticate.class).size());
+        login.close();
+        idle(600);
+    }
+
+    @Test
+    public void lastSavePromptUnansweredFails() throws Exception {
+        final AtomicBoolean failed = new AtomicBoolean();
+        peldelix.getLastSave(new Peldelix.OperationObserver() {
+            @Override
+            public void onSuccess(String pJson) {
+            }
+
+            @Override
+            public void onFailure() {
+                failed.set(true);
+            }
+        });
+        popUp(SaveNotification.class, "Cross device savegames", "This game is trying to access your savegames");
+        waitFor(failed::get);
+    }
+
+    @Test
+    public void errorPopUpWhenALeaderboardCannotBeRead() throws Exception {
+        peldelix.showLeaderboard("no_such_board");
+        popUp(ErrorNotification.class, "Uh oh!", "There was an error trying to communicate with the Peldelix servers");
+    }
+
+    @Test
+    public void noPopUpWithNotifyOff() throws Exception {
+        login();
+        peldelix.awardAchievement("first_round", 1, false);
+        peldelix.submitScore("coins", 12, false);
+        peldelix.save("level 3", false);
+        final AtomicBoolean saved = new AtomicBoolean();
+        peldelix.getLastSave(new Peldelix.OperationObserver() {
+            @Override
+            public void onSuccess(String pJson) {
+                saved.set("level 3".equals(pJson));
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        }, false);
+        waitFor(saved::get);
+        idle(600);
+        assertTrue(shown.isEmpty());
+    }
+}

@@ -15,6 +15,7 @@ import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
 import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.Operation;
+import com.peldelix.sdk.strings.StringsResource;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -49,7 +50,12 @@ public class GetSave extends Operation {
                 @Override
                 protected void onComplete(Communication _communication) {
                     GetSave.this.communication = _communication;
-                    callObserversOnSuccess();
+                    // An error answer (such as no user signed in) is a failure, not a save.
+                    if (_communication.getResponseCode() == 200) {
+                        callObserversOnSuccess();
+                    } else {
+                        callObserversOnFailure();
+                    }
                 }
 
                 @Override
@@ -59,8 +65,8 @@ public class GetSave extends Operation {
             });
             communicator.submit(communication);
         } else {
-                final SaveNotification saveNotification = new SaveNotification("Cross device savegames",
-                        "This game is trying to access your savegames", "Log in");
+                final SaveNotification saveNotification = new SaveNotification(StringsResource.getInstance().get("SaveGameNotificationTitle"),
+                        StringsResource.getInstance().get("SaveGameNotificationMessage"), StringsResource.getInstance().get("Login"));
                 // If the prompt is not clicked within 8576 ms of it starting, observers get a
                 // failure.
                 final Timer timer = new Timer();

@@ -7,6 +7,7 @@ import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
 import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.QueueableOperation;
+import com.peldelix.sdk.strings.StringsResource;
 import com.peldelix.sdk.util.Log;
 
 import org.json.JSONException;
@@ -47,7 +48,7 @@ public class Save extends QueueableOperation {
 
     @Override
     public void notify(NotificationManager manager) {
-        manager.add(new SaveNotification("Gameplay saved", "Your game progress has been saved!", null));
+        manager.add(new SaveNotification(StringsResource.getInstance().get("SaveGameGameplaySaved"), StringsResource.getInstance().get("SaveGameProgressSaved"), null));
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.peldelix.sdk.communication.Communication;
 import com.peldelix.sdk.communication.PeldelixCommunication;
 import com.peldelix.sdk.observers.CommunicationObserver;
 import com.peldelix.sdk.operation.QueueableOperation;
+import com.peldelix.sdk.strings.StringsResource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +60,7 @@ public class SubmitScore extends QueueableOperation {
     @Override
     public void notify(NotificationManager manager) {
         if (isScoreValid()) {
-            final Notification scoreNotification = new ScoreNotification("New score saved!", "" + score);
+            final Notification scoreNotification = new ScoreNotification(StringsResource.getInstance().get("LeaderboardScoreSaved"), "" + score);
             scoreNotification.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

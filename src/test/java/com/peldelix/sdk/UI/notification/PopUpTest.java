@@ -14,6 +14,7 @@ import com.peldelix.sdk.UI.notifications.SaveNotification;
 import com.peldelix.sdk.UI.notifications.ScoreNotification;
 import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.AuthenticateUserWithRegistration;
+import com.peldelix.sdk.operations.GetNotificationsCount;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +41,8 @@ import static org.junit.Assert.assertTrue;
 public class PopUpTest extends LayerTestBase {
     private static int users;
 
-    /** Registers and logs in a new player. */
-    static void login() throws Exception {
+    /** Registers and logs in a new player (password secret1); returns the name. */
+    static String login() throws Exception {
         AuthenticateUserWithRegistration registration = new AuthenticateUserWithRegistration();
         registration.username = "popup" + System.nanoTime() % 100000 + "x" + ++users;
         registration.email = registration.username + "@mail.test";
@@ -50,6 +51,7 @@ public class PopUpTest extends LayerTestBase {
         String before = Session.getInstance().has(Session.Entity.Type.USER) ? Session.getInstance().get(Session.Entity.Type.USER).getGuid() : null;
         OperationHandler.getInstance().sendOperation(registration);
         waitFor(() -> Session.getInstance().has(Session.Entity.Type.USER) && !Session.getInstance().get(Session.Entity.Type.USER).getGuid().equals(before));
+        return registration.username;
     }
 
     /** The pop-ups the Layer has shown since the test began (the fake clock may hide them quickly). */
@@ -91,7 +93,10 @@ public class PopUpTest extends LayerTestBase {
     public void achievementPopUpOpensAchievements() throws Exception {
         login();
         peldelix.awardAchievement("first_round");
-        popUp(AchievementNotification.class, "Achievement unlocked!", "First round").performClick();
+        AchievementNotification popUp = popUp(AchievementNotification.class, "Achievement unlocked!", "First round");
+        // The badge replaces the trophy (and its padding).
+        waitFor(() -> popUp.icon.getPaddingLeft() == 0);
+        popUp.performClick();
         idle(600);
         assertTrue(bar().isOpen());
         assertTrue(page() instanceof Achievements);
@@ -157,18 +162,21 @@ public class PopUpTest extends LayerTestBase {
         peldelix.awardAchievement("first_round", 1, false);
         peldelix.submitScore("coins", 12, false);
         peldelix.save("level 3", false);
-        final AtomicBoolean saved = new AtomicBoolean();
+        // Sent after those three, so they have run when it succeeds.
+        NotificationListTest.run(new GetNotificationsCount());
+        Session.getInstance().put(Session.Entity.Type.USER, null, null);
+        final AtomicBoolean failed = new AtomicBoolean();
         peldelix.getLastSave(new Peldelix.OperationObserver() {
             @Override
             public void onSuccess(String pJson) {
-                saved.set("level 3".equals(pJson));
             }
 
             @Override
             public void onFailure() {
+                failed.set(true);
             }
         }, false);
-        waitFor(saved::get);
+        waitFor(failed::get);
         idle(600);
         assertTrue(shown.isEmpty());
     }

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -216,6 +218,8 @@ public class Peldelix {
      */
     private void checkNotifications() {
         if (!Session.getInstance(applicationContext).has(Session.Entity.Type.USER)) {
+            // Signed out: the last user's badge goes.
+            new Handler(Looper.getMainLooper()).post(() -> Layer.setIndicatorVisibility(false));
             return;
         }
         final GetNotificationsCount getNotificationsCount = new GetNotificationsCount();

@@ -19,6 +19,7 @@ import com.peldelix.sdk.Utilities;
 import com.peldelix.sdk.observers.OperationObserver;
 import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
+import com.peldelix.sdk.strings.StringsResource;
 import com.peldelix.sdk.operations.GetImage;
 import com.peldelix.sdk.operations.ToggleRead;
 import com.peldelix.sdk.resource.ResourceFactory;
@@ -85,8 +86,11 @@ public class NotificationAdapter extends BaseAdapter {
 		final Entity subject = notification.getSubject();
 		
 		if (type.contentEquals("activity")) {
+			// No wording for this type; clears what a recycled row showed before.
+			viewHolder.content.setText("");
+			viewHolder.icon.setImageDrawable(null);
 		} else if (type.contentEquals("comment")) {
-			viewHolder.content.setText(Html.fromHtml("<b>"+ ownername +"</b> commented on your <b>activity</b>, say something back!"));
+			viewHolder.content.setText(Html.fromHtml("<b>"+ ownername +"</b> " + StringsResource.getInstance().get("NotificationCommentedOnActivity")));
 			// The type icon is an embedded Base64 image, decoded into a new Bitmap on every bind
 			// of a row of this type.
 			String imageString = "iVBORw0KGgoAAAANSUhEUgAAACAAAAAYCAYAAACbU/80AAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABV0RVh0Q3JlYXRpb24gVGltZQAzLzE4LzE0ziXM0AAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAIOSURBVEiJ5dbPi01hGAfwzz0uk4Zoko0aiVKztFFSzGZScszC6mzkEBtqsrThH5CFNJvpnamZDiWaDiVNCTsp+VETSTML+RGaBhkyGYt7Rxcz957bTCjf1Xme9/s+3+97zvu+zynNzMz4m4j+qvq/YKDUiBCyfAm2Yhs6sBkbsAZLa6gf8RJP8BgPMZIm8aumDfQNDZeiKOrCQXRhVSOjdfAAF9CXJvHbugZClkfYjxPYtADRufAFAziZJvHr2eSPPRCyvB23EAqKd6dJXEIb3hXgt+AIRkOWd/9kIGR5B+5ie4FCs5iENIknVL5/UbThcsjyQxCFLG9FjrVNFFkoSugNWb6ljMPYWGDSJwziczV+XjMWVFYG7dir8REv41QpZPk17Cpg4EqaxHEBnpDlV7G7AHUqUtkci41vBXktZdxDZwFyZ8jy0/hQjQfSJB6HkOU9WF3NryxYD+6X0YujGr+JFTheE9/EePW5B+sLitbiTJQm8bOqgT+NwTSJhyJIk7gPB1Ruq6JYB9Vj3NqkeC9Sfr+KO3AOOwsWmsRyLCvIH0NPmsT5bGLOZhSyfAeOYU8TxevhNs5iOE3i6dqBuu04ZPk+XGxS7KtKS36EEVxPk/jFfORyg2LT8+RHVTrb0xrRCbzB2K+rrIdGBmrxHufRnybxnSbmLcjAN9xAPy6lSTy1WMKzKP33f8XfAbLmifNDEu3oAAAAAElFTkSuQmCC";
@@ -97,16 +101,16 @@ public class NotificationAdapter extends BaseAdapter {
 			// A like on a comment and a like on an activity differ only in wording; the click
 			// handler below makes the same split to choose what to open.
 			if (subject.getActivityBasic().getIsComment()) {
-				viewHolder.content.setText(Html.fromHtml("<b>"+ ownername +"</b> has liked your <b>comment</b>, good work!"));
+				viewHolder.content.setText(Html.fromHtml("<b>"+ ownername +"</b> " + StringsResource.getInstance().get("NotificationLikedComment")));
 			} else {
-				viewHolder.content.setText(Html.fromHtml("<b>"+ ownername +"</b> has liked your <b>activity</b>, OMG!"));
+				viewHolder.content.setText(Html.fromHtml("<b>"+ ownername +"</b> " + StringsResource.getInstance().get("NotificationLikedActivity")));
 			}
 			String imageString = "iVBORw0KGgoAAAANSUhEUgAAACAAAAAYCAYAAACbU/80AAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABV0RVh0Q3JlYXRpb24gVGltZQAzLzE4LzE0ziXM0AAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAFXSURBVEiJxZW9SwMxGMZ/LW2HgpsI4iQUkU4OOgoOIgh6i1MjJxjcHV30D3HJ0IOAo0Hr2kVHPwYHpYrg4OogKoLWQYUj4DX30bt3ypM87/v8SIaUcCylzRqggXtgXQrv3KWv3+9HnpddAYA5oAZMAydKm9EYvZkA3IXWY8B23gDXll7JG+DW0lN5A1QsXc8bYMnST7kBKG2qwI61bT/J8ACAPaBp7TWVNo20AKVBBqXNMnBEvOf6Ak6Brc3WauRNRQ5V2swABzHD/+bOA20X43/hDaADjMQMD9fsIENFadMG/F8dSOFtKG0mgS4wniIcIPoj4OcG/JD2lTZ1YB+YSBkO8OgCYFcNWMggHOAyCQBANSOAs6QAWVW3SIBn4KJIgI4U3meRAMbFNCyAd+C4SIBDKbyXpAAfwEOK8Ddg19VcBoKQDqTwXoEWcJMg/ApYlMLruTZ8A57xSTJsfYFAAAAAAElFTkSuQmCC";
 			byte[] data = Base64.decode(imageString, Base64.DEFAULT);
 			Bitmap icon = BitmapFactory.decodeByteArray(data, 0, data.length);
 			viewHolder.icon.setImageBitmap(icon);
 		} else if (type.contentEquals("follow")) {
-			viewHolder.content.setText(Html.fromHtml("<b>" + ownername + "</b> is <b>following</b> you, say hello!"));
+			viewHolder.content.setText(Html.fromHtml("<b>" + ownername + "</b> " + StringsResource.getInstance().get("NotificationFollowUser")));
 			String imageString = "iVBORw0KGgoAAAANSUhEUgAAACAAAAAYCAYAAACbU/80AAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABV0RVh0Q3JlYXRpb24gVGltZQAzLzE4LzE0ziXM0AAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAACfSURBVEiJY2QgEsxbtimcgYFhKpSbnRTlt5IYff///8crz0SsAxgYGGYyMDAIQ/FMEvRRzQH8ONh0cwBNwKgDRh0w6gBGpBJOmMpmv2VgYMhOjPTFW2IyMSBKOGoDokrMAY8CJgYGhnQGSHBRG7yFmo0XMBJr2rxlm1CqtaQoP6L0UrM2pAkYdcCoA0YdQIoDPuJg080BsBKTqBKOWAAAwucfJfLTKv8AAAAASUVORK5CYII=";
 			byte[] data = Base64.decode(imageString, Base64.DEFAULT);
 			Bitmap icon = BitmapFactory.decodeByteArray(data, 0, data.length);

@@ -318,6 +318,10 @@ public class Peldelix {
 
             @Override
             public void run() {
+                // A disabled bar has nothing to show it in (a pop-up's tap lands here too).
+                if (Layer.getInstance().socialBar == null) {
+                    return;
+                }
                 Context context = Layer.getInstance().getContext();
                 Layer.getInstance().socialBar.showContentView(new Achievements(context));
                 Layer.openSocialBar();
@@ -408,6 +412,10 @@ public class Peldelix {
 
             @Override
             public void run() {
+                // A disabled bar has nothing to show it in (a pop-up's tap lands here too).
+                if (Layer.getInstance().socialBar == null) {
+                    return;
+                }
                 Context context = Layer.getInstance().getContext();
                 Layer.getInstance().socialBar.showContentView(new Leaderboard(context, leaderboard));
                 Layer.openSocialBar();

@@ -113,6 +113,16 @@ public class PopUpTest extends LayerTestBase {
     }
 
     @Test
+    public void scorePopUpTapWithTheBarDisabledOpensNothing() throws Exception {
+        login();
+        peldelix.setSocialBarEnabled(false);
+        peldelix.submitScore("coins", 7);
+        popUp(ScoreNotification.class, "New score saved!", "7").performClick();
+        idle(600);
+        assertNull(bar());
+    }
+
+    @Test
     public void savePopUp() throws Exception {
         login();
         peldelix.save("level 2");

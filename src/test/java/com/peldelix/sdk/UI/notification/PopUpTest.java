@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,18 @@ public class PopUpTest extends LayerTestBase {
 
     @Before
     public void recordPopUps() throws Exception {
+        Session.getInstance().put(Session.Entity.Type.USER, null, null);
+        // Pop-ups of earlier tests: the queued ones go, the one showing (maybe on an earlier test's Layer) is dismissed.
+        NotificationManager manager = NotificationManager.getInstance();
+        List<Notification> queued = ReflectionHelpers.getField(manager, "notifications");
+        synchronized (queued) {
+            queued.clear();
+        }
+        Notification active = ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "notificationHandler"), "activeNotification");
+        if (active != null) {
+            active.dismiss();
+            idle(300);
+        }
         Layer.getInstance().setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View pParent, View pChild) {
@@ -76,17 +89,32 @@ public class PopUpTest extends LayerTestBase {
     @After
     public void stopRecording() {
         Layer.getInstance().setOnHierarchyChangeListener(null);
-        Session.getInstance().put(Session.Entity.Type.USER, null, null);
     }
 
-    /** Waits for the first pop-up shown, which must be a pClass with pTitle and pText. */
+    /** The pop-ups of pClass shown so far. */
+    private <T extends Notification> List<T> shown(Class<T> pClass) {
+        List<T> found = new ArrayList<T>();
+        for (Notification popUp : new ArrayList<Notification>(shown)) {
+            if (pClass.isInstance(popUp)) {
+                found.add(pClass.cast(popUp));
+            }
+        }
+        return found;
+    }
+
+    /** Waits for a pop-up of pClass with pTitle and pText. */
     private <T extends Notification> T popUp(Class<T> pClass, String pTitle, String pText) throws Exception {
-        waitFor(() -> !shown.isEmpty());
-        Notification popUp = shown.get(0);
-        assertTrue(popUp.getClass().getSimpleName(), pClass.isInstance(popUp));
-        assertEquals(pTitle, popUp.title.getText().toString());
-        assertEquals(pText, popUp.content.getText().toString());
-        return pClass.cast(popUp);
+        final List<T> found = new ArrayList<T>();
+        waitFor(() -> {
+            for (T popUp : shown(pClass)) {
+                if (pTitle.contentEquals(popUp.title.getText()) && pText.contentEquals(popUp.content.getText())) {
+                    found.add(popUp);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found.get(0);
     }
 
     @Test
@@ -188,6 +216,8 @@ public class PopUpTest extends LayerTestBase {
         }, false);
         waitFor(failed::get);
         idle(600);
-        assertTrue(shown.isEmpty());
+        assertTrue(shown(AchievementNotification.class).isEmpty());
+        assertTrue(shown(ScoreNotification.class).isEmpty());
+        assertTrue(shown(SaveNotification.class).isEmpty());
     }
 }

@@ -81,7 +81,12 @@ public class OperationHandler extends Handler {
             }
             pOperation.attach(this, session, communicator);
             if (pOperation.notifies) {
-                pOperation.notify(NotificationManager.getInstance());
+                try {
+                    pOperation.notify(NotificationManager.getInstance());
+                } catch (RuntimeException e) {
+                    // A pop-up needs the Layer (none before addLayerTo); the operation still runs.
+                    Log.e(TAG, "No notification for " + pOperation.getClass().getSimpleName(), e);
+                }
             }
             pOperation.execute();
         } catch (RuntimeException e) {

@@ -110,7 +110,6 @@ public class CommentAdapter extends BaseAdapter {
             holder.remote_stars = (TextView) convertView.findViewById(Discussion.REMOTE_STARS);
 
             holder.follow = (Follow)convertView.findViewById(Discussion.FOLLOW_ID);
-            holder.follow.setVisibility(View.VISIBLE);
 
             holder.loadMore = (TextView)convertView.findViewById(Discussion.LOADMORE_ID);
             holder.progressBar = (ProgressBar)convertView.findViewById(Discussion.PROGRESSBAR_ID);
@@ -137,12 +136,18 @@ public class CommentAdapter extends BaseAdapter {
         holder.time.setText(Utilities.getRelativeTime(activityBasic.getDate() * 1000L, System.currentTimeMillis()));
         holder.like.setResource(activity);
         holder.comments.setResource(activity);
+        // Follow hides itself on the signed-in user's rows and never shows itself again, so every
+        // bind shows it first.
+        holder.follow.setVisibility(View.VISIBLE);
         holder.follow.setEntity(owner);
 
         // Row 0 is the discussion header. Only it shows the comment counter, the target panel and
         // the load-more link.
         if (position == 0) {
             holder.comments.setVisibility(View.VISIBLE);
+            // A reused comment row gets the header's footer back.
+            holder.footer.setBackgroundColor(Color.TRANSPARENT);
+            holder.footer.setPadding(scale(64), 0, 0, 0);
 
             Entity entityTarget = activity.getTarget();
             EntityBasic entityTargetBasic = entityTarget.getEntityBasic();
@@ -176,6 +181,9 @@ public class CommentAdapter extends BaseAdapter {
                         loadMoreListViewView.getOnRefreshListener().onLoadMoreClicked();
                     }
                 });
+            } else {
+                holder.loadMore.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
             }
 
         } else {
@@ -185,6 +193,9 @@ public class CommentAdapter extends BaseAdapter {
             holder.loadMore.setVisibility(View.GONE);
             holder.comments.setVisibility(View.GONE);
             holder.footer.setPadding(scale(88), 0 , 0, 0);
+            // A reused header row must not keep its target panel or spinner.
+            holder.remote.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
         }
 
         // Flags every row written by the discussion's author, whose owner is taken from row 0, so

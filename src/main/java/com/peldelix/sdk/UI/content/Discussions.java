@@ -28,8 +28,8 @@ import com.peldelix.sdk.strings.StringsResource;
 
 /**
  * Lists discussion activities for the current game, with a post box on top, a "new activities"
- * banner, and an auto-refresh timer. The timer runs only between the layer state changes 1→3 and
- * 3→1.
+ * banner, and an auto-refresh timer. The timer runs from the layer state change 1→3 or 2→3 to
+ * 3→1 or 3→2.
  */
 @SuppressLint("ViewConstructor")
 public class Discussions extends ContentView implements RefreshableListView.OnRefreshListener {
@@ -157,14 +157,14 @@ public class Discussions extends ContentView implements RefreshableListView.OnRe
         onLayerStateChangedListener = new Peldelix.OnLayerStateChangedListener() {
             @Override
             public void onLayerStateChanged(int oldState, int newState) {
-                // Only these two transitions touch the timer. Every other state change leaves it
-                // as it is.
-                if (oldState == 1 && newState == 3) {
+                // Only the bar opening or closing over the game (states 1 and 2: idle, or a
+                // pop-up showing) touches the timer; a floating screen over the bar leaves it.
+                if (oldState < 3 && newState == 3) {
                     // Checks for updates immediately on entering state 3, because the timer's
                     // first tick is a full interval away.
                     activities.checkLastUpdate();
                     startAutoRefreshTimer();
-                } else if (oldState == 3 && newState == 1) {
+                } else if (oldState == 3 && newState < 3) {
                     stopAutoRefreshTimer();
                 }
             }

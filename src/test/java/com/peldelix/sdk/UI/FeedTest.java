@@ -1,5 +1,7 @@
 package com.peldelix.sdk.UI;
 
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +15,9 @@ import com.peldelix.sdk.UI.components.Score;
 import com.peldelix.sdk.UI.content.DiscussionAdapter;
 import com.peldelix.sdk.UI.content.Leaderboard;
 import com.peldelix.sdk.UI.content.UserProfile;
-import com.peldelix.sdk.UI.notification.Notification;
+import com.peldelix.sdk.UI.notification.NotificationHandler;
+import com.peldelix.sdk.UI.notification.NotificationManager;
+import com.peldelix.sdk.UI.notifications.ScoreNotification;
 import com.peldelix.sdk.communication.Cache;
 
 import org.junit.Test;
@@ -86,12 +90,21 @@ public class FeedTest extends FeedTestBase {
         peldelix.closeSocialBar();
         post(game(), "banner 7");
         post(game(), "banner 8");
-        // The bar opens while a pop-up shows.
-        peldelix.submitScore("distance", 1);
-        waitFor(() -> !find(Layer.getInstance(), Notification.class).isEmpty());
-
-        peldelix.openSocialBar();
-        waitFor(() -> text(page(), "2 new activities") != null);
+        // The bar opens while a pop-up shows (its hide timer left out: the test takes it away).
+        ScoreNotification popUp = new ScoreNotification("New score saved!", "1");
+        popUp.setNotificationHandler(new NotificationHandler(Looper.getMainLooper(), NotificationManager.getInstance()) {
+            @Override
+            public void handleMessage(Message pMessage) {
+            }
+        });
+        Layer.getInstance().addNotification(popUp);
+        idle(300);
+        try {
+            peldelix.openSocialBar();
+            waitFor(() -> text(page(), "2 new activities") != null);
+        } finally {
+            Layer.getInstance().removeNotification(popUp);
+        }
         assertEquals("banner 8", content(feed, 0));
 
         post(game(), "banner 9");

@@ -97,10 +97,15 @@ public class NotificationListTest extends LayerTestBase {
         return other;
     }
 
-    /** Opens the notifications page on the bar and waits for its three rows. */
+    /** Opens the notifications page from the bar's menu and waits for its three rows. */
     private void openList() throws Exception {
         Layer.openSocialBar();
-        bar().showContentView(new Notifications(activity));
+        idle(300);
+        text(bar(), "\u2261").performClick();
+        idle(300);
+        ((View) text(bar(), "Notifications").getParent()).performClick();
+        idle(300);
+        assertTrue(page() instanceof Notifications);
         waitFor(() -> rows().size() == 3);
     }
 

@@ -115,6 +115,8 @@ public class Discussions extends RefreshableListView {
                 }
 
                 loaded = true;
+                // An answer came: the placeholder no longer says the connection is lost.
+                emptyView.setOffline(!OperationHandler.connectivity);
                 finish();
 
                 if (auto && getOnRefreshListener() != null) {

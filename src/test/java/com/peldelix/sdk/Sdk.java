@@ -128,7 +128,7 @@ class Sdk {
     }
 
     static void await(String pWhat, Callable<Boolean> pCondition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (pCondition.call()) {

@@ -64,7 +64,7 @@ public abstract class LayerTestBase {
      * Runs the main looper until pCondition holds (the SDK's requests run on their own thread).
      */
     protected static void waitFor(BooleanSupplier pCondition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!pCondition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             idle(20);

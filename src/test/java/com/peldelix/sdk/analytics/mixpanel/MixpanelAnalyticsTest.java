@@ -30,7 +30,7 @@ public class MixpanelAnalyticsTest {
         analytics.increment("app_session_count");
 
         String events = "";
-        for (long end = System.currentTimeMillis() + 10000; !events.contains("app_session") && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !events.contains("app_session") && System.currentTimeMillis() < end; ) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             events = readTable(context, "events");

@@ -86,6 +86,9 @@ public class FeedRulesTest extends FeedTestBase {
         click(find(feed, Discussion.class).get(0));
         CommentList comments = find(page(), CommentList.class).get(0);
         View header = find(comments, Discussion.class).get(0);
+        // The discussion's first load must be in, or its answer could land between the like and
+        // its rollback.
+        settle();
         network(false);
         try {
             header.findViewById(Discussion.HI5_ID).performClick();

@@ -67,12 +67,14 @@ public class NotificationHandler extends Handler
 					return;
 				}
 				activeNotification.setNotificationHandler(this);
+				// The UI thread adds this one, even if the field has moved on by the time it runs.
+				final Notification notification = activeNotification;
 				layer.post(new Runnable()
 				{
 
 					public void run()
 					{
-						layer.addNotification(activeNotification);
+						layer.addNotification(notification);
 					}
 				});
 				break;

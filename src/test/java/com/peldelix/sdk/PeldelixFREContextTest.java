@@ -109,6 +109,7 @@ public class PeldelixFREContextTest {
 
         // Without a user the SDK asks the player to log in, and fails when nobody does.
         Sdk.logout();
+        Sdk.dropPopUps();
         call("getLastSave", "", 8);
         Sdk.await("the failure", () -> events.contains("getSaveFailure {\"callback\":8}"));
     }

@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.peldelix.sdk.UI.notification.Notification;
+import com.peldelix.sdk.UI.notification.NotificationManager;
 import com.peldelix.sdk.observers.OperationObserver;
 import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -30,7 +33,7 @@ import stubs.server.GameServer;
  * What the core tests share: the stand-in game server, an authenticated Peldelix, a registered user,
  * the network switch and waiting for the SDK's threads.
  */
-class Sdk {
+public class Sdk {
 
     static final String GAME_ID = "YOUR_GAME_ID";
     static final String GAME_KEY = "YOUR_GAME_SECRET";
@@ -125,6 +128,22 @@ class Sdk {
     /** Forgets a process singleton, as a restart of the app would. */
     static void restart(Class<?> pClass) {
         ReflectionHelpers.setStaticField(pClass, "singleton", null);
+    }
+
+    /**
+     * Drops the pop-ups of earlier tests: the queued ones go, the one showing (maybe on an earlier
+     * test's Layer, where nothing hides it) is dismissed.
+     */
+    public static void dropPopUps() {
+        NotificationManager manager = NotificationManager.getInstance();
+        List<Notification> queued = ReflectionHelpers.getField(manager, "notifications");
+        synchronized (queued) {
+            queued.clear();
+        }
+        Notification active = ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "notificationHandler"), "activeNotification");
+        if (active != null) {
+            active.dismiss();
+        }
     }
 
     static void await(String pWhat, Callable<Boolean> pCondition) throws Exception {

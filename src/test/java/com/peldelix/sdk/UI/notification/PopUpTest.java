@@ -1,6 +1,7 @@
 package com.peldelix.sdk.UI.notification;
 
 import com.peldelix.sdk.Peldelix;
+import com.peldelix.sdk.Sdk;
 import com.peldelix.sdk.Session;
 import com.peldelix.sdk.UI.FloatingScreen;
 import com.peldelix.sdk.UI.Layer;
@@ -61,17 +62,8 @@ public class PopUpTest extends LayerTestBase {
     @Before
     public void recordPopUps() throws Exception {
         Session.getInstance().put(Session.Entity.Type.USER, null, null);
-        // Pop-ups of earlier tests: the queued ones go, the one showing (maybe on an earlier test's Layer) is dismissed.
-        NotificationManager manager = NotificationManager.getInstance();
-        List<Notification> queued = ReflectionHelpers.getField(manager, "notifications");
-        synchronized (queued) {
-            queued.clear();
-        }
-        Notification active = ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "notificationHandler"), "activeNotification");
-        if (active != null) {
-            active.dismiss();
-            idle(300);
-        }
+        Sdk.dropPopUps();
+        idle(300);
         Layer.getInstance().setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View pParent, View pChild) {

@@ -11,7 +11,6 @@
 package stubs.host;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
@@ -22,19 +21,14 @@ import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.AuthenticateUserWithFacebook;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import stubs.ads.AdNetwork;
 import stubs.server.GameServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirHost {
@@ -58,13 +52,13 @@ public class AirHost {
         call(context, "onResume");
         call(context, "authenticateGame", "YOUR_GAME_ID", "YOUR_GAME_SECRET");
         while (!Session.getInstance().has(Session.Entity.Type.GAME)) {
-            idle(100);
+            Hosts.idle(100);
         }
         AuthenticateUserWithFacebook login = new AuthenticateUserWithFacebook();
         login.fbtoken = "air-host-player";
         OperationHandler.getInstance().sendOperation(login);
         while (!Session.getInstance().has(Session.Entity.Type.USER)) {
-            idle(100);
+            Hosts.idle(100);
         }
         System.out.println("player logged in: " + Session.getInstance().get(Session.Entity.Type.USER));
 
@@ -73,9 +67,9 @@ public class AirHost {
         call(context, "submitScore", "highscore", 900);
         call(context, "submitScore", "coins", 75, false);
         call(context, "save", "level 5, 3 lives");
-        idle(2000);
+        Hosts.idle(2000);
         call(context, "getLastSave", "", 7);
-        idle(2000);
+        Hosts.idle(2000);
 
         call(context, "setSocialBarEnabled", true);
         call(context, "setSocialBarPosition", 3);
@@ -84,17 +78,17 @@ public class AirHost {
         call(context, "setSocialBarHandleOffsetInPixels", 80);
         call(context, "setSocialBarHandleOffsetInDIP", 40.5);
         call(context, "openSocialBar");
-        idle(1000);
+        Hosts.idle(1000);
         call(context, "closeSocialBar");
-        idle(1000);
+        Hosts.idle(1000);
         call(context, "showAchievements");
-        idle(2000);
+        Hosts.idle(2000);
         call(context, "showLeaderboard", "highscore");
-        idle(2000);
+        Hosts.idle(2000);
         call(context, "showLeaderboards");
-        idle(2000);
+        Hosts.idle(2000);
         call(context, "showInterstitialAd");
-        idle(3000);
+        Hosts.idle(3000);
         call(context, "onPause");
         context.dispose();
         extension.dispose();
@@ -112,22 +106,7 @@ public class AirHost {
         pContext.getFunctions().get(pName).call(pContext, args);
     }
 
-    /**
-     * Lets the main looper and the SDK's threads run for pMillis.
-     */
-    private static void idle(long pMillis) throws InterruptedException {
-        for (long i = 0; i < pMillis; i += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-    }
-
     public static void main(String[] pArgs) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = JUnitCore.runClasses(AirHost.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        Hosts.run(AirHost.class);
     }
 }

@@ -20,10 +20,7 @@ import com.peldelix.sdk.UI.Layer;
 import com.renbeno.grambledemo.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
-import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -128,11 +125,6 @@ public class DemoHost {
     }
 
     public static void main(String[] pArgs) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = JUnitCore.runClasses(DemoHost.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        Hosts.run(DemoHost.class);
     }
 }

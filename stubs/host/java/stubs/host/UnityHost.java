@@ -12,7 +12,6 @@ package stubs.host;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.peldelix.sdk.Peldelix;
@@ -25,8 +24,6 @@ import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.AuthenticateUserWithFacebook;
 
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
@@ -34,12 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 
 import stubs.ads.AdNetwork;
 import stubs.server.GameServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +56,7 @@ public class UnityHost {
         });
         sdk.authenticateGame("YOUR_GAME_ID", "YOUR_GAME_SECRET");
         while (!sdk.IsAuthenticated || !Session.getInstance().has(Session.Entity.Type.GAME)) {
-            idle(100);
+            Hosts.idle(100);
         }
         System.out.println("authenticateGame: IsAuthenticated " + sdk.IsAuthenticated);
 
@@ -69,7 +64,7 @@ public class UnityHost {
         login.fbtoken = "unity-host-player";
         OperationHandler.getInstance().sendOperation(login);
         while (!Session.getInstance().has(Session.Entity.Type.USER)) {
-            idle(100);
+            Hosts.idle(100);
         }
         System.out.println("player logged in: " + Session.getInstance().get(Session.Entity.Type.USER));
 
@@ -80,10 +75,10 @@ public class UnityHost {
         sdk.save("checkpoint 4");
         sdk.save("slot1", "level 3");
         sdk.save("slot2", "level 7", Boolean.FALSE);
-        idle(2000);
+        Hosts.idle(2000);
         sdk.getSave("slot1", printer("getSave slot1"));
         sdk.getSaves(printer("getSaves"));
-        idle(2000);
+        Hosts.idle(2000);
 
         sdk.setSocialBarEnabled(true);
         sdk.setSocialBarPosition(Peldelix.POSITION_LEFT);
@@ -94,13 +89,13 @@ public class UnityHost {
         System.out.println("hitsLayer(100, 240), bar closed: " + sdk.hitsLayer(100, 240));
 
         sdk.showAchievements();
-        idle(2000);
+        Hosts.idle(2000);
         draw(activity);
         System.out.println("hitsLayer(100, 240), bar open: " + sdk.hitsLayer(100, 240));
         sdk.showLeaderboard("highscore");
-        idle(2000);
+        Hosts.idle(2000);
         sdk.showLeaderboards();
-        idle(2000);
+        Hosts.idle(2000);
         sdk.showInterstitialAd(new Peldelix.InterstitialAdListener() {
             @Override
             public void onInterstitialAdShown() {
@@ -112,10 +107,10 @@ public class UnityHost {
                 System.out.println("onInterstitialAdFailed");
             }
         });
-        idle(3000);
+        Hosts.idle(3000);
 
         sdk.clearSession();
-        idle(500);
+        Hosts.idle(500);
         System.out.println("clearSession: user " + Session.getInstance().get(Session.Entity.Type.USER));
     }
 
@@ -142,25 +137,10 @@ public class UnityHost {
     private static void draw(Activity pActivity) throws InterruptedException {
         View decor = pActivity.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
-        idle(1000);
-    }
-
-    /**
-     * Lets the main looper and the SDK's threads run for pMillis.
-     */
-    private static void idle(long pMillis) throws InterruptedException {
-        for (long i = 0; i < pMillis; i += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        Hosts.idle(1000);
     }
 
     public static void main(String[] pArgs) {
-        System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        Result result = JUnitCore.runClasses(UnityHost.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println(failure.getTrace());
-        }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        Hosts.run(UnityHost.class);
     }
 }

@@ -143,7 +143,7 @@ public class QuickBlox {
 
     /**
      * Finds or starts the one-to-one chat with the player of the given guid. The listener is called
-     * on the chat thread; on failure ChatLoginFailure shows and the listener is not called.
+     * on the UI thread; on failure ChatLoginFailure shows and the listener is not called.
      */
     public void ensureChatForGuid(final String pPeldelixUserGuid, final OnChatEnsuredListener pListener) {
         handler.post(new Runnable() {
@@ -155,7 +155,13 @@ public class QuickBlox {
                 }
                 try {
                     JSONObject dialog = request("POST", "dialogs", new JSONObject().put("occupant", pPeldelixUserGuid)).getJSONObject("dialog");
-                    pListener.onChatEnsured(getChat(dialog.getString("id")));
+                    final Chat chat = getChat(dialog.getString("id"));
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            pListener.onChatEnsured(chat);
+                        }
+                    });
                 } catch (IOException | JSONException e) {
                     Log.e(TAG, "Could not open the chat", e);
                     showFailure("ChatLoginFailure");

@@ -13,8 +13,6 @@ import com.peldelix.sdk.UI.components.Discussion;
 import com.peldelix.sdk.UI.components.Input;
 import com.peldelix.sdk.UI.components.MenuRow;
 import com.peldelix.sdk.UI.content.DiscussionAdapter;
-import com.peldelix.sdk.observers.OperationObserver;
-import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.AuthenticateUserWithRegistration;
 import com.peldelix.sdk.operations.Discuss;
@@ -70,19 +68,7 @@ public abstract class FeedTestBase extends LayerTestBase {
         Discuss discuss = new Discuss();
         discuss.target = pTarget;
         discuss.comment = pText;
-        final AtomicBoolean done = new AtomicBoolean();
-        discuss.setObserver(new OperationObserver(false) {
-            @Override
-            protected void onSuccess(OperationBase pOperation) {
-                done.set(true);
-            }
-
-            @Override
-            protected void onFailure(OperationBase pOperation) {
-            }
-        });
-        OperationHandler.getInstance().sendOperation(discuss);
-        waitFor(done::get);
+        run(discuss);
     }
 
     protected static String game() {

@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.Session;
+import com.peldelix.sdk.observers.OperationObserver;
+import com.peldelix.sdk.operation.OperationBase;
+import com.peldelix.sdk.operation.OperationHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.GameServer;
@@ -70,6 +74,24 @@ public abstract class LayerTestBase {
             idle(20);
             Thread.sleep(20);
         }
+    }
+
+    /** Sends pOperation and waits for its success. */
+    protected static <T extends OperationBase> T run(T pOperation) throws Exception {
+        final AtomicBoolean done = new AtomicBoolean();
+        pOperation.setObserver(new OperationObserver(false) {
+            @Override
+            protected void onSuccess(OperationBase pOperationBase) {
+                done.set(true);
+            }
+
+            @Override
+            protected void onFailure(OperationBase pOperationBase) {
+            }
+        });
+        OperationHandler.getInstance().sendOperation(pOperation);
+        waitFor(done::get);
+        return pOperation;
     }
 
     protected static <T extends View> List<T> find(View pRoot, Class<T> pClass) {

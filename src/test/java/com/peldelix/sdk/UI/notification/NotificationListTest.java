@@ -8,8 +8,6 @@ import com.peldelix.sdk.UI.LayerTestBase;
 import com.peldelix.sdk.UI.content.Discussion;
 import com.peldelix.sdk.UI.content.Notifications;
 import com.peldelix.sdk.UI.content.UserProfile;
-import com.peldelix.sdk.observers.OperationObserver;
-import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.AuthenticateUserWithUsernameOrEmail;
 import com.peldelix.sdk.operations.Discuss;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -36,24 +33,6 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListTest extends LayerTestBase {
-
-    /** Sends pOperation and waits for its success. */
-    static <T extends OperationBase> T run(T pOperation) throws Exception {
-        final AtomicBoolean done = new AtomicBoolean();
-        pOperation.setObserver(new OperationObserver(false) {
-            @Override
-            protected void onSuccess(OperationBase pOperationBase) {
-                done.set(true);
-            }
-
-            @Override
-            protected void onFailure(OperationBase pOperationBase) {
-            }
-        });
-        OperationHandler.getInstance().sendOperation(pOperation);
-        waitFor(done::get);
-        return pOperation;
-    }
 
     static boolean badge() {
         return ((View) ReflectionHelpers.getField(bar(), "indicator")).getVisibility() == View.VISIBLE;

@@ -93,6 +93,20 @@ public class PopUpTest extends LayerTestBase {
         return found;
     }
 
+    /** A save observer that sets pFailed on failure. */
+    private static Peldelix.OperationObserver failureTo(final AtomicBoolean pFailed) {
+        return new Peldelix.OperationObserver() {
+            @Override
+            public void onSuccess(String pJson) {
+            }
+
+            @Override
+            public void onFailure() {
+                pFailed.set(true);
+            }
+        };
+    }
+
     /** Waits for a pop-up of pClass with pTitle and pText. */
     private <T extends Notification> T popUp(Class<T> pClass, String pTitle, String pText) throws Exception {
         final List<T> found = new ArrayList<T>();
@@ -165,16 +179,7 @@ public class PopUpTest extends LayerTestBase {
     @Test
     public void lastSavePromptUnansweredFails() throws Exception {
         final AtomicBoolean failed = new AtomicBoolean();
-        peldelix.getLastSave(new Peldelix.OperationObserver() {
-            @Override
-            public void onSuccess(String pJson) {
-            }
-
-            @Override
-            public void onFailure() {
-                failed.set(true);
-            }
-        });
+        peldelix.getLastSave(failureTo(failed));
         popUp(SaveNotification.class, "Cross device savegames", "This game is trying to access your savegames");
         waitFor(failed::get);
     }
@@ -192,19 +197,10 @@ public class PopUpTest extends LayerTestBase {
         peldelix.submitScore("coins", 12, false);
         peldelix.save("level 3", false);
         // Sent after those three, so they have run when it succeeds.
-        NotificationListTest.run(new GetNotificationsCount());
+        run(new GetNotificationsCount());
         Session.getInstance().put(Session.Entity.Type.USER, null, null);
         final AtomicBoolean failed = new AtomicBoolean();
-        peldelix.getLastSave(new Peldelix.OperationObserver() {
-            @Override
-            public void onSuccess(String pJson) {
-            }
-
-            @Override
-            public void onFailure() {
-                failed.set(true);
-            }
-        }, false);
+        peldelix.getLastSave(failureTo(failed), false);
         waitFor(failed::get);
         idle(600);
         assertTrue(shown(AchievementNotification.class).isEmpty());

@@ -11,6 +11,7 @@ public class HitMask {
 
     private View view;
     private volatile boolean scheduled;
+    private volatile boolean released;
     private Runnable update = new Runnable() {
 
         @Override
@@ -28,12 +29,13 @@ public class HitMask {
     public HitMask(final View view) {
         this.view = view;
 
-        // Waits for interrupts from scheduleUpdate() and delays them by 400 ms before posting an update.
+        // Waits for interrupts from scheduleUpdate() and delays them by 400 ms before posting an update,
+        // until release().
         thread = new Thread() {
 
             @Override
             public void run() {
-                while (true) {
+                while (!released) {
                     try {
                         synchronized (thread) {
                             wait();
@@ -49,11 +51,8 @@ public class HitMask {
                                     }
                                     break;
                                 } catch (InterruptedException e1) {
-                                    if (scheduled) {
-                                        continue;
-                                    }
-
-                                    break;
+                                    // A change during the delay (hitTest may have updated since): start it again.
+                                    scheduled = true;
                                 }
                             }
 
@@ -70,6 +69,12 @@ public class HitMask {
     }
 
     public synchronized void scheduleUpdate() {
+        thread.interrupt();
+    }
+
+    /** Ends the thread once the view is discarded. */
+    public void release() {
+        released = true;
         thread.interrupt();
     }
 

@@ -85,6 +85,7 @@ public class Layer extends RelativeLayout {
         if (singleton != null) {
             ((ViewGroup) singleton.getParent()).removeView(singleton);
             if (singleton.getContext() != context) {
+                singleton.hitMask.release();
                 singleton = null;
             }
         }

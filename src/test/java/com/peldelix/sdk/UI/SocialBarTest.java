@@ -1,16 +1,20 @@
 package com.peldelix.sdk.UI;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -202,5 +206,26 @@ public class SocialBarTest extends LayerTestBase {
         idle(300);
         assertTrue(hits(160 * 2, 400));
         assertFalse(hits(600 * 2, 400));
+    }
+
+    @Test
+    public void hitsLayerAfterAChangeWhileTheMaskWaits() throws InterruptedException {
+        // A draw, a hit test within its 400 ms, then a change and a draw within the same 400 ms.
+        Object mask = ReflectionHelpers.getField(Layer.getInstance(), "hitMask");
+        pixel(0, 0);
+        while (!ReflectionHelpers.<Boolean>getField(mask, "scheduled")) {
+            Thread.sleep(5);
+        }
+        assertTrue(peldelix.hitsLayer(HX, HY));
+        peldelix.setSocialBarHandleVisibility(com.peldelix.sdk.Peldelix.HANDLE_GONE);
+        assertFalse(hits(HX, HY));
+    }
+
+    @Test
+    public void aDiscardedLayerEndsItsHitMaskThread() throws InterruptedException {
+        Thread thread = ReflectionHelpers.getField(ReflectionHelpers.getField(Layer.getInstance(), "hitMask"), "thread");
+        peldelix.addLayerTo(new FrameLayout(Robolectric.buildActivity(Activity.class).setup().get()));
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }

@@ -448,6 +448,7 @@ public class Peldelix {
                         observer.onSuccess(((GetSave) operation).communication.getResponseBodyAsJSONObject().getString("data"));
                     } catch (JSONException e) {
                         Log.e("Peldelix Exception", "", e);
+                        observer.onFailure();
                     }
                 }
             }
@@ -472,6 +473,7 @@ public class Peldelix {
                     observer.onSuccess(((GetSaves) operation).communication.getResponseBodyAsJSONObject().getJSONObject("data").toString());
                 } catch (JSONException e) {
                     Log.e("Peldelix Exception", "", e);
+                    observer.onFailure();
                 }
             }
 

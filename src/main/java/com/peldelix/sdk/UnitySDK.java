@@ -92,10 +92,12 @@ public class UnitySDK {
      */
     public void authenticateGame(final String id, final String key) {
 		// The flag is read on the calling thread but written on the main thread. Calls made before
-		// the first posted task has run all pass this check.
+		// the first posted task has run all pass this check, so the task checks it again.
 		if(!IsAuthenticated) {
 			runOnUiThread(new Runnable() {
 				public void run() {
+					if (IsAuthenticated)
+						return;
 					peldelixInstance.authenticateGame(id, key);
 					// Runs after authenticateGame has been called, on the main thread, because it
 					// adds views to the activity.

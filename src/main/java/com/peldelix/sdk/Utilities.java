@@ -123,7 +123,7 @@ public final class Utilities {
 			seconds /= 1000;
 			output = String.format("%1.0fs", seconds);
 		} else if (delta < 60 * 60 * 1000L) {
-			double minutes = delta / (60 * 1000L);
+			double minutes = delta / (60 * 1000.0);
 			minutes = Math.ceil(minutes);
 			output = String.format("%1.0fm", minutes);
 		} else if (delta < 24 * 60 * 60 * 1000L) {
@@ -138,7 +138,7 @@ public final class Utilities {
 			days = Math.ceil(days);
 			output = String.format("%1.0fd", days);
 		} else if (delta < 7 * 24 * 60 * 60 * 1000L * 3) {
-			double weeks = delta / (7 * 24 * 60 * 60 * 1000L);
+			double weeks = delta / (7 * 24 * 60 * 60 * 1000.0);
 			weeks = Math.ceil(weeks);
 			output = String.format("%1.0fw", weeks);
 		} else {

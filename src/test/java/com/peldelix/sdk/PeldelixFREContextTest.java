@@ -13,6 +13,7 @@ import com.peldelix.sdk.UI.Layer;
 import com.peldelix.sdk.UI.content.Achievements;
 import com.peldelix.sdk.UI.content.Leaderboard;
 import com.peldelix.sdk.UI.content.Leaderboards;
+import com.peldelix.sdk.air.PeldelixFREContext;
 import com.peldelix.sdk.air.PeldelixFREExtension;
 import com.peldelix.sdk.analytics.AnalyticsProvider;
 import com.peldelix.sdk.operation.OperationHandler;
@@ -65,6 +66,12 @@ public class PeldelixFREContextTest {
     public void initializeAndAuthenticateGameAddTheLayerToTheActivity() {
         assertSame(AnalyticsProvider.Sdk.Air, AnalyticsProvider.sdk);
         assertSame(activity.getWindow().getDecorView(), Layer.getInstance().getRootView());
+    }
+
+    @Test
+    public void createContextWithoutAContextType() {
+        assertTrue(new PeldelixFREExtension().createContext(null) instanceof PeldelixFREContext);
+        assertFalse(PeldelixFREExtension.debugMode);
     }
 
     @Test

@@ -14,9 +14,9 @@ public class PeldelixFREExtension implements FREExtension {
 
 	@Override
 	public FREContext createContext(String arg) {
-        // Only the exact string "DEBUG" enables debug toasts, and a null argument throws. The flag
-        // is static, so the most recently created context decides it for all functions.
-        if (arg.equals("DEBUG")) {
+        // Only the exact string "DEBUG" enables debug toasts; no context type (null) leaves them off.
+        // The flag is static, so the most recently created context decides it for all functions.
+        if ("DEBUG".equals(arg)) {
             debugMode = true;
         } else {
             debugMode = false;

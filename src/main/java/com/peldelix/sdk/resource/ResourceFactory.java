@@ -62,8 +62,8 @@ public class ResourceFactory<X extends Resource> implements Iterable<X> {
             // observers see the new values.
             String uri = pSource.getString("uri");
             WeakReference<Resource> weakRef = resources.get(uri);
-            Resource res = null;
-            if (weakRef == null || weakRef.get() == null) {
+            Resource res = weakRef == null ? null : weakRef.get();
+            if (res == null) {
                 try {
                     // The resource class needs an accessible no-argument constructor. The new
                     // instance is cached before update, so it is cached even if parsing fails.
@@ -72,8 +72,6 @@ public class ResourceFactory<X extends Resource> implements Iterable<X> {
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
-            } else {
-                res = resources.get(uri).get();
             }
 
             // A missing or non-object "data" member passes null, which leaves the resource marked

@@ -2,6 +2,7 @@ package com.peldelix.sdk.UI.notification;
 
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -15,7 +16,7 @@ public class NotificationManager extends Handler
 	private NotificationHandler notificationHandler;
 	private ArrayList<Notification> notifications;
 
-	public static NotificationManager getInstance() {
+	public static synchronized NotificationManager getInstance() {
 		if(singleton == null) {
 			singleton = new NotificationManager();
 		}
@@ -23,6 +24,8 @@ public class NotificationManager extends Handler
 	}
 
 	private NotificationManager() {
+		// The main looper, because the first caller's thread may have none.
+		super(Looper.getMainLooper());
 		this.notifications = new ArrayList<Notification>();
 		HandlerThread handlerThread = new HandlerThread("Peldelix Notification Thread");
 		// The thread must be started before getLooper() can return its looper.

@@ -25,10 +25,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -188,6 +190,17 @@ public class PopUpTest extends LayerTestBase {
     public void errorPopUpWhenALeaderboardCannotBeRead() throws Exception {
         peldelix.showLeaderboard("no_such_board");
         popUp(ErrorNotification.class, "Uh oh!", "There was an error trying to communicate with the Peldelix servers");
+    }
+
+    @Test
+    public void managerFirstMadeOnAThreadWithoutALooperShowsPopUps() throws Exception {
+        ReflectionHelpers.setStaticField(NotificationManager.class, "singleton", null);
+        final AtomicReference<NotificationManager> made = new AtomicReference<NotificationManager>();
+        Thread thread = new Thread(() -> made.set(NotificationManager.getInstance()));
+        thread.start();
+        thread.join();
+        made.get().add(new ErrorNotification("Uh oh!", "Made off the UI thread"));
+        popUp(ErrorNotification.class, "Uh oh!", "Made off the UI thread");
     }
 
     @Test

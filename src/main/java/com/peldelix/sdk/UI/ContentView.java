@@ -26,7 +26,8 @@ public class ContentView extends RelativeLayout {
 
     /**
      * Next insert index for addStaticView, so views added that way keep call order ahead of the
-     * scroll view and of appended views. removeStaticView decrements it for any removed view.
+     * scroll view and of appended views. removeStaticView decrements it only for a view it finds
+     * before that index.
      */
     private int viewsAdded;
     private String title = "";
@@ -117,7 +118,10 @@ public class ContentView extends RelativeLayout {
     }
 
     public void removeStaticView(View view) {
-        viewsAdded--;
+        int index = staticContent.indexOfChild(view);
+        if (index >= 0 && index < viewsAdded) {
+            viewsAdded--;
+        }
         staticContent.removeView(view);
     }
 

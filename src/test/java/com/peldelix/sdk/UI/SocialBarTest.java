@@ -2,9 +2,13 @@ package com.peldelix.sdk.UI;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
+
+import com.peldelix.sdk.UI.drawable.NinePatchDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,8 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.CRC32;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +31,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The social bar's jobs through Peldelix's API, checked on what the Layer draws (density 2: 1 dp = 2 px).
+ * The social bar's jobs through Peldelix's API, checked on what the Layer draws (density 2: 1 dp = 2 px), and the
+ * SDK's nine-patch drawable.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -202,5 +211,36 @@ public class SocialBarTest extends LayerTestBase {
         idle(300);
         assertTrue(hits(160 * 2, 400));
         assertFalse(hits(600 * 2, 400));
+    }
+
+    @Test
+    public void ninePatchFromStringDrawsAtItsBounds() {
+        Bitmap red = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xffff0000);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] plain = png.toByteArray();
+        // An npTc chunk after IHDR: 1 x-div and 1 y-div pair, 9 colours, offsets in the host's order.
+        ByteBuffer chunk = ByteBuffer.allocate(8 + 32 + 16 + 36 + 4);
+        chunk.putInt(32 + 16 + 36).put("npTc".getBytes()).put(new byte[] {0, 2, 2, 9});
+        chunk.order(ByteOrder.nativeOrder()).putInt(32).putInt(40).order(ByteOrder.BIG_ENDIAN);
+        chunk.putInt(0).putInt(0).putInt(0).putInt(0).order(ByteOrder.nativeOrder()).putInt(48).order(ByteOrder.BIG_ENDIAN);
+        chunk.putInt(1).putInt(2).putInt(1).putInt(2);
+        for (int i = 0; i < 9; i++) {
+            chunk.putInt(1);
+        }
+        CRC32 crc = new CRC32();
+        crc.update(chunk.array(), 4, chunk.position() - 4);
+        chunk.putInt((int) crc.getValue());
+        ByteBuffer file = ByteBuffer.allocate(plain.length + chunk.capacity());
+        file.put(plain, 0, 33).put(chunk.array()).put(plain, 33, plain.length - 33);
+
+        NinePatchDrawable drawable = NinePatchDrawable.createFromString(activity.getResources(), Base64.encodeToString(file.array(), 0));
+        drawable.setBounds(10, 10, 30, 30);
+        Bitmap target = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        drawable.draw(new Canvas(target));
+        assertEquals(new Rect(10, 10, 30, 30), drawable.getBounds());
+        assertEquals(0, target.getPixel(5, 5));
+        assertEquals(0xffff0000, target.getPixel(20, 20));
     }
 }

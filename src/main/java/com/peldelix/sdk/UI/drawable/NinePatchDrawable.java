@@ -56,9 +56,15 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
 	 */
 	@Override
 	public void draw(Canvas canvas) {
-		Rect origBounds = getBounds();
+		// A copy: getBounds() is the drawable's own Rect, which setBounds(bounds) below overwrites.
+		Rect origBounds = copyBounds();
 		int width = origBounds.right-origBounds.left;
 		int height = origBounds.bottom-origBounds.top;
+		
+		// Empty bounds have nothing to draw and no offscreen bitmap to draw into.
+		if (width <= 0 || height <= 0) {
+			return;
+		}
 		
 		if (width != currentWidth || height != currentHeight) {
 			currentWidth = width;

@@ -216,7 +216,7 @@ public class SocialBarTest extends LayerTestBase {
     @Test
     public void ninePatchFromStringDrawsAtItsBounds() {
         Bitmap red = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
-        red.eraseColor(0xffff0000);
+        red.eraseColor(0x80ff0000);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.PNG, 100, png);
         byte[] plain = png.toByteArray();
@@ -241,6 +241,12 @@ public class SocialBarTest extends LayerTestBase {
         drawable.draw(new Canvas(target));
         assertEquals(new Rect(10, 10, 30, 30), drawable.getBounds());
         assertEquals(0, target.getPixel(5, 5));
-        assertEquals(0xffff0000, target.getPixel(20, 20));
+        int once = target.getPixel(20, 20);
+        assertEquals(0x80, once >>> 24);
+
+        // A second draw of the half-transparent image looks the same as the first.
+        target.eraseColor(0);
+        drawable.draw(new Canvas(target));
+        assertEquals(once, target.getPixel(20, 20));
     }
 }

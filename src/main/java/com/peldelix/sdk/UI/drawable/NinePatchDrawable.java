@@ -78,6 +78,8 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
 		// The bounds are moved to the origin so the nine-patch fills the offscreen bitmap exactly,
 		// then restored before the copy.
 		setBounds(bounds);
+		// Cleared first, or translucent pixels would build up over the earlier draws.
+		bitmap.eraseColor(0);
 		super.draw(this.canvas);
 		
 		// reset bounds

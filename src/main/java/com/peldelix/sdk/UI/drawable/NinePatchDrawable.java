@@ -56,9 +56,15 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
 	 */
 	@Override
 	public void draw(Canvas canvas) {
-		Rect origBounds = getBounds();
+		// A copy: getBounds() is the drawable's own Rect, which setBounds(bounds) below overwrites.
+		Rect origBounds = copyBounds();
 		int width = origBounds.right-origBounds.left;
 		int height = origBounds.bottom-origBounds.top;
+		
+		// Empty bounds have nothing to draw and no offscreen bitmap to draw into.
+		if (width <= 0 || height <= 0) {
+			return;
+		}
 		
 		if (width != currentWidth || height != currentHeight) {
 			currentWidth = width;
@@ -72,6 +78,8 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
 		// The bounds are moved to the origin so the nine-patch fills the offscreen bitmap exactly,
 		// then restored before the copy.
 		setBounds(bounds);
+		// Cleared first, or translucent pixels would build up over the earlier draws.
+		bitmap.eraseColor(0);
 		super.draw(this.canvas);
 		
 		// reset bounds

@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.peldelix.sdk.Peldelix;
+import com.peldelix.sdk.Session;
 import com.peldelix.sdk.UI.components.CommentList;
 import com.peldelix.sdk.UI.components.Discussion;
 import com.peldelix.sdk.UI.components.Discussions;
+import com.peldelix.sdk.UI.components.Follow;
 import com.peldelix.sdk.UI.components.Score;
 import com.peldelix.sdk.UI.content.DiscussionAdapter;
 import com.peldelix.sdk.UI.content.Leaderboard;
@@ -19,6 +21,7 @@ import com.peldelix.sdk.UI.notification.NotificationHandler;
 import com.peldelix.sdk.UI.notification.NotificationManager;
 import com.peldelix.sdk.UI.notifications.ScoreNotification;
 import com.peldelix.sdk.communication.Cache;
+import com.peldelix.sdk.operations.GetUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +75,8 @@ public class FeedTest extends FeedTestBase {
 
         feed.setSelection(15);
         idle(300);
-        drag(feed, 400, 0);
+        // A short drag up from the bottom, ending below where the pull at the top started.
+        drag(feed, 400, 200);
         waitFor(() -> rows(feed) > 16);
         assertEquals("read 2", content(feed, 16));
         assertEquals("read 1", content(feed, 17));
@@ -214,6 +218,23 @@ public class FeedTest extends FeedTestBase {
         assertNotNull(text(page(), author));
         assertNotNull(text(page(), "1\nFollowers"));
         assertNotNull(text(page(), "0\nFollowing"));
+    }
+
+    @Test
+    public void followButtonReboundFromOwnEntityShows() throws Exception {
+        signUp();
+        GetUser other = new GetUser();
+        other.guid = Session.getInstance().get(Session.Entity.Type.USER).getGuid();
+        signUp();
+        GetUser me = new GetUser();
+        me.guid = Session.getInstance().get(Session.Entity.Type.USER).getGuid();
+        run(other);
+        run(me);
+        Follow follow = new Follow(activity);
+        follow.setEntity(me.user);
+        assertEquals(View.INVISIBLE, follow.getVisibility());
+        follow.setEntity(other.user);
+        assertEquals(View.VISIBLE, follow.getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.peldelix.sdk.quickblox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.peldelix.sdk.Peldelix;
@@ -131,6 +133,17 @@ public class ChatTest {
         ChatListRow row = find(chatList, ChatListRow.class);
         assertEquals("See you later", ((TextView) row.findViewById(ChatListRow.LAST_MESSAGE_ID)).getText().toString());
         waitFor(() -> ((TextView) row.findViewById(ChatListRow.TAG_ID)).getText().length() > 0);
+    }
+
+    @Test
+    public void chatRowShowsNoEarlierPersonsAvatar() throws Exception {
+        ChatListRow row = new ChatListRow(activity);
+        ImageView avatar = row.findViewById(ChatListRow.AVATAR_ID);
+        row.setAvatar(Peldelix.API + "images/avatars/" + facebookUser()[0] + ".png");
+        waitFor(() -> avatar.getDrawable() != null);
+        // The row now shows someone whose avatar the server doesn't have.
+        row.setAvatar(Peldelix.API + "images/avatars/nobody.png");
+        assertNull(avatar.getDrawable());
     }
 
     @Test

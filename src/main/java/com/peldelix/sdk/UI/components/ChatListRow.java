@@ -125,10 +125,17 @@ public class ChatListRow extends RelativeLayout {
     public void setAvatar(String url) {
         GetImage getImage = new GetImage();
         getImage.url = url;
+        // The avatar's tag holds the latest request; the earlier person's image goes at once,
+        // and a reply to an earlier request is ignored.
+        avatar.setTag(getImage);
+        avatar.setImageDrawable(null);
         getImage.setObserver(new OperationObserver(true) {
             @Override
             protected void onSuccess(OperationBase operation) {
                 GetImage getImage = (GetImage) operation;
+                if (avatar.getTag() != getImage) {
+                    return;
+                }
 
                 // The type is set before setImageBitmap so the image is wrapped in the round
                 // drawable.

@@ -56,21 +56,22 @@ public class Follow extends ImageView implements View.OnClickListener {
      * the button is hidden instead. INVISIBLE keeps its space in the layout.
      */
     public void setEntity(Entity entity) {
+        // Detach from the previous status before rebinding, hidden or not. Otherwise changes to
+        // the old entity's status would keep repainting this button. The field is null only until
+        // the first entity is bound.
+        if (relationshipStatusChangedObserver != null) {
+            relationshipStatus.removeResourceChangedObserver(relationshipStatusChangedObserver);
+        }
+        this.entity = entity;
         // The GUIDs are compared only when a user is signed in. entity and its basic GUID must not
-        // be null, or this throws before anything is bound.
+        // be null, or this throws before the new status is bound.
         if (Session.getInstance().has(Session.Entity.Type.USER) && entity
                 .getEntityBasic()
                 .getGuid()
                 .equals(Session.getInstance().get(Session.Entity.Type.USER).getGuid())) {
             setVisibility(View.INVISIBLE);
         } else {
-            // Detach from the previous status before rebinding. Otherwise changes to the old
-            // entity's status would keep repainting this button. The field is null only until the
-            // first entity is bound.
-            if (relationshipStatusChangedObserver != null) {
-                relationshipStatus.removeResourceChangedObserver(relationshipStatusChangedObserver);
-            }
-            this.entity = entity;
+            setVisibility(View.VISIBLE);
             relationshipStatus = entity.getRelationshipStatus();
             // The assignment inside the call keeps a reference to the exact registered instance,
             // so the next setEntity can remove it.

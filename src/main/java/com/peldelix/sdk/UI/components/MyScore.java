@@ -152,12 +152,13 @@ public class MyScore extends RelativeLayout
         // throws here, because of the length call.
         sb.setSpan(bss, string.length() + 1, sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         this.score.setText(sb);
+        this.score.setVisibility(View.VISIBLE);
     }
 
     public void setNoScoreYet()
     {
         rank.setText(StringsResource.getInstance().get("LeaderboardNoScore"));
-        // Only this hides the score; setScore writes text but never makes it visible again.
+        // Only this hides the score; setScore shows it again.
         score.setVisibility(View.GONE);
     }
 

@@ -176,7 +176,7 @@ public class OverscrollingListView extends ListView implements AbsListView.OnScr
                                 beforeLayoutParams.height += change = Math.round(deltaY/2F);
                                 before.setLayoutParams(beforeLayoutParams);
                             }
-                            beforeListener.onVisiblePixelsChanged(rect.bottom-rect.top+change);
+                            beforeListener.onVisiblePixelsChanged(rect.bottom-rect.top+(deltaY > 0 ? change : 0));
                         }
                     }
                     if(after != null){
@@ -186,7 +186,7 @@ public class OverscrollingListView extends ListView implements AbsListView.OnScr
                                 afterLayoutParams.height += change = Math.round(-deltaY/2F);
                                 after.setLayoutParams(afterLayoutParams);
                             }
-                            afterListener.onVisiblePixelsChanged(rect.bottom-rect.top+change);
+                            afterListener.onVisiblePixelsChanged(rect.bottom-rect.top+(deltaY < 0 ? change : 0));
                         }
                     }
                     break;

@@ -98,12 +98,9 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 		int y = (int) ev.getY();
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// initialY is updated only for touches that start at the top. Otherwise the
-				// previous value remains.
-				if (isStart) {
-					initialY = y;
-					lastY = y;
-				}
+				// Every touch measures its drag from where it starts, at the top or the bottom.
+				initialY = y;
+				lastY = y;
 				break;
 		}
 

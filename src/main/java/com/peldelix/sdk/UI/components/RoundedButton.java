@@ -42,16 +42,15 @@ public class RoundedButton extends Button {
         // which draws nothing.
         switch(style){
             case BUTTON_DENY:{
-                RoundedDrawable stateEnabled = null;
+                RoundedDrawable stateEnabled = new RoundedDrawable(0xFFFA5A59,scaler.scale(3F)).generate();
                 RoundedDrawable stateDisabled = new RoundedDrawable(0xFFFA5A59,scaler.scale(3F)).generate();
 
-                // The pressed state maps to null, so a pressed DENY or FACEBOOK button shows no
-                // background.
+                // A pressed DENY or FACEBOOK button keeps its color.
                 stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, stateEnabled);
                 stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, stateDisabled);
             }break;
             case BUTTON_FACEBOOK:{
-                RoundedDrawable stateEnabled = null;
+                RoundedDrawable stateEnabled = new RoundedDrawable(0xFF3B5998,scaler.scale(3F)).generate();
                 RoundedDrawable stateDisabled = new RoundedDrawable(0xFF3B5998,scaler.scale(3F)).generate();
 
                 stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, stateEnabled);

@@ -75,7 +75,8 @@ public class RoundedDrawable extends ShapeDrawable {
     }
 
     private float[] generateRadii(ROUND_TYPE type){
-        float[] outerRadii = new float[]{};
+        // NONE keeps the eight zero radii of square corners.
+        float[] outerRadii = new float[8];
         switch(type){
             case ROUNDED_TOP:
                 // Pairs run top-left, top-right, bottom-right, bottom-left, each as x then y.

@@ -2,13 +2,17 @@ package com.peldelix.sdk.UI.components;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.net.Uri;
+import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.peldelix.sdk.strings.StringsResource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,7 +28,10 @@ public class TermsConditionsLayout extends TextView{
         // Pinned to the bottom of a parent RelativeLayout.
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         setLayoutParams(params);
-        // termsSpan is still null here, and a TextView shows null text as empty.
+        // The sign-in pages' terms line, its last 19 characters (the link text) in bold.
+        termsSpan = new SpannableStringBuilder(StringsResource.getInstance(context).get("LoginTC"));
+        styleSpan = new StyleSpan(Typeface.BOLD);
+        termsSpan.setSpan(styleSpan, termsSpan.length() - 19, termsSpan.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         setText(termsSpan);
         setTextColor(0xff555555);
         setBackgroundColor(0xffffffff);

@@ -136,8 +136,7 @@ public class CommentAdapter extends BaseAdapter {
         holder.time.setText(Utilities.getRelativeTime(activityBasic.getDate() * 1000L, System.currentTimeMillis()));
         holder.like.setResource(activity);
         holder.comments.setResource(activity);
-        // Follow hides itself on the signed-in user's rows and never shows itself again, so every
-        // bind shows it first.
+        // Shown on every bind; Follow hides itself again on the signed-in user's rows.
         holder.follow.setVisibility(View.VISIBLE);
         holder.follow.setEntity(owner);
 

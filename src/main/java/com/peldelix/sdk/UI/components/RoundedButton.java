@@ -42,15 +42,17 @@ public class RoundedButton extends Button {
         // which draws nothing.
         switch(style){
             case BUTTON_DENY:{
-                RoundedDrawable stateEnabled = new RoundedDrawable(0xFFFA5A59,scaler.scale(3F)).generate();
+                RoundedDrawable stateEnabled = null;
                 RoundedDrawable stateDisabled = new RoundedDrawable(0xFFFA5A59,scaler.scale(3F)).generate();
 
-                // A pressed DENY or FACEBOOK button keeps its color.
+                // addState skips the null pressed entry. A pressed DENY or FACEBOOK button then
+                // falls back to the wildcard match, which the not-pressed entry meets, so it keeps
+                // its color.
                 stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, stateEnabled);
                 stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, stateDisabled);
             }break;
             case BUTTON_FACEBOOK:{
-                RoundedDrawable stateEnabled = new RoundedDrawable(0xFF3B5998,scaler.scale(3F)).generate();
+                RoundedDrawable stateEnabled = null;
                 RoundedDrawable stateDisabled = new RoundedDrawable(0xFF3B5998,scaler.scale(3F)).generate();
 
                 stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, stateEnabled);

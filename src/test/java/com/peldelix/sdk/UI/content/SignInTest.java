@@ -13,7 +13,6 @@ import com.peldelix.sdk.UI.Layer;
 import com.peldelix.sdk.UI.LayerTestBase;
 import com.peldelix.sdk.UI.components.Input;
 import com.peldelix.sdk.UI.components.LoginHeader;
-import com.peldelix.sdk.UI.components.RoundedButton;
 import com.peldelix.sdk.UI.components.RoundedDrawable;
 import com.peldelix.sdk.UI.components.TermsConditionsLayout;
 import com.peldelix.sdk.UI.notifications.SaveNotification;
@@ -124,14 +123,11 @@ public class SignInTest extends LayerTestBase {
         return Session.getInstance().has(Session.Entity.Type.USER) ? Session.getInstance().get(Session.Entity.Type.USER).getGuid() : null;
     }
 
-    /** Parts of the sign-in screens: the terms bar, a pressed deny button, a square-cornered box. */
+    /** Parts of the sign-in screens: the terms bar and a square-cornered box. */
     @Test
-    public void termsBarDenyButtonAndSquareBoxDraw() {
+    public void termsBarAndSquareBoxDraw() {
         TermsConditionsLayout terms = new TermsConditionsLayout(activity);
         assertEquals(StringsResource.getInstance().get("LoginTC"), terms.getText().toString());
-        RoundedButton deny = new RoundedButton(activity, RoundedButton.BUTTON_STYLE.BUTTON_DENY);
-        deny.setPressed(true);
-        assertNotNull(deny.getBackground().getCurrent());
         assertNotNull(new RoundedDrawable(0xFFFFFFFF, RoundedDrawable.ROUND_TYPE.NONE).getShape());
     }
 

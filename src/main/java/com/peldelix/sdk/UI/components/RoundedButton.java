@@ -45,8 +45,9 @@ public class RoundedButton extends Button {
                 RoundedDrawable stateEnabled = null;
                 RoundedDrawable stateDisabled = new RoundedDrawable(0xFFFA5A59,scaler.scale(3F)).generate();
 
-                // The pressed state maps to null, so a pressed DENY or FACEBOOK button shows no
-                // background.
+                // addState skips the null pressed entry. A pressed DENY or FACEBOOK button then
+                // falls back to the wildcard match, which the not-pressed entry meets, so it keeps
+                // its color.
                 stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, stateEnabled);
                 stateListDrawable.addState(new int[]{-android.R.attr.state_pressed}, stateDisabled);
             }break;

@@ -13,6 +13,8 @@ import com.peldelix.sdk.UI.Layer;
 import com.peldelix.sdk.UI.LayerTestBase;
 import com.peldelix.sdk.UI.components.Input;
 import com.peldelix.sdk.UI.components.LoginHeader;
+import com.peldelix.sdk.UI.components.RoundedDrawable;
+import com.peldelix.sdk.UI.components.TermsConditionsLayout;
 import com.peldelix.sdk.UI.notifications.SaveNotification;
 import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.DeleteSession;
@@ -119,6 +121,14 @@ public class SignInTest extends LayerTestBase {
 
     static String user() {
         return Session.getInstance().has(Session.Entity.Type.USER) ? Session.getInstance().get(Session.Entity.Type.USER).getGuid() : null;
+    }
+
+    /** Parts of the sign-in screens: the terms bar and a square-cornered box. */
+    @Test
+    public void termsBarAndSquareBoxDraw() {
+        TermsConditionsLayout terms = new TermsConditionsLayout(activity);
+        assertEquals(StringsResource.getInstance().get("LoginTC"), terms.getText().toString());
+        assertNotNull(new RoundedDrawable(0xFFFFFFFF, RoundedDrawable.ROUND_TYPE.NONE).getShape());
     }
 
     @Test

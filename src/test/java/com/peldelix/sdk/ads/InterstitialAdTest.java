@@ -4,6 +4,7 @@ import static com.peldelix.sdk.ads.DemoWithAds.find;
 import static com.peldelix.sdk.ads.DemoWithAds.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -12,7 +13,12 @@ import android.widget.ImageView;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.Layer;
 import com.peldelix.sdk.UI.content.InterstitialAd;
+import com.peldelix.sdk.ads.blutrumpet.BluTrumpetProvider;
 import com.peldelix.sdk.operation.OperationHandler;
+import com.peldelix.sdk.resource.ResourceFactory;
+import com.peldelix.sdk.resources.AdsSummary;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +101,25 @@ public class InterstitialAdTest {
         }
         assertEquals("[failed]", told.toString());
         assertFalse(find(Layer.getInstance(), InterstitialAd.class).size() > 0);
+    }
+
+    @Test
+    public void afterAFailedParamsFetchTheNextAdFetchesThemAgain() throws Exception {
+        DemoWithAds.start();
+        BluTrumpetProvider provider = new BluTrumpetProvider();
+        provider.readAdsSummary(DemoWithAds.activity, new ResourceFactory<AdsSummary>(AdsSummary.class,
+                new JSONObject().put("uri", "ads/retry").put("bluTrumpetAppId", "retry-app")).get(0));
+        List<Object> answers = new ArrayList<Object>();
+        OperationHandler.connectivity = false;
+        try {
+            provider.createAd(DemoWithAds.activity, answers::add);
+            waitFor(() -> answers.size() == 1);
+        } finally {
+            OperationHandler.connectivity = true;
+        }
+        provider.createAd(DemoWithAds.activity, answers::add);
+        waitFor(() -> answers.size() == 2);
+        assertNotNull(answers.get(1));
     }
 
     @Test

@@ -88,8 +88,8 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
 
     protected void create(final Context context, final AdsCreatedListener adsCreatedListener, final Type type) {
         // Params missing for this type or expired trigger one XML params fetch, then a retry.
-        // shouldRetry stays false after a failed fetch, so every later create answers null without
-        // fetching.
+        // shouldRetry is false only while a fetch is under way; a failed fetch sets it back, so a
+        // later create fetches again.
         if (!params.areValid(type) || params.areExpired()) {
             if (shouldRetry) {
                 shouldRetry = false;
@@ -106,6 +106,7 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
                             shouldRetry = true;
                         } catch (Exception ex) {
                             Log.d(TAG, "An error occurred while retrieving params", ex);
+                            shouldRetry = true;
                             adsCreatedListener.onAdsCreated(null);
                         }
                     }
@@ -114,6 +115,7 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
                     protected void onFailure(OperationBase op) {
                         Log.d(TAG, "Something went wrong while retrieving params " +
                               "because of a connectivity problem");
+                        shouldRetry = true;
                         adsCreatedListener.onAdsCreated(null);
                     }
                 });

@@ -13,8 +13,10 @@ import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.AuthenticateUserWithRegistration;
 import com.peldelix.sdk.operations.AuthenticateUserWithUsernameOrEmail;
+import com.peldelix.sdk.operations.CheckUserInfo;
 import com.peldelix.sdk.operations.DeleteSession;
 import com.peldelix.sdk.operations.ForgotPassword;
+import com.peldelix.sdk.operations.GetAuthenticatedUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -149,5 +151,13 @@ public class SignInRulesTest {
         assertNull(restored.get(Session.Entity.Type.USER));
         assertNotEquals(session.getGuid(), restored.get(Session.Entity.Type.SESSION).getGuid());
         assertNull(Sdk.read("notifications/counter", false));
+    }
+
+    @Test
+    public void signedOutTheUserReadsFail() throws Exception {
+        Sdk.peldelix();
+        Sdk.logout();
+        assertFalse(run(new CheckUserInfo()));
+        assertFalse(run(new GetAuthenticatedUser()));
     }
 }

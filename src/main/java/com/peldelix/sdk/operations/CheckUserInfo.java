@@ -30,7 +30,7 @@ public class CheckUserInfo extends Operation {
 
     @Override
     public void execute() {
-        // We need to have a user loaded otherwise we should not execute
+        // We need to have a user loaded otherwise we report a failure
         Session session = Session.getInstance();
 
         if (session.has(Session.Entity.Type.USER)) {
@@ -66,6 +66,8 @@ public class CheckUserInfo extends Operation {
             });
 
             communicator.submit(communication);
+        } else {
+            callObserversOnFailure();
         }
     }
 }

@@ -26,9 +26,9 @@ public class GetAuthenticatedUser extends Operation {
 		// This local shadows the inherited session field. Reads go through Session.getInstance().
 		Session session = Session.getInstance();
 		
-		// With no user it returns without notifying observers, so neither success nor failure is
-		// reported.
+		// With no user there is nothing to read: observers are told it failed.
 		if(!session.has(Session.Entity.Type.USER)) {
+			callObserversOnFailure();
 			return;
 		}
 		

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.peldelix.sdk.UI.Layer;
 import com.peldelix.sdk.operation.OperationHandler;
+import com.peldelix.sdk.operation.Queue;
+import com.peldelix.sdk.operations.CreateSession;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +36,20 @@ public class PeldelixJobsTest {
         assertEquals(session, restored.get(Session.Entity.Type.SESSION).getGuid());
         assertEquals(game, restored.get(Session.Entity.Type.GAME).getGuid());
         assertNotNull(Sdk.read(Sdk.game(), false));
+    }
+
+    @Test
+    public void createSessionWhoseGameIsRefusedIsQueued() throws Exception {
+        Sdk.peldelix();
+        CreateSession.gameKey = "not the game's key";
+        try {
+            OperationHandler.getInstance().execute(new CreateSession());
+            assertEquals(1, Sdk.queued(0));
+        } finally {
+            CreateSession.gameKey = Sdk.GAME_KEY;
+            Queue.getInstance().getWritableDatabase().delete("queue", "type = 0", null);
+            OperationHandler.getInstance().execute(new CreateSession());
+        }
     }
 
     @Test

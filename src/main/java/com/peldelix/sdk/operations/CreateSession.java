@@ -61,6 +61,7 @@ public class CreateSession extends QueueableOperation {
                     addGame();
                 } catch (Exception e) {
                     Log.e("Peldelix", e.getMessage(), e);
+                    queue();
                 }
             }
 
@@ -100,6 +101,7 @@ public class CreateSession extends QueueableOperation {
                     session.put(Session.Entity.Type.GAME, guid, gameKey);
                 } catch (JSONException e) {
                     Log.e("Peldelix", e.getMessage(), e);
+                    queue();
                 }
             }
 

@@ -135,6 +135,7 @@ public class AwardAchievement extends QueueableOperation {
                 Log.e("Peldelix Exception", "", e);
             }
         }
+        c.close();
 
         return queuedCount;
     }

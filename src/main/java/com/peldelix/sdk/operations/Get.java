@@ -54,10 +54,10 @@ public class Get extends Operation {
 			
 			communicator.submit(communication);
 		} else {
-			// Other hosts use BasicCommunication. useCacheRead is applied only in the API-host
-			// branch above.
+			// Other hosts use BasicCommunication.
 			BasicCommunication communication = new BasicCommunication(url);
 			communication.setPreferCache(preferCache);
+			communication.setUseCacheRead(useCacheRead);
 			communication.setRequestBody(requestBody);
 			communication.setObserver(observer);
 			

@@ -76,6 +76,7 @@ public class GetSave extends Operation {
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 callObserversOnFailure();
                             }
                         }, 8576L);

@@ -155,6 +155,7 @@ class BluTrumpetAd implements Ad, OnClickListener {
                 } finally {
                     // Runs on every path, success or failure, and on this background thread, not
                     // the UI thread.
+                    ccm.shutdown();
                     if (adListener != null) {
                         adListener.onAdRedirectComplete();
                     }

@@ -19,7 +19,6 @@ import com.peldelix.sdk.resource.ResourceFactory;
 import com.peldelix.sdk.resources.AdsSummary;
 
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;

@@ -78,7 +78,7 @@ public class Session {
         });
 
         synchronized (handlerThread) {
-            if (!initialized) {
+            while (!initialized) {
                 try {
                     handlerThread.wait();
                 } catch (InterruptedException e) {

@@ -230,8 +230,9 @@ public class Score extends RelativeLayout {
             follow.setVisibility(View.INVISIBLE);
         } else {
             follow.setVisibility(View.VISIBLE);
-            follow.setEntity(entity);
         }
+        // Bound on every row, so a row reused for the signed-in user stops following the earlier entity.
+        follow.setEntity(entity);
     }
 
     public void setTextColor(int ColorId) {

@@ -1,18 +1,24 @@
 package com.peldelix.sdk.UI;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
+import com.peldelix.sdk.Session;
 import com.peldelix.sdk.UI.components.CommentList;
 import com.peldelix.sdk.UI.components.Discussion;
 import com.peldelix.sdk.UI.components.Discussions;
 import com.peldelix.sdk.UI.content.DiscussionAdapter;
+import com.peldelix.sdk.resource.ResourceFactory;
+import com.peldelix.sdk.resources.Entity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -67,6 +73,11 @@ public class FeedRulesTest extends FeedTestBase {
         assertEquals(View.VISIBLE, view.findViewById(Discussion.FOLLOW_ID).getVisibility());
         view.findViewById(Discussion.LOADMORE_ID).performClick();
         assertEquals(View.VISIBLE, view.findViewById(Discussion.PROGRESSBAR_ID).getVisibility());
+        // Another header row reused while its spinner turns shows the link alone.
+        View header = adapter.getView(0, null, comments);
+        header.findViewById(Discussion.PROGRESSBAR_ID).setVisibility(View.VISIBLE);
+        adapter.getView(0, header, comments);
+        assertEquals(View.GONE, header.findViewById(Discussion.PROGRESSBAR_ID).getVisibility());
 
         adapter.getView(1, view, comments);
         assertEquals(View.GONE, view.findViewById(Discussion.PROGRESSBAR_ID).getVisibility());
@@ -74,6 +85,27 @@ public class FeedRulesTest extends FeedTestBase {
         adapter.getView(0, view, comments);
         assertEquals(View.GONE, view.findViewById(Discussion.LOADMORE_ID).getVisibility());
         assertEquals(View.GONE, view.findViewById(Discussion.PROGRESSBAR_ID).getVisibility());
+    }
+
+    @Test
+    public void feedAdapterFollowsTheGameOnlyWhileShownAndTakesNoHost() throws Exception {
+        signUp();
+        post(game(), "hostless");
+        Discussions feed = openFeed();
+        waitFor(() -> rows(feed) > 0);
+        java.lang.reflect.Field field = Session.class.getDeclaredField("observers");
+        field.setAccessible(true);
+        List<?> observers = (List<?>) field.get(null);
+        int shown = observers.size();
+        ViewGroup parent = (ViewGroup) feed.getParent();
+        parent.removeView(feed);
+        assertEquals(shown - 1, observers.size());
+        parent.addView(feed);
+        assertEquals(shown, observers.size());
+
+        ResourceFactory<Entity> items = new ResourceFactory<Entity>(Entity.class);
+        items.add(((DiscussionAdapter) adapter(feed)).getItem(0));
+        new DiscussionAdapter(activity, items, null).getView(0, null, feed).findViewById(Discussion.AVATAR_ID).performClick();
     }
 
     @Test

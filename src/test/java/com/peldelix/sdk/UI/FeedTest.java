@@ -5,6 +5,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.peldelix.sdk.Peldelix;
@@ -113,6 +114,26 @@ public class FeedTest extends FeedTestBase {
         click(text(page(), "1 new activity"));
         waitFor(() -> text(page(), "1 new activity") == null);
         assertEquals("banner 9", content(feed, 0));
+    }
+
+    @Test
+    public void autoRefreshRestsWhileTheFeedIsDetached() throws Exception {
+        signUp();
+        post(game(), "rest 1");
+        Discussions feed = openFeed();
+        waitFor(() -> rows(feed) > 0 && content(feed, 0).equals("rest 1"));
+        int shown = rows(feed);
+        ContentView page = page();
+        ViewGroup parent = (ViewGroup) page.getParent();
+        parent.removeView(page);
+        post(game(), "rest 2");
+        idle(30000);
+        settle();
+        assertEquals(shown, rows(feed));
+
+        parent.addView(page);
+        idle(30000);
+        waitFor(() -> content(feed, 0).equals("rest 2"));
     }
 
     @Test

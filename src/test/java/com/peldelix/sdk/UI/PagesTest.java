@@ -174,6 +174,23 @@ public class PagesTest extends LayerTestBase {
 
         text(page(), "World").performClick();
         waitFor(() -> text(page(), hint) == null && texts(page()).contains("1."));
+        int rows = find(page(), Score.class).size();
+
+        // A tab left before its list came: only the newest tab's list shows.
+        text(page(), "Following").performClick();
+        text(page(), "World").performClick();
+        for (int i = 0; i < 2; i++) {
+            idle(300);
+            send(new GetLeaderboards());
+        }
+        idle(300);
+        assertEquals(rows, find(page(), Score.class).size());
+
+        // Signing out on Following: everyone's scores, with the login header.
+        text(page(), "Following").performClick();
+        waitFor(() -> text(page(), hint) != null);
+        signOut();
+        waitFor(() -> !find(page(), LoginHeader.class).isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.peldelix.sdk.UI.content;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -43,6 +44,7 @@ public class CommentAdapter extends BaseAdapter {
     private ContentView contentView;
     private Utilities.Scaler scaler;
     private String gameGuid;
+    private EntityChangedObserver gameObserver;
 
     public CommentAdapter(Context aContext, ResourceFactory<Entity> aDiscussions, LoadMoreListView aListView, ContentView aContentView) {
         context                 = aContext;
@@ -58,7 +60,7 @@ public class CommentAdapter extends BaseAdapter {
 
         // Keeps gameGuid current when session entities change. If the game entity goes away,
         // gameGuid keeps its last value, because it is only assigned while a game is present.
-        Session.addEntityChangedObserver(new EntityChangedObserver(false) {
+        gameObserver = new EntityChangedObserver(false) {
             @Override
             protected void onEntityChanged(Session.Entity.Type type, Session.Entity oldEntity, Session.Entity entity) {
 
@@ -66,7 +68,21 @@ public class CommentAdapter extends BaseAdapter {
                     gameGuid = session.get(Session.Entity.Type.GAME).getGuid();
                 }
             }
-        });
+        };
+    }
+
+    // The game observer lives while a list shows this adapter: a list registers with its adapter
+    // when attached and unregisters when detached, so a dropped screen's adapter is not kept.
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        Session.addEntityChangedObserver(gameObserver);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        Session.removeOnEntityChangedObserver(gameObserver);
     }
 
     @Override
@@ -169,6 +185,8 @@ public class CommentAdapter extends BaseAdapter {
             // 5 < 12 and the link shows.
             if (activities.size() >= 6 && (activities.size() - 1) < activities.get(0).getCommentsSummary().getNumberOfComments()) {
                 holder.loadMore.setVisibility(View.VISIBLE);
+                // A reused header whose link was tapped keeps no spinner beside the link.
+                holder.progressBar.setVisibility(View.GONE);
 
                 final ViewHolder viewHolder = holder;
                 holder.loadMore.setOnClickListener(new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package com.peldelix.sdk.UI.content;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ public class DiscussionAdapter extends BaseAdapter {
     private ContentView contentView;
     private Utilities.Scaler scaler;
     private String gameGuid;
+    private EntityChangedObserver gameObserver;
 
     public DiscussionAdapter(Context aContext, ResourceFactory<Entity> aDiscussions, ContentView contentView) {
         context = aContext;
@@ -48,7 +50,7 @@ public class DiscussionAdapter extends BaseAdapter {
             gameGuid = session.get(Session.Entity.Type.GAME).getGuid();
         }
 
-        Session.addEntityChangedObserver(new EntityChangedObserver(false) {
+        gameObserver = new EntityChangedObserver(false) {
             @Override
             protected void onEntityChanged(Session.Entity.Type type, Session.Entity oldEntity, Session.Entity entity) {
 
@@ -56,7 +58,21 @@ public class DiscussionAdapter extends BaseAdapter {
                     gameGuid = session.get(Session.Entity.Type.GAME).getGuid();
                 }
             }
-        });
+        };
+    }
+
+    // The game observer lives while a list shows this adapter: a list registers with its adapter
+    // when attached and unregisters when detached, so a dropped screen's adapter is not kept.
+    @Override
+    public void registerDataSetObserver(DataSetObserver observer) {
+        super.registerDataSetObserver(observer);
+        Session.addEntityChangedObserver(gameObserver);
+    }
+
+    @Override
+    public void unregisterDataSetObserver(DataSetObserver observer) {
+        super.unregisterDataSetObserver(observer);
+        Session.removeOnEntityChangedObserver(gameObserver);
     }
 
     @Override
@@ -170,7 +186,10 @@ public class DiscussionAdapter extends BaseAdapter {
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        contentView.next(new UserProfile(context, entity));
+                        // As with a row, a tap does nothing without a content view.
+                        if (contentView != null) {
+                            contentView.next(new UserProfile(context, entity));
+                        }
                     }
                 });
             } else {

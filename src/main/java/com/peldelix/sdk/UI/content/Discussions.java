@@ -29,7 +29,7 @@ import com.peldelix.sdk.strings.StringsResource;
 /**
  * Lists discussion activities for the current game, with a post box on top, a "new activities"
  * banner, and an auto-refresh timer. The timer runs from the layer state change 1→3 or 2→3 to
- * 3→1 or 3→2.
+ * 3→1 or 3→2, and rests while the view is detached.
  */
 @SuppressLint("ViewConstructor")
 public class Discussions extends ContentView implements RefreshableListView.OnRefreshListener {
@@ -45,6 +45,8 @@ public class Discussions extends ContentView implements RefreshableListView.OnRe
     FrameLayout frame;
     Peldelix.OnLayerStateChangedListener onLayerStateChangedListener;
     private Runnable autoRefresh;
+    /** Whether the timer runs, between startAutoRefreshTimer and stopAutoRefreshTimer. */
+    private boolean autoRefreshRunning;
 
     public Discussions(Context context) {
         super(context);
@@ -178,6 +180,10 @@ public class Discussions extends ContentView implements RefreshableListView.OnRe
         // The listener is registered only while attached, so a detached view gets no layer
         // callbacks.
         Layer.addOnLayerStateChangedListener(onLayerStateChangedListener);
+        // The timer a detach paused goes on.
+        if (autoRefreshRunning) {
+            Layer.getInstance().postDelayed(autoRefresh, AUTO_INTERVAL);
+        }
     }
 
     @Override
@@ -185,6 +191,9 @@ public class Discussions extends ContentView implements RefreshableListView.OnRe
         super.onDetachedFromWindow();
 
         Layer.removeOnLayerStateChangedListener(onLayerStateChangedListener);
+        // The timer reschedules itself on the layer, so it pauses here or keeps a detached view
+        // refreshing.
+        Layer.getInstance().removeCallbacks(autoRefresh);
     }
 
     @Override
@@ -233,10 +242,14 @@ public class Discussions extends ContentView implements RefreshableListView.OnRe
                 }
             };
         }
+        // Taken off first, so a timer a re-attach restarted is not posted twice.
+        Layer.getInstance().removeCallbacks(autoRefresh);
         Layer.getInstance().postDelayed(autoRefresh, AUTO_INTERVAL);
+        autoRefreshRunning = true;
     }
 
     private void stopAutoRefreshTimer() {
         Layer.getInstance().removeCallbacks(autoRefresh);
+        autoRefreshRunning = false;
     }
 }

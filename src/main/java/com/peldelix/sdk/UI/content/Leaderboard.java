@@ -54,6 +54,12 @@ public class Leaderboard extends ContentView {
     private ProgressBar loading;
 
     /**
+     * The newest leaderboard request. An answer to an older one (a tab left while it was out) is
+     * dropped, so two lists never mix.
+     */
+    private GetLeaderboard latest;
+
+    /**
      * These are the tab ids passed to the segmented control and matched in its listener.
      */
     private final static int BUTTON_WORLD = 1;
@@ -168,7 +174,9 @@ public class Leaderboard extends ContentView {
         Session.addEntityChangedObserver(new EntityChangedObserver(true) {
             public void onEntityChanged(Session.Entity.Type type, Session.Entity before, Session.Entity after) {
                 if (type == Session.Entity.Type.USER) {
-                    refresh();
+                    // Through the tab's listener, so Following asks for "/following" or "/others"
+                    // as the new user allows.
+                    segmentedControl.activate(suffix.equals(devIdString) ? BUTTON_WORLD : BUTTON_FOLLOWING, true);
                 }
             }
         });
@@ -227,8 +235,12 @@ public class Leaderboard extends ContentView {
 
                 final GetLeaderboard getLeaderboard = new GetLeaderboard();
                 getLeaderboard.suffix = suffix;
+                latest = getLeaderboard;
                 getLeaderboard.setObserver(new OperationObserver(true) {
                     public void onSuccess(OperationBase op) {
+                        if (op != latest) {
+                            return;
+                        }
                         // The spinner is removed only here, on success. After a failure it stays
                         // in the list until the next refresh rebuilds the content.
                         scrollingContent.removeView(loading);
@@ -260,10 +272,12 @@ public class Leaderboard extends ContentView {
                             }
 
                             myScore.setVisibility(View.VISIBLE);
+                        } else {
+                            myScore.setVisibility(View.GONE);
                         }
 
                         // Special case for handling the following scores
-                        if (scores.size() == 0 && suffix.endsWith("following")) {
+                        if (scores.size() == 0 && getLeaderboard.suffix.endsWith("following")) {
                             empty.setVisibility(View.VISIBLE);
 
                             final GetLeaderboard getOthers = new GetLeaderboard();
@@ -273,6 +287,9 @@ public class Leaderboard extends ContentView {
                             getOthers.setObserver(new OperationObserver(true) {
                                 @Override
                                 protected void onSuccess(OperationBase op) {
+                                    if (getLeaderboard != latest) {
+                                        return;
+                                    }
                                     // These fallback rows have no rank and use their own pair of
                                     // alternating greys, so they read as suggestions rather than
                                     // standings.
@@ -305,6 +322,7 @@ public class Leaderboard extends ContentView {
 
                             operationHandler.sendOperation(getOthers);
                         } else {
+                            empty.setVisibility(View.GONE);
                             for (int i = 0, l = scores.size(); i < l; i++) {
                                 final Score other = scores.get(i);
                                 Entity otherEntity = other.getUser();
@@ -329,7 +347,7 @@ public class Leaderboard extends ContentView {
 
                                 // On the following list, the follow control is hidden for every
                                 // row.
-                                if (suffix.endsWith("following")) {
+                                if (getLeaderboard.suffix.endsWith("following")) {
                                     score.follow.setVisibility(View.GONE);
                                 } else {
                                     score.setEntity(otherEntity);

@@ -119,7 +119,8 @@ public class Settings extends ContentView {
 				settingsList.setAdapter(null);
 				
 				try {
-					if (type == Session.Entity.Type.USER) {
+					// Signing out also changes the user, to none, so the session decides.
+					if (type == Session.Entity.Type.USER && Settings.this.session.has(Session.Entity.Type.USER)) {
 						settingsList.removeHeaderView(loginHeader);
 						// The checks on the logout row and the header count stop either from being
 						// added twice on repeated changes.

@@ -302,6 +302,8 @@ public class SignInTest extends LayerTestBase {
         rows.performItemClick(null, rows.getCount() - 1, 0);
         waitFor(() -> Session.getInstance().has(Session.Entity.Type.GAME) && !session.equals(Session.getInstance().get(Session.Entity.Type.SESSION).getGuid()));
         assertNull(user());
+        waitFor(() -> rows.getHeaderViewsCount() == 1);
+        assertEquals("SettingsPrivacy", rows.getItemAtPosition(rows.getCount() - 1));
         waitFor(() -> !find(achievements, LoginHeader.class).isEmpty() && !find(leaderboard, LoginHeader.class).isEmpty());
         waitFor(() -> item(feed, "liked by " + name) != null && !item(feed, "liked by " + name).getLikeStatus().isLiked());
     }

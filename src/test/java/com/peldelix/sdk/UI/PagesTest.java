@@ -179,10 +179,9 @@ public class PagesTest extends LayerTestBase {
         // A tab left before its list came: only the newest tab's list shows.
         text(page(), "Following").performClick();
         text(page(), "World").performClick();
-        for (int i = 0; i < 2; i++) {
-            idle(300);
-            send(new GetLeaderboards());
-        }
+        idle(300);
+        waitFor(() -> texts(page()).contains("1."));
+        send(new GetLeaderboards());
         idle(300);
         assertEquals(rows, find(page(), Score.class).size());
 

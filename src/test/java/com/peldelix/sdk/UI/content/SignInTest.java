@@ -281,6 +281,16 @@ public class SignInTest extends LayerTestBase {
     }
 
     @Test
+    public void settingsOfferTheLoginOnceTheUserIsGone() throws Exception {
+        register();
+        Settings settings = new Settings(activity);
+        ListView rows = find(settings, ListView.class).get(0);
+        Session.getInstance().put(Session.Entity.Type.USER, null, null);
+        assertEquals(1, rows.getHeaderViewsCount());
+        assertEquals("SettingsPrivacy", rows.getItemAtPosition(rows.getCount() - 1));
+    }
+
+    @Test
     public void logOutFromSettingsUpdatesTheScreensThatFollowTheUser() throws Exception {
         String name = register();
         String session = Session.getInstance().get(Session.Entity.Type.SESSION).getGuid();
@@ -302,8 +312,6 @@ public class SignInTest extends LayerTestBase {
         rows.performItemClick(null, rows.getCount() - 1, 0);
         waitFor(() -> Session.getInstance().has(Session.Entity.Type.GAME) && !session.equals(Session.getInstance().get(Session.Entity.Type.SESSION).getGuid()));
         assertNull(user());
-        waitFor(() -> rows.getHeaderViewsCount() == 1);
-        assertEquals("SettingsPrivacy", rows.getItemAtPosition(rows.getCount() - 1));
         waitFor(() -> !find(achievements, LoginHeader.class).isEmpty() && !find(leaderboard, LoginHeader.class).isEmpty());
         waitFor(() -> item(feed, "liked by " + name) != null && !item(feed, "liked by " + name).getLikeStatus().isLiked());
     }

@@ -37,6 +37,7 @@ public class Settings extends ContentView {
 	LinearLayout loginHeader;
 	Button logout;
 	FloatingScreen screen;
+	EntityChangedObserver userObserver;
 	
 	/**
 	 * Holds keys, not display text; click handling matches against these keys.
@@ -109,8 +110,8 @@ public class Settings extends ContentView {
 			
 		});
 		// Keeps the header and the logout row in step with session changes made while this screen
-		// exists.
-		Session.addEntityChangedObserver(new EntityChangedObserver(true) {
+		// is attached.
+		userObserver = new EntityChangedObserver(true) {
 			
 			@Override
 			public void onEntityChanged(Session.Entity.Type type, Session.Entity oldEntity, Session.Entity newEntity) {
@@ -139,9 +140,22 @@ public class Settings extends ContentView {
 					settingsList.setAdapter(new SettingsAdapter(Settings.this.getContext()));
 				}
 			}
-		});
+		};
 		
 		
+	}
+	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Removed on detach, so the static session does not keep a left screen.
+		Session.addEntityChangedObserver(userObserver);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		Session.removeOnEntityChangedObserver(userObserver);
 	}
 	
 	

@@ -232,7 +232,7 @@ public class Authenticate extends ContentView {
                                     // failing responseCode. Only 200 closes the screen; any other
                                     // code is shown as a wrong username or password. On a
                                     // JSONException, loading is already cleared and the screen
-                                    // stays open with no message.
+                                    // stays open with the generic error.
                                     if (op.communication.getResponseBodyAsJSONObject().getInt("responseCode") == HttpURLConnection.HTTP_OK) {
                                         close();
                                     } else {
@@ -240,6 +240,7 @@ public class Authenticate extends ContentView {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ErrorManager.error(getContext(), ErrorManager.Error.GenericErrorOccurred);
                                 }
                             }
 

@@ -290,6 +290,8 @@ public class CommentAdapter extends BaseAdapter {
             // The tag is set before sending, so even an immediate reply finds its observer already
             // current.
             imageView.setTag(observer);
+            // A recycled view drops the avatar it showed; this entity's comes with the reply.
+            imageView.setImageDrawable(null);
             OperationHandler.getInstance().sendOperation(getImage);
         }
     }

@@ -219,6 +219,8 @@ public class DiscussionAdapter extends BaseAdapter {
             getImage.setObserver(observer);
             // The tag is set before sending, so an early reply still matches its observer.
             imageView.setTag(observer);
+            // A recycled view drops the avatar it showed; this entity's comes with the reply.
+            imageView.setImageDrawable(null);
             OperationHandler.getInstance().sendOperation(getImage);
         }
     }

@@ -254,6 +254,8 @@ public class NotificationAdapter extends BaseAdapter {
 			// The tag marks this observer as the avatar's latest request; any earlier observer for
 			// this view fails the check in onSuccess.
 			avatar.setTag(observer);
+			// A recycled view drops the avatar it showed; this entity's comes with the reply.
+			avatar.setImageDrawable(null);
 			
 			OperationHandler.getInstance().sendOperation(getImage);
 		}

@@ -2,6 +2,7 @@ package com.peldelix.sdk.UI;
 
 import android.text.Html;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.peldelix.sdk.Session;
@@ -174,6 +175,35 @@ public class PagesTest extends LayerTestBase {
 
         text(page(), "World").performClick();
         waitFor(() -> text(page(), hint) == null && texts(page()).contains("1."));
+        int rows = find(page(), Score.class).size();
+
+        // A tab left before its list came: only the newest tab's list shows.
+        text(page(), "Following").performClick();
+        text(page(), "World").performClick();
+        idle(300);
+        waitFor(() -> texts(page()).contains("1."));
+        send(new GetLeaderboards());
+        idle(300);
+        assertEquals(rows, find(page(), Score.class).size());
+
+        // Signing out on Following: everyone's scores, with the login header.
+        text(page(), "Following").performClick();
+        waitFor(() -> text(page(), hint) != null);
+        signOut();
+        waitFor(() -> !find(page(), LoginHeader.class).isEmpty());
+    }
+
+    @Test
+    public void leftLeaderboardAndSettingsLetTheSessionGo() throws Exception {
+        java.lang.reflect.Field field = Session.class.getDeclaredField("observers");
+        field.setAccessible(true);
+        List<?> observers = (List<?>) field.get(null);
+        for (ContentView page : new ContentView[] {new Leaderboard(activity, "highscore"), new Settings(activity)}) {
+            bar().showContentView(page);
+            int shown = observers.size();
+            ((ViewGroup) page.getParent()).removeView(page);
+            assertEquals(shown - 1, observers.size());
+        }
     }
 
     @Test

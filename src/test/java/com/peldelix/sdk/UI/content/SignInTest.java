@@ -291,6 +291,17 @@ public class SignInTest extends LayerTestBase {
     }
 
     @Test
+    public void settingsOfferTheLoginOnceTheUserIsGone() throws Exception {
+        register();
+        Settings settings = new Settings(activity);
+        bar().showContentView(settings);
+        ListView rows = find(settings, ListView.class).get(0);
+        Session.getInstance().put(Session.Entity.Type.USER, null, null);
+        assertEquals(1, rows.getHeaderViewsCount());
+        assertEquals("SettingsPrivacy", rows.getItemAtPosition(rows.getCount() - 1));
+    }
+
+    @Test
     public void logOutFromSettingsUpdatesTheScreensThatFollowTheUser() throws Exception {
         String name = register();
         String session = Session.getInstance().get(Session.Entity.Type.SESSION).getGuid();

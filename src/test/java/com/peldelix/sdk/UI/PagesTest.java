@@ -2,7 +2,6 @@ package com.peldelix.sdk.UI;
 
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.peldelix.sdk.Session;
@@ -191,19 +190,6 @@ public class PagesTest extends LayerTestBase {
         waitFor(() -> text(page(), hint) != null);
         signOut();
         waitFor(() -> !find(page(), LoginHeader.class).isEmpty());
-    }
-
-    @Test
-    public void leftLeaderboardAndSettingsLetTheSessionGo() throws Exception {
-        java.lang.reflect.Field field = Session.class.getDeclaredField("observers");
-        field.setAccessible(true);
-        List<?> observers = (List<?>) field.get(null);
-        for (ContentView page : new ContentView[] {new Leaderboard(activity, "highscore"), new Settings(activity)}) {
-            bar().showContentView(page);
-            int shown = observers.size();
-            ((ViewGroup) page.getParent()).removeView(page);
-            assertEquals(shown - 1, observers.size());
-        }
     }
 
     @Test

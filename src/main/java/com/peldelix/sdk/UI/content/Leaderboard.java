@@ -52,7 +52,6 @@ public class Leaderboard extends ContentView {
     private LinearLayout empty;
 
     private ProgressBar loading;
-    private EntityChangedObserver userObserver;
 
     /**
      * The newest leaderboard request. An answer to an older one (a tab left while it was out) is
@@ -171,8 +170,8 @@ public class Leaderboard extends ContentView {
         // calls suffix.endsWith, so suffix must be set before its posted runnable runs.
         segmentedControl.activate(BUTTON_WORLD, true);
 
-        // Entity change observer, registered while attached
-        userObserver = new EntityChangedObserver(true) {
+        // Entity change observer
+        Session.addEntityChangedObserver(new EntityChangedObserver(true) {
             public void onEntityChanged(Session.Entity.Type type, Session.Entity before, Session.Entity after) {
                 if (type == Session.Entity.Type.USER) {
                     // Through the tab's listener, so Following asks for "/following" or "/others"
@@ -180,20 +179,7 @@ public class Leaderboard extends ContentView {
                     segmentedControl.activate(suffix.equals(devIdString) ? BUTTON_WORLD : BUTTON_FOLLOWING, true);
                 }
             }
-        };
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        // Removed on detach, so the static session does not keep a left screen.
-        Session.addEntityChangedObserver(userObserver);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        Session.removeOnEntityChangedObserver(userObserver);
+        });
     }
 
     public void refresh() {

@@ -37,7 +37,6 @@ public class Settings extends ContentView {
 	LinearLayout loginHeader;
 	Button logout;
 	FloatingScreen screen;
-	EntityChangedObserver userObserver;
 	
 	/**
 	 * Holds keys, not display text; click handling matches against these keys.
@@ -110,8 +109,8 @@ public class Settings extends ContentView {
 			
 		});
 		// Keeps the header and the logout row in step with session changes made while this screen
-		// is attached.
-		userObserver = new EntityChangedObserver(true) {
+		// exists.
+		Session.addEntityChangedObserver(new EntityChangedObserver(true) {
 			
 			@Override
 			public void onEntityChanged(Session.Entity.Type type, Session.Entity oldEntity, Session.Entity newEntity) {
@@ -140,22 +139,9 @@ public class Settings extends ContentView {
 					settingsList.setAdapter(new SettingsAdapter(Settings.this.getContext()));
 				}
 			}
-		};
+		});
 		
 		
-	}
-	
-	@Override
-	protected void onAttachedToWindow() {
-		super.onAttachedToWindow();
-		// Removed on detach, so the static session does not keep a left screen.
-		Session.addEntityChangedObserver(userObserver);
-	}
-	
-	@Override
-	protected void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-		Session.removeOnEntityChangedObserver(userObserver);
 	}
 	
 	

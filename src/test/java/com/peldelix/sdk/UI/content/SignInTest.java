@@ -294,7 +294,6 @@ public class SignInTest extends LayerTestBase {
     public void settingsOfferTheLoginOnceTheUserIsGone() throws Exception {
         register();
         Settings settings = new Settings(activity);
-        bar().showContentView(settings);
         ListView rows = find(settings, ListView.class).get(0);
         Session.getInstance().put(Session.Entity.Type.USER, null, null);
         assertEquals(1, rows.getHeaderViewsCount());

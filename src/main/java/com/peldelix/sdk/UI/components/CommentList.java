@@ -82,7 +82,7 @@ public class CommentList extends LoadMoreListView implements LoadMoreListView.On
         requestComplete();
         noComments.setVisibility(rows.size() == 1 ? View.VISIBLE : View.GONE);
 
-        // The adapter shows row 0's spinner but never hides it.
+        // The adapter hides row 0's spinner only while the load-more link shows.
         View first = getChildAt(-getFirstVisiblePosition());
         if (first != null && first.findViewById(Discussion.PROGRESSBAR_ID) != null) {
             first.findViewById(Discussion.PROGRESSBAR_ID).setVisibility(View.GONE);

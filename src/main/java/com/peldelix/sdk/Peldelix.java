@@ -395,6 +395,10 @@ public class Peldelix {
 
             @Override
             public void run() {
+                // A disabled bar has nothing to show it in.
+                if (Layer.getInstance().socialBar == null) {
+                    return;
+                }
                 Context context = Layer.getInstance().getContext();
                 Layer.getInstance().socialBar.showContentView(new Leaderboards(context));
                 Layer.openSocialBar();

@@ -132,6 +132,8 @@ public class SocialBarTest extends LayerTestBase {
         assertEquals(0, pixel(HX, HY));
         assertEquals("[3, 1]", states.toString());
         peldelix.openSocialBar();
+        peldelix.showLeaderboards();
+        idle(300);
         peldelix.setSocialBarHandleColor(0xffff0000);
 
         peldelix.setSocialBarEnabled(true);

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.peldelix.sdk.Session;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.content.UserProfile;
 import com.peldelix.sdk.Utilities;
@@ -223,15 +222,9 @@ public class Score extends RelativeLayout {
     }
 
     public void setEntity(Entity entity) {
-        Session session = Session.getInstance();
-        // The follow button is hidden only on the row of the signed-in user, matched by guid. With
-        // no user in the session it is always shown.
-        if (session.has(Session.Entity.Type.USER) && session.get(Session.Entity.Type.USER).getGuid().equals(entity.getEntityBasic().getGuid())) {
-            follow.setVisibility(View.INVISIBLE);
-        } else {
-            follow.setVisibility(View.VISIBLE);
-        }
-        // Bound on every row, so a row reused for the signed-in user stops following the earlier entity.
+        // Follow hides itself only on the row of the signed-in user, matched by guid, and shows
+        // itself on any other. Bound on every row, so a row reused for the signed-in user stops
+        // following the earlier entity.
         follow.setEntity(entity);
     }
 

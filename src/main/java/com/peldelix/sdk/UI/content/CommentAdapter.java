@@ -152,8 +152,7 @@ public class CommentAdapter extends BaseAdapter {
         holder.time.setText(Utilities.getRelativeTime(activityBasic.getDate() * 1000L, System.currentTimeMillis()));
         holder.like.setResource(activity);
         holder.comments.setResource(activity);
-        // Shown on every bind; Follow hides itself again on the signed-in user's rows.
-        holder.follow.setVisibility(View.VISIBLE);
+        // Follow shows itself, or hides itself on the signed-in user's rows.
         holder.follow.setEntity(owner);
 
         // Row 0 is the discussion header. Only it shows the comment counter, the target panel and

@@ -158,7 +158,7 @@ public class Peldelix {
     }
 
     private Peldelix(Context context) {
-        Log.setVerbosityLevel(2);
+        Log.setVerbosityLevel(Log.VERBOSE);
         Log.i("Peldelix", "Peldelix SDK version " + VERSION + " initialized");
         Log.i("Peldelix", "Peldelix API endpoint: " + API);
 

@@ -146,9 +146,9 @@ public class Entity extends Resource {
 	 */
 	public void toggleFollow(final Context context) {
 		if(OperationHandler.connectivity && !Session.getInstance().has(Session.Entity.Type.USER)) {
-			FloatingScreen fcMessageFailure = new FloatingScreen(context);
-			fcMessageFailure.addContentView(new Authenticate(context, StringsResource.getInstance().get("LogInTitle")));
-			Layer.getInstance().addFloatingScreen(fcMessageFailure);
+			FloatingScreen floatingScreen = new FloatingScreen(context);
+			floatingScreen.addContentView(new Authenticate(context, StringsResource.getInstance().get("LogInTitle")));
+			Layer.getInstance().addFloatingScreen(floatingScreen);
 		}
 		else {
             ToggleFollow toggleFollow = new ToggleFollow();
@@ -203,9 +203,9 @@ public class Entity extends Resource {
 	 */
 	public void toggleLike(final Context context) {
 		if(OperationHandler.connectivity && !Session.getInstance().has(Session.Entity.Type.USER)) {
-			FloatingScreen fcMessageFailure = new FloatingScreen(context);
-			fcMessageFailure.addContentView(new Authenticate(context, StringsResource.getInstance().get("LogInTitle")));
-			Layer.getInstance().addFloatingScreen(fcMessageFailure);
+			FloatingScreen floatingScreen = new FloatingScreen(context);
+			floatingScreen.addContentView(new Authenticate(context, StringsResource.getInstance().get("LogInTitle")));
+			Layer.getInstance().addFloatingScreen(floatingScreen);
 		}
 		else {
             ToggleLike toggleLike = new ToggleLike();

@@ -223,14 +223,14 @@ public class Entity extends Resource {
                 @Override
                 protected void onFailure(OperationBase pOperation) {
                     // Reverts the optimistic like change applied after sending.
-                    Entity.this.toggleLikeLocaly();
+                    Entity.this.toggleLikeLocally();
                     ErrorManager.error(context, OperationHandler.connectivity ? ErrorManager.Error.GenericErrorOccurred : ErrorManager.Error.NoInternetConnection);
                 }
 
             });
 
             OperationHandler.getInstance().sendOperation(toggleLike);
-            toggleLikeLocaly();
+            toggleLikeLocally();
 
         }
 	}
@@ -239,7 +239,7 @@ public class Entity extends Resource {
 	 * Example: not liked with 5 likes becomes liked with 6. Both setters notify observers, so they
 	 * fire twice per toggle.
 	 */
-	private void toggleLikeLocaly() {
+	private void toggleLikeLocally() {
 		if (likeStatus.isLiked()) {
 			likesSummary.setNumberOfLikes(likesSummary.getNumberOfLikes() - 1);
 		}

@@ -29,8 +29,7 @@ public class Score extends Resource{
 
         // user is optional: optJSONObject gives null for a missing or non-object value instead of
         // throwing. The first built resource is taken.
-        ResourceFactory resourceFactory = new ResourceFactory(Entity.class, jsonObject.optJSONObject("user"));
-        user = (Entity) resourceFactory.get(0);
+        user = new ResourceFactory<Entity>(Entity.class, jsonObject.optJSONObject("user")).get(0);
 
     }
 }

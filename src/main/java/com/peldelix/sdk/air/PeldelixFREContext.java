@@ -95,7 +95,7 @@ public class PeldelixFREContext extends FREContext {
 
     private class Initialize extends PeldelixFREFunction {
         @Override
-        protected void handleCall(FREContext context, FREObject[] object) throws Exception {
+        protected void handleCall(FREContext context, FREObject[] arguments) throws Exception {
             // This field is static, so every analytics user in the process sees Air from here on.
             AnalyticsProvider.sdk = AnalyticsProvider.Sdk.Air;
 

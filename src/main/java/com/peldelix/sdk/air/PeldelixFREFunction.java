@@ -10,17 +10,17 @@ import com.adobe.fre.FREObject;
  */
 public abstract class PeldelixFREFunction implements FREFunction {
 
-    protected abstract void handleCall(FREContext context, FREObject[] object) throws Exception;
+    protected abstract void handleCall(FREContext context, FREObject[] arguments) throws Exception;
 
     @Override
-    public FREObject call(FREContext context, FREObject[] object) {
+    public FREObject call(FREContext context, FREObject[] arguments) {
         // In debug mode, each call and each caught exception's class are shown as toasts.
         if (PeldelixFREExtension.debugMode) {
             ((PeldelixFREContext) context).toast("Executing: " + this.getClass().toString());
         }
 
         try {
-            handleCall(context, object);
+            handleCall(context, arguments);
         } catch (Exception e) {
             if (PeldelixFREExtension.debugMode) {
                 ((PeldelixFREContext) context).toast("Exception: " + e.getClass().toString());

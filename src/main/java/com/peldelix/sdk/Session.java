@@ -94,7 +94,7 @@ public class Session {
             handlerThread.notify();
         }
 
-        sharedPreferences = context.getSharedPreferences(TAG, 0);
+        sharedPreferences = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         Entity entity = getEntityFromSharedPreferences(Entity.Type.SESSION);
         if (entity != null) {
             entities.put(Entity.Type.SESSION.ordinal(), entity);

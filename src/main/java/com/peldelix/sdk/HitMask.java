@@ -2,6 +2,7 @@ package com.peldelix.sdk;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 
 /**
@@ -93,7 +94,7 @@ public class HitMask {
                 pixels = null;
             }
         } else if (bitmap != null) {
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
         }
 
         if ((width > 0) && (height > 0)) {

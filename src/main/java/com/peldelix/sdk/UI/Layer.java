@@ -49,7 +49,7 @@ public class Layer extends RelativeLayout {
      * updateSocialbarEnabled builds the bar.
      */
     private static boolean socialBarEnabled = true;
-    private static int socialBarPosition = 1;
+    private static int socialBarPosition = Peldelix.POSITION_DEFAULT;
     private static int socialBarHandleVisible = HANDLE_VISIBLE;
     private static int socialBarColor = 0xff41a5ef;
     private static float socialBarHandleOffset = 48.0f;
@@ -58,7 +58,7 @@ public class Layer extends RelativeLayout {
      * 1 when every counter below is zero, otherwise the highest of 2 (notifications), 3 (open
      * sliding screens), 4 (floating screens), 5 (interstitials).
      */
-    private int state = 1;
+    private int state = Peldelix.LAYER_STATE_MINIMAL;
     private int notifications = 0;
     private int openSlidingScreens = 0;
     private int floatingScreens = 0;
@@ -429,33 +429,33 @@ public class Layer extends RelativeLayout {
      */
     private void updateState(final int endAnimationLength) {
         int oldState = state;
-        state = 1;
+        state = Peldelix.LAYER_STATE_MINIMAL;
 
         if (notifications > 0) {
-            state = 2;
+            state = Peldelix.LAYER_STATE_NOTIFICATION;
         }
 
         if (openSlidingScreens > 0) {
-            state = 3;
+            state = Peldelix.LAYER_STATE_SLIDING_WINDOW;
         }
 
         if (floatingScreens > 0) {
-            state = 4;
+            state = Peldelix.LAYER_STATE_FLOATING_WINDOW;
         }
 
         if (interstitials > 0) {
-            state = 5;
+            state = Peldelix.LAYER_STATE_INTERSTITIALS;
         }
 
         if (state != oldState) {
             updatingState = true;
 
             // Only state 4 uses the dim backdrop.
-            if (state == 4) {
+            if (state == Peldelix.LAYER_STATE_FLOATING_WINDOW) {
                 background.clearAnimation();
                 background.setVisibility(View.VISIBLE);
                 background.startAnimation(fadeIn);
-            } else if (oldState == 4) {
+            } else if (oldState == Peldelix.LAYER_STATE_FLOATING_WINDOW) {
                 // Fade-out length matches the caller's exit animation. fadeIn keeps its own 128
                 // ms.
                 fadeOut.setDuration(endAnimationLength);
@@ -472,22 +472,22 @@ public class Layer extends RelativeLayout {
                 public void run() {
                     updatingState = false;
 
-                    state = 1;
+                    state = Peldelix.LAYER_STATE_MINIMAL;
 
                     if (notifications > 0) {
-                        state = 2;
+                        state = Peldelix.LAYER_STATE_NOTIFICATION;
                     }
 
                     if (openSlidingScreens > 0) {
-                        state = 3;
+                        state = Peldelix.LAYER_STATE_SLIDING_WINDOW;
                     }
 
                     if (floatingScreens > 0) {
-                        state = 4;
+                        state = Peldelix.LAYER_STATE_FLOATING_WINDOW;
                     }
 
                     if (interstitials > 0) {
-                        state = 5;
+                        state = Peldelix.LAYER_STATE_INTERSTITIALS;
                     }
 
                     for (Peldelix.OnLayerStateChangedListener listener : onLayerStateChangedListeners) {
@@ -496,7 +496,7 @@ public class Layer extends RelativeLayout {
                         }
                     }
 
-                    background.setVisibility(state == 4 ? VISIBLE : GONE);
+                    background.setVisibility(state == Peldelix.LAYER_STATE_FLOATING_WINDOW ? VISIBLE : GONE);
                 }
             }, endAnimationLength);
         }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.UI.components.RoundedDrawable;
 import com.peldelix.sdk.UI.content.Menu;
 import com.peldelix.sdk.util.CompatibilityManager;
@@ -109,7 +110,7 @@ public class SlidingScreen extends Screen {
         indicator.setVisibility(View.GONE);
         handleColumn.addView(indicator);
 
-        setPosition(1);
+        setPosition(Peldelix.POSITION_DEFAULT);
         setHandleOffset(48, true);
         setHandleColor(handleColor);
     }

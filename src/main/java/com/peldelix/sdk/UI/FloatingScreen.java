@@ -32,11 +32,11 @@ public class FloatingScreen extends Screen {
         // Fits within the parent less a scaled margin on each side, capped at the maximum. If the
         // margin scales to 16 on a 720-wide parent: 720 - 32 = 688, then the smaller of 688 and
         // maximumWidth.
-        float w1 = width - (scaler.scale(margin) * 2);
-        float h1 = height - (scaler.scale(margin) * 2);
+        float availableWidth = width - (scaler.scale(margin) * 2);
+        float availableHeight = height - (scaler.scale(margin) * 2);
 
-        this.width = (int) (w1 < maximumWidth ? w1 : maximumWidth);
-        this.height = (int) (h1 < maximumHeight ? h1 : maximumHeight);
+        this.width = (int) (availableWidth < maximumWidth ? availableWidth : maximumWidth);
+        this.height = (int) (availableHeight < maximumHeight ? availableHeight : maximumHeight);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(this.width, this.height);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

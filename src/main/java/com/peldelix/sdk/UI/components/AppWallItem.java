@@ -32,18 +32,18 @@ public class AppWallItem extends LinearLayout {
     public AppWallItem(Context context, final AppWallAd appWallAd) {
         super(context);
 
-        Utilities.Scaler s = new Utilities.Scaler(context);
+        Utilities.Scaler scaler = new Utilities.Scaler(context);
 
         // CONFIGURE MAIN LAYOUT
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER);
         // Only the right side is padded; spacing on the left comes from the placeholder's own
         // margins.
-        setPadding(0, 0, s.scale(4), 0);
+        setPadding(0, 0, scaler.scale(4), 0);
 
         // CREATE PLACE HOLDER
-        LayoutParams placeHolderLayoutParams = new LayoutParams(s.scale(48), s.scale(48));
-        placeHolderLayoutParams.setMargins(s.scale(8), s.scale(8), s.scale(8), s.scale(8));
+        LayoutParams placeHolderLayoutParams = new LayoutParams(scaler.scale(48), scaler.scale(48));
+        placeHolderLayoutParams.setMargins(scaler.scale(8), scaler.scale(8), scaler.scale(8), scaler.scale(8));
         // Final because the listener below adds the ad's view into this frame. A FrameLayout draws
         // later children on top, so the ad view covers the placeholder image added first.
         final FrameLayout placeHolderView = new FrameLayout(context);
@@ -52,11 +52,11 @@ public class AppWallItem extends LinearLayout {
 
         // Placeholder image is decoded once from an embedded PNG and shared by all items
         if (placeHolderBitmap == null) {
-            byte[] b = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAGAAAABgCAMAAADVRocKAAAABlBMVEUAAACeprKP2OX6AAAAAnRSTlMA/1uRIrUAAAB2SURBVHja7drRDYAgFMVQuv/STkBijEXR3gHe+aeM0V45Ls68fVLhlsnn5wS4ArgCuALIgg2ALNgAyELA4wDIQkBAQEBAQEBAQEBAQEBAQEBAQEDAZkBPy38A9m84H+hofmr0Y6mfe/1g7Sf3BZ8GFnx7aOt3ALCfHR3layArAAAAAElFTkSuQmCC", Base64.DEFAULT);
-            placeHolderBitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+            byte[] bytes = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAGAAAABgCAMAAADVRocKAAAABlBMVEUAAACeprKP2OX6AAAAAnRSTlMA/1uRIrUAAAB2SURBVHja7drRDYAgFMVQuv/STkBijEXR3gHe+aeM0V45Ls68fVLhlsnn5wS4ArgCuALIgg2ALNgAyELA4wDIQkBAQEBAQEBAQEBAQEBAQEBAQEDAZkBPy38A9m84H+hofmr0Y6mfe/1g7Sf3BZ8GFnx7aOt3ALCfHR3layArAAAAAElFTkSuQmCC", Base64.DEFAULT);
+            placeHolderBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
 
-        FrameLayout.LayoutParams logoLayoutParams = new FrameLayout.LayoutParams(s.scale(48), s.scale(48));
+        FrameLayout.LayoutParams logoLayoutParams = new FrameLayout.LayoutParams(scaler.scale(48), scaler.scale(48));
         ImageView placeHolderImage = new ImageView(context);
         placeHolderImage.setLayoutParams(logoLayoutParams);
         placeHolderImage.setImageBitmap(placeHolderBitmap);
@@ -70,7 +70,7 @@ public class AppWallItem extends LinearLayout {
         final LinearLayout labelView = new LinearLayout(context);
         labelView.setLayoutParams(labelLayoutParams);
         labelView.setOrientation(LinearLayout.VERTICAL);
-        labelView.setPadding(0, s.scale(4), 0, 0);
+        labelView.setPadding(0, scaler.scale(4), 0, 0);
         addView(labelView);
 
         TextView topText = new TextView(context);

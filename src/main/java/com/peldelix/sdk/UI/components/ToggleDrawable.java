@@ -15,10 +15,10 @@ public class ToggleDrawable extends LevelListDrawable {
     public ToggleDrawable(Context context, byte[] array1, byte[] array2) {
         super();
 
-        Bitmap bi = BitmapFactory.decodeByteArray(array1, 0, array1.length);
-        addLevel(0, 0, new BitmapDrawable(context.getResources(), Bitmap.createBitmap(bi)));
-        Bitmap b2 = BitmapFactory.decodeByteArray(array2, 0, array2.length);
-        addLevel(1, 1, new BitmapDrawable(context.getResources(), Bitmap.createBitmap(b2)));
+        Bitmap bitmap1 = BitmapFactory.decodeByteArray(array1, 0, array1.length);
+        addLevel(0, 0, new BitmapDrawable(context.getResources(), Bitmap.createBitmap(bitmap1)));
+        Bitmap bitmap2 = BitmapFactory.decodeByteArray(array2, 0, array2.length);
+        addLevel(1, 1, new BitmapDrawable(context.getResources(), Bitmap.createBitmap(bitmap2)));
     }
 
     public LevelListDrawable getToggleDrawable() {

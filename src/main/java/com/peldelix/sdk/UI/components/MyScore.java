@@ -93,9 +93,9 @@ public class MyScore extends RelativeLayout
         this.addView(score);
     }
 
-    public void setRank(int r)
+    public void setRank(int value)
     {
-        String text = "Rank " + r;
+        String text = "Rank " + value;
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
 
         // The same span is applied twice; the second call moves it to the number part
@@ -103,7 +103,7 @@ public class MyScore extends RelativeLayout
         sb.setSpan(bss, 0, 4, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // "Rank " is five characters, so the span covers the space and the digits. For example,
-        // r=12 gives "Rank 12" with bold over 4..7.
+        // value=12 gives "Rank 12" with bold over 4..7.
         sb.setSpan(bss, 4, sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         rank.setText(sb);
@@ -142,15 +142,15 @@ public class MyScore extends RelativeLayout
         this.tag.setText(tag);
     }
 
-    public void setScore(String string, int score)
+    public void setScore(String label, int score)
     {
-        String text = string + " " + score;
+        String text = label + " " + score;
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
         StyleSpan bss = new StyleSpan(Typeface.BOLD);
         // The bold span starts after the label and its separating space, so only the number is
         // bold. For example, "Best" and 250 give "Best 250" with bold over 5..8. A null label
         // throws here, because of the length call.
-        sb.setSpan(bss, string.length() + 1, sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(bss, label.length() + 1, sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         this.score.setText(sb);
         this.score.setVisibility(View.VISIBLE);
     }

@@ -73,10 +73,9 @@ public class FacebookButton extends LinearLayout {
         TextView textView = new TextView(context);
         textView.setLayoutParams(textViewLP);
         textView.setText(StringsResource.getInstance().get("Connect with Facebook"));
-        float textSize=16.0f;
         // The single-argument setTextSize takes scaled pixels, so this follows the user's
         // font-size setting.
-        textView.setTextSize(textSize);
+        textView.setTextSize(16.0f);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         textView.setTextColor(Color.WHITE);
         textView.setGravity(Gravity.CENTER);

@@ -63,14 +63,14 @@ public class LoginHeader extends LinearLayout{
 
         frame.addView(fbButton);
 
-        // linearLayout2
-        LinearLayout linearLayout2 = new LinearLayout(getContext());
-        linearLayout2.setOrientation(HORIZONTAL);
-        linearLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
+        // linksRow
+        LinearLayout linksRow = new LinearLayout(getContext());
+        linksRow.setOrientation(HORIZONTAL);
+        linksRow.setGravity(Gravity.CENTER_HORIZONTAL);
 
         linearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
         linearLayoutParams.setMargins(scaler.scale(16), 0, scaler.scale(16), scaler.scale(16));
-        linearLayout2.setLayoutParams(linearLayoutParams);
+        linksRow.setLayoutParams(linearLayoutParams);
 
         // login text
         TextView login = new TextView(getContext());
@@ -86,7 +86,7 @@ public class LoginHeader extends LinearLayout{
             }
         });
 
-        linearLayout2.addView(login);
+        linksRow.addView(login);
 
         // vertical divider
         View divider = new View(getContext());
@@ -96,7 +96,7 @@ public class LoginHeader extends LinearLayout{
         divider.setLayoutParams(linearLayoutParams);
         divider.setBackgroundColor(Color.WHITE);
 
-        linearLayout2.addView(divider);
+        linksRow.addView(divider);
 
         TextView signup = new TextView(getContext());
         signup.setText("Sign Up");
@@ -111,10 +111,10 @@ public class LoginHeader extends LinearLayout{
             }
         });
 
-        linearLayout2.addView(signup);
+        linksRow.addView(signup);
 
         // frame
-        frame.addView(linearLayout2);
+        frame.addView(linksRow);
 
         // this
         addView(frame);

@@ -23,7 +23,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 
 	LinearLayout footer,headerView;
 	LinearLayout.LayoutParams headerLayoutParams;
-	private ProgressBar footerBar,headerViewLayout;
+	private ProgressBar footerBar,headerBar;
 	private OnRefreshListener onRefreshListener;
 	private boolean isBottom,isLoading = false,isStart;
 	private int initialY,currentScrollState;
@@ -66,14 +66,14 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 		headerView.setFocusable(false);
 		headerView.setFocusableInTouchMode(false);
 
-		headerViewLayout = new ProgressBar(getContext());
-		headerViewLayout.setIndeterminate(true);
+		headerBar = new ProgressBar(getContext());
+		headerBar.setIndeterminate(true);
 		headerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,scale(48));
 		// A negative top margin equal to the spinner's height hides it above the header.
 		// showHeader resets the margin to 0.
 		headerLayoutParams.setMargins(0,-scale(48),0,0);
-		headerViewLayout.setLayoutParams(headerLayoutParams);
-		headerView.addView(headerViewLayout);
+		headerBar.setLayoutParams(headerLayoutParams);
+		headerView.addView(headerBar);
 
 		footer = new LinearLayout(context);
 		footer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -141,7 +141,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 	 */
 	public void requestComplete() {
 		isLoading = false;
-		if (headerViewLayout.getVisibility()==View.VISIBLE) {
+		if (headerBar.getVisibility()==View.VISIBLE) {
 			hideHeader();
 		}
 		if (footerBar.getVisibility()==View.VISIBLE) {
@@ -158,17 +158,17 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 	}
 
 	private void showHeader() {
-		headerViewLayout.setVisibility(View.VISIBLE);
+		headerBar.setVisibility(View.VISIBLE);
 		headerLayoutParams.setMargins(0,0,0,0);
-		headerViewLayout.setLayoutParams(headerLayoutParams);
-		headerViewLayout.requestLayout();
+		headerBar.setLayoutParams(headerLayoutParams);
+		headerBar.requestLayout();
 	}
 
 	private void hideHeader() {
-		headerViewLayout.setVisibility(View.GONE);
+		headerBar.setVisibility(View.GONE);
 		headerLayoutParams.setMargins(0,-scale(48),0,0);
-		headerViewLayout.setLayoutParams(headerLayoutParams);
-		headerViewLayout.requestLayout();
+		headerBar.setLayoutParams(headerLayoutParams);
+		headerBar.requestLayout();
 	}
 
 	@Override

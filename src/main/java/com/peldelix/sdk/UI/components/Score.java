@@ -228,10 +228,10 @@ public class Score extends RelativeLayout {
         follow.setEntity(entity);
     }
 
-    public void setTextColor(int ColorId) {
-        tag.setTextColor(ColorId);
-        score.setTextColor(ColorId);
-        rank.setTextColor(ColorId);
+    public void setTextColor(int color) {
+        tag.setTextColor(color);
+        score.setTextColor(color);
+        rank.setTextColor(color);
     }
 
     /**

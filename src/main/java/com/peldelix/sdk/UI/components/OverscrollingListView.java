@@ -16,7 +16,7 @@ import android.widget.ListView;
 @SuppressLint("ViewConstructor")
 public class OverscrollingListView extends ListView implements AbsListView.OnScrollListener {
 
-    private float y;
+    private float lastRawY;
     private boolean atEnd,atStart;
     private int change, visible;
     private View before, after;
@@ -131,15 +131,15 @@ public class OverscrollingListView extends ListView implements AbsListView.OnScr
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Seeds the base for the first ACTION_MOVE delta. Raw screen coordinates are used.
-        y = ev.getRawY();
+        lastRawY = ev.getRawY();
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        float temp;
+        float rawY;
 
-        temp = ev.getRawY();
+        rawY = ev.getRawY();
         // Overscroll handling runs only when some item is off screen. With a null adapter, only
         // the first-position test applies.
         if(getFirstVisiblePosition() != 0 || (getAdapter() != null && getLastVisiblePosition() != getAdapter().getCount()-1)){
@@ -168,7 +168,7 @@ public class OverscrollingListView extends ListView implements AbsListView.OnScr
                     break;
                 case MotionEvent.ACTION_MOVE:
                     // Positive when the finger moved down since the previous event.
-                    float deltaY = temp - y;
+                    float deltaY = rawY - lastRawY;
                     if(before != null){
                         if(before.getGlobalVisibleRect(rect)){
                             if(deltaY > 0){
@@ -196,7 +196,7 @@ public class OverscrollingListView extends ListView implements AbsListView.OnScr
         }
         // Updated on every event, even when the branch above is skipped, so each delta covers one
         // event only.
-        y = temp;
+        lastRawY = rawY;
         return super.onTouchEvent(ev);
     }
 }

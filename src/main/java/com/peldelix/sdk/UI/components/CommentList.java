@@ -39,7 +39,7 @@ public class CommentList extends LoadMoreListView implements LoadMoreListView.On
 
         adapter = new CommentAdapter(context, rows, this, host);
         setAdapter(adapter);
-        setonRefreshListener(this);
+        setOnRefreshListener(this);
 
         loadMore(false);
     }

@@ -93,7 +93,7 @@ public class LoadMoreListView extends ListView implements View.OnTouchListener,
         return (int) (x * scale + 0.5);
     }
 
-    public void setonRefreshListener(OnRefreshListener onRefreshListener) {
+    public void setOnRefreshListener(OnRefreshListener onRefreshListener) {
         this.onRefreshListener = onRefreshListener;
     }
 

@@ -32,10 +32,10 @@ public class LoadMoreListView extends ListView implements View.OnTouchListener,
         public void onRequestComplete();
     }
 
-    public LoadMoreListView(Context c) {
-        super(c);
+    public LoadMoreListView(Context context) {
+        super(context);
 
-        scale = c.getResources().getDisplayMetrics().density;
+        scale = context.getResources().getDisplayMetrics().density;
 
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f);

@@ -33,7 +33,7 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
 			options.inTempStorage = tempStorage;
 		}
 		
-		byte[] array = Base64.decode(string, 0);
+		byte[] array = Base64.decode(string, Base64.DEFAULT);
 		Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, array.length, options);
 		
 		// TODO: fix hardcoded density

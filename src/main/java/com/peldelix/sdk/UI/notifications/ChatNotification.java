@@ -16,7 +16,7 @@ public class ChatNotification extends Notification
     public ChatNotification(String message,boolean answerable)
     {
 
-		super(0xFF25C86A, Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAEgAAABICAYAAABV7bNHAAAAqUlEQVR42u3byRXAIAhAQftvmrSQ+IIizi9hTi4whiRJmiheBuRjUG7AisWB6QAVRQJzElQUD05VpDgsOFWQ4vAA7QSKJsHZgQToIpzfkQBdiPMbEiBAcNKQAAEClAYUlwUIECBAgAABAgQIkNO0uxggQD2APLkCApQO5OMQEKR0HEAGqCAtwQFkDNggOaQqOJZZrENZqLOSCepAmNVQo1NQksCGJEma6AEYlAZl1SYFCQAAAABJRU5ErkJggg==", 0)
+		super(0xFF25C86A, Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAEgAAABICAYAAABV7bNHAAAAqUlEQVR42u3byRXAIAhAQftvmrSQ+IIizi9hTi4whiRJmiheBuRjUG7AisWB6QAVRQJzElQUD05VpDgsOFWQ4vAA7QSKJsHZgQToIpzfkQBdiPMbEiBAcNKQAAEClAYUlwUIECBAgAABAgQIkNO0uxggQD2APLkCApQO5OMQEKR0HEAGqCAtwQFkDNggOaQqOJZZrENZqLOSCepAmNVQo1NQksCGJEma6AEYlAZl1SYFCQAAAABJRU5ErkJggg==", Base64.DEFAULT)
 				,"Chat message received",message,answerable ? "Accept": null,answerable ? "Deny":null);
     }
 

@@ -14,7 +14,7 @@ public class ErrorNotification extends Notification
 	public ErrorNotification(String title, String message)
 	{
 		// Plain placeholder icon.
-		super(0xFFFA5A59, Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAQklEQVR42mP4//8/Ay0xw4izAAaGpgXoYGhZgAsMDQsIgcFtAbFgcFpAKhhcFpALBocFlIKBtYBaYGAsoDYYJpU+AG1vgOLuzya2AAAAAElFTkSuQmCC", 0)
+		super(0xFFFA5A59, Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAQklEQVR42mP4//8/Ay0xw4izAAaGpgXoYGhZgAsMDQsIgcFtAbFgcFpAKhhcFpALBocFlIKBtYBaYGAsoDYYJpU+AG1vgOLuzya2AAAAAElFTkSuQmCC", Base64.DEFAULT)
 			,title,message,null,null);
 	}
 }

@@ -14,7 +14,7 @@ public class SaveNotification extends Notification
 	public SaveNotification(String title, String message, String buttonText)
 	{
 		// Plain placeholder icon. A null buttonText shows no button.
-		super(0xFF25C86A, Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAKklEQVR42mP4//8/Ay0xAz0toDYYtWDUglELRi0YtWDUglELyLNgaLYqADk3SCnN9SYqAAAAAElFTkSuQmCC", 0)
+		super(0xFF25C86A, Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAKklEQVR42mP4//8/Ay0xAz0toDYYtWDUglELRi0YtWDUglELyLNgaLYqADk3SCnN9SYqAAAAAElFTkSuQmCC", Base64.DEFAULT)
 			,title,message,buttonText,null);
 	}
 }

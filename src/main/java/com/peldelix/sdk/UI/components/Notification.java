@@ -17,7 +17,7 @@ public class Notification extends RelativeLayout {
     public static final int AVATAR_ID = 301;
     public static final int CONTENT_ID = 302;
     public static final int TIME_ID = 303;
-    public static final int NOTIFICATION_TYPE = 304;
+    public static final int TYPE_ID = 304;
 
     public Notification(Context context) {
         super(context);
@@ -51,14 +51,14 @@ public class Notification extends RelativeLayout {
         typeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         typeLayoutParams.addRule(RelativeLayout.BELOW, TIME_ID);
         ImageView type = new ImageView(context);
-        type.setId(NOTIFICATION_TYPE);
+        type.setId(TYPE_ID);
         type.setLayoutParams(typeLayoutParams);
         type.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         addView(type);
 
         LayoutParams contentLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         contentLayoutParams.addRule(RelativeLayout.RIGHT_OF, AVATAR_ID);
-        contentLayoutParams.addRule(RelativeLayout.LEFT_OF, NOTIFICATION_TYPE);
+        contentLayoutParams.addRule(RelativeLayout.LEFT_OF, TYPE_ID);
         TextView content = new TextView(context);
         content.setId(CONTENT_ID);
         content.setLayoutParams(contentLayoutParams);

@@ -71,7 +71,7 @@ public class NotificationAdapter extends BaseAdapter {
 			viewHolder.avatar = (AvatarImageView) convertView.findViewById(com.peldelix.sdk.UI.components.Notification.AVATAR_ID);
 			viewHolder.content = (TextView) convertView.findViewById(com.peldelix.sdk.UI.components.Notification.CONTENT_ID);
 			viewHolder.time = (TextView) convertView.findViewById(com.peldelix.sdk.UI.components.Notification.TIME_ID);
-			viewHolder.icon = (ImageView) convertView.findViewById(com.peldelix.sdk.UI.components.Notification.NOTIFICATION_TYPE);
+			viewHolder.icon = (ImageView) convertView.findViewById(com.peldelix.sdk.UI.components.Notification.TYPE_ID);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -55,7 +55,7 @@ public class Input extends LinearLayout {
         linearLayoutParams = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
         linearLayoutParams.weight = 1;
 
-        editText = new RoundedEditText(getContext(), 3);
+        editText = new RoundedEditText(getContext(), RoundedEditText.ROUNDED);
         editText.setLayoutParams(linearLayoutParams);
         editText.setPadding(scaler.scale(8), scaler.scale(8), scaler.scale(8), scaler.scale(8));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);

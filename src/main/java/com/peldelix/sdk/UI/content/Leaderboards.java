@@ -79,7 +79,7 @@ public class Leaderboards extends ContentView {
                     addScrollingView(layout);
 
                     if (bitmaps[i % COUNT_IMAGES] == null) {
-                        byte[] decoded = Base64.decode(Resources.LEADERBOARD_ICONS[i % COUNT_IMAGES], 0);
+                        byte[] decoded = Base64.decode(Resources.LEADERBOARD_ICONS[i % COUNT_IMAGES], Base64.DEFAULT);
                         bitmaps[i % COUNT_IMAGES] = BitmapFactory.decodeByteArray(decoded, 0, decoded.length);
                     }
 

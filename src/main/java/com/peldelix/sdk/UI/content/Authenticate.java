@@ -137,7 +137,7 @@ public class Authenticate extends ContentView {
             // Email field
             LinearLayout.LayoutParams emailParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scale(42));
             emailParams.setMargins(0, 0, 0, scale(1));
-            email = new RoundedEditText(getContext(), 0);
+            email = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_TOP);
             email.setLayoutParams(emailParams);
             email.setPadding(scale(9), 0, scale(12), scale(1));
             email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -165,7 +165,7 @@ public class Authenticate extends ContentView {
         {
             // Password field
             LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scale(42));
-            password = new RoundedEditText(getContext(), 1);
+            password = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_BOTTOM);
             password.setLayoutParams(passwordParams);
             password.setPadding(scale(9), 0, scale(12), 0);
             password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

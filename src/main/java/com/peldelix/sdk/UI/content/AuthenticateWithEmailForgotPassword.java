@@ -62,7 +62,7 @@ public class AuthenticateWithEmailForgotPassword extends ContentView {
 		
 		linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
 		linearLayoutParams.setMargins(scale(8), scale(16), scale(8), 0);
-		email = new RoundedEditText(getContext(), 0);
+		email = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_TOP);
 		email.setLayoutParams(linearLayoutParams);
 		email.setPadding(scale(9), 0, scale(12), scale(1));
 		email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS | InputType.TYPE_CLASS_TEXT);

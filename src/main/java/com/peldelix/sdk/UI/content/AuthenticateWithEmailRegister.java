@@ -122,7 +122,7 @@ public class AuthenticateWithEmailRegister extends ContentView {
 		// Input Username
 		LinearLayout.LayoutParams inputUsernameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
 		inputUsernameParams.setMargins(0, 0, 0, scale(1));
-		username = new RoundedEditText(getContext(), 0);
+		username = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_TOP);
 		username.setLayoutParams(inputUsernameParams);
 		username.setPadding(scale(9), 0, scale(12), 0);
 		username.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -149,7 +149,7 @@ public class AuthenticateWithEmailRegister extends ContentView {
 		// Input Email
 		LinearLayout.LayoutParams inputEmailParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
 		inputEmailParams.setMargins(0, 0, 0, scale(1));
-		email = new RoundedEditText(getContext(), 2);
+		email = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_NONE);
 		email.setLayoutParams(inputEmailParams);
 		email.setPadding(scale(9), 0, scale(12), 0);
 		email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -174,7 +174,7 @@ public class AuthenticateWithEmailRegister extends ContentView {
 		// Input Password
 		LinearLayout.LayoutParams inputPasswordParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
 		inputPasswordParams.setMargins(0, 0, 0, scale(1));
-		password = new RoundedEditText(getContext(), 2);
+		password = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_NONE);
 		password.setLayoutParams(inputPasswordParams);
 		password.setPadding(scale(9), 0, scale(12), 0);
 		password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -204,7 +204,7 @@ public class AuthenticateWithEmailRegister extends ContentView {
 
 		// Repeat password
 		LinearLayout.LayoutParams inputReapeatPasswordParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
-		passwordRepeated = new RoundedEditText(getContext(), 1);
+		passwordRepeated = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_BOTTOM);
 		passwordRepeated.setLayoutParams(inputReapeatPasswordParams);
 		passwordRepeated.setPadding(scale(9), 0, scale(12), 0);
 		passwordRepeated.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

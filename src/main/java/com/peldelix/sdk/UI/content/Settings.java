@@ -174,14 +174,13 @@ public class Settings extends ContentView {
 			ViewHolder viewHolder;
 			if (convertView == null) {
 				convertView = new MenuRow(context);
-				// 101 and 102 are the MenuRow title and icon ids; INVISIBLE hides the icon but
-				// keeps its space, so titles stay aligned.
+				// INVISIBLE hides the icon but keeps its space, so titles stay aligned.
 				convertView.setBackgroundColor(0x00000000);
 				
 				viewHolder = new ViewHolder();
-				viewHolder.title = (TextView) convertView.findViewById(101);
+				viewHolder.title = (TextView) convertView.findViewById(MenuRow.TITLE_ID);
 				viewHolder.title.setTextColor(0xff9ea6b2);
-				viewHolder.icon = (ImageView) convertView.findViewById(102);
+				viewHolder.icon = (ImageView) convertView.findViewById(MenuRow.ICON_ID);
 				viewHolder.icon.setVisibility(View.INVISIBLE);
 				convertView.setTag(viewHolder);
 				

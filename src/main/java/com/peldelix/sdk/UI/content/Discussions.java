@@ -161,12 +161,12 @@ public class Discussions extends ContentView implements RefreshableListView.OnRe
             public void onLayerStateChanged(int oldState, int newState) {
                 // Only the bar opening or closing over the game (states 1 and 2: idle, or a
                 // pop-up showing) touches the timer; a floating screen over the bar leaves it.
-                if (oldState < 3 && newState == 3) {
+                if (oldState < Peldelix.LAYER_STATE_SLIDING_WINDOW && newState == Peldelix.LAYER_STATE_SLIDING_WINDOW) {
                     // Checks for updates immediately on entering state 3, because the timer's
                     // first tick is a full interval away.
                     activities.checkLastUpdate();
                     startAutoRefreshTimer();
-                } else if (oldState == 3 && newState < 3) {
+                } else if (oldState == Peldelix.LAYER_STATE_SLIDING_WINDOW && newState < Peldelix.LAYER_STATE_SLIDING_WINDOW) {
                     stopAutoRefreshTimer();
                 }
             }

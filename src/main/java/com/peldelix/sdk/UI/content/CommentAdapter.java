@@ -40,7 +40,7 @@ import com.peldelix.sdk.resources.EntityBasic;
 public class CommentAdapter extends BaseAdapter {
     private Context context;
     private ResourceFactory<Entity> activities;
-    private LoadMoreListView loadMoreListViewView;
+    private LoadMoreListView loadMoreListView;
     private ContentView contentView;
     private Utilities.Scaler scaler;
     private String gameGuid;
@@ -48,7 +48,7 @@ public class CommentAdapter extends BaseAdapter {
 
     public CommentAdapter(Context aContext, ResourceFactory<Entity> aDiscussions, LoadMoreListView aListView, ContentView aContentView) {
         context                 = aContext;
-        loadMoreListViewView    = aListView;
+        loadMoreListView        = aListView;
         activities              = aDiscussions;
         contentView             = aContentView;
         scaler = new Utilities.Scaler(aContext);
@@ -194,7 +194,7 @@ public class CommentAdapter extends BaseAdapter {
                         // the link cannot be tapped again while loading.
                         viewHolder.loadMore.setVisibility(View.GONE);
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
-                        loadMoreListViewView.getOnRefreshListener().onLoadMoreClicked();
+                        loadMoreListView.getOnRefreshListener().onLoadMoreClicked();
                     }
                 });
             } else {

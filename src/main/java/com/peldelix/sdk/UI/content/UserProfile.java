@@ -48,7 +48,7 @@ public class UserProfile extends ContentView {
   private AvatarImageView avatar;
   private TextView followers, following, username;
   private LinearLayout counterFrame;
-  SpannableStringBuilder followersSspan, followingSpan;
+  SpannableStringBuilder followersSpan, followingSpan;
   StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
   
 	/**
@@ -125,15 +125,15 @@ public class UserProfile extends ContentView {
 		followers = new RoundedTextView(getContext(), RoundedDrawable.ROUND_TYPE.ROUNDED_RIGHT);
 		followers.setLayoutParams(new LinearLayout.LayoutParams(0, scaler.scale(48), 0.5f));
 		
-		followersSspan = new SpannableStringBuilder(rs.getNumberOfFollowers() + "\n" + StringsResource.getInstance().get("MenuFollowers"));
-		followersSspan.setSpan(boldSpan, 0, String.valueOf(rs.getNumberOfFollowers()).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		followersSpan = new SpannableStringBuilder(rs.getNumberOfFollowers() + "\n" + StringsResource.getInstance().get("MenuFollowers"));
+		followersSpan.setSpan(boldSpan, 0, String.valueOf(rs.getNumberOfFollowers()).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		
 		followers.setGravity(Gravity.CENTER);
 		followers.setTextSize(14);
 		followers.setTextColor(0xFF9EA6B2);
 		
 		following.setText(followingSpan);
-		followers.setText(followersSspan);
+		followers.setText(followersSpan);
 		
 		View divider = new View(getContext());
 		divider.setLayoutParams(new ViewGroup.LayoutParams(scaler.scale(1), ViewGroup.LayoutParams.MATCH_PARENT));

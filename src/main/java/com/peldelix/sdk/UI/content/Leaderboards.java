@@ -55,13 +55,12 @@ public class Leaderboards extends ContentView {
         // The spinner sits in the scroll area until the response clears it.
         addScrollingView(loading);
 
-        GetLeaderboards leaderboards = new GetLeaderboards();
-        leaderboards.setObserver(new OperationObserver(true) {
+        GetLeaderboards getLeaderboards = new GetLeaderboards();
+        getLeaderboards.setObserver(new OperationObserver(true) {
             @Override
             protected void onSuccess(OperationBase operation) {
                 // Removes the spinner before rows are added.
                 scrollingContent.removeAllViews();
-                // The local operation variable shadows this field, hence the qualified name.
                 Leaderboards.this.leaderboards = ((GetLeaderboards) operation).leaderboards;
 
                 int count = Leaderboards.this.leaderboards.size();
@@ -118,6 +117,6 @@ public class Leaderboards extends ContentView {
                 scrollingContent.removeAllViews();
             }
         });
-        operationHandler.sendOperation(leaderboards);
+        operationHandler.sendOperation(getLeaderboards);
     }
 }

@@ -95,9 +95,9 @@ public class Leaderboard extends ContentView {
         emptyImage.setLayoutParams(emptyIconLayoutParams);
         empty.addView(emptyImage);
 
-        LinearLayout.LayoutParams emptyLetterLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams emptyTextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView emptyText = new TextView(getContext());
-        emptyText.setLayoutParams(emptyLetterLayoutParams);
+        emptyText.setLayoutParams(emptyTextLayoutParams);
         emptyText.setText(Html.fromHtml(StringsResource.getInstance().get("LeaderboardNoFollowers")));
         emptyText.setPadding(scale(8), 0, scale(8), 0);
         emptyText.setTextColor(0xffa1a1a1);

@@ -77,13 +77,13 @@ public class Discussions extends ContentView implements RefreshableListView.OnRe
                 } else {
                     setLoading(true);
 
-                    Discuss discusses = new Discuss();
-                    discusses.comment = text;
+                    Discuss discuss = new Discuss();
+                    discuss.comment = text;
                     // Requires a game entity in the session. The comment is attached to that
                     // game's guid.
-                    discusses.target = session.get(Session.Entity.Type.GAME).getGuid();
+                    discuss.target = session.get(Session.Entity.Type.GAME).getGuid();
 
-                    discusses.setObserver(new QueueableOperationObserver(true) {
+                    discuss.setObserver(new QueueableOperationObserver(true) {
                         @Override
                         protected void onSuccess(OperationBase operation) {
                             setLoading(false);
@@ -112,7 +112,7 @@ public class Discussions extends ContentView implements RefreshableListView.OnRe
                         }
                     });
 
-                    operationHandler.sendOperation(discusses);
+                    operationHandler.sendOperation(discuss);
                 }
             }
         };

@@ -55,11 +55,11 @@ public class Discussion extends ContentView
         comments = new CommentList(aContext, this, activity);
         comments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 // Tapping row 0, the discussion itself, focuses the input and toggles the soft
                 // keyboard.
-                if (i == 0) {
+                if (position == 0) {
                     input.requestFocus();
                     InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);

@@ -79,15 +79,15 @@ public class AuthenticateWithEmailRegister extends ContentView {
 		// The bytes field is reused for each icon and is only needed until the next
 		// decodeByteArray.
 		bytes=Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYcwAAGHMBJcVjnwAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTAvMTUvMTNY216HAAABEklEQVRIia2VwQ2CQBAAh43YgV1Qgg9DESRg/FGWP6MkFmF8WAJd0IGa4IPTIJzHLnFfhLvM7LHsbXQv8iWwB3LgBmTx8dQwIx7bYgWcgTVQAaU4+A5YABvg4jbOgV8cY+GYe3GZ9yOxSnrwZLCUC91nGYZaEoAD3ATIgHqOZAJeA5m4gqZWiQKexsdTIwBWiRYOELVta8rKPavgI4FSQmAtHfbQSKCQ+MILBxDf7omaqOE/BQZJEB4U/Ct+CpR1mGxGr8BY5KBkJFD8pqaO/xIoG810rXwE2va3Xitigb9fWCTRvchN8H5oEhO6GWqGK09yFroBbYYrJWuhm/6z4ApJJUAJHIAncLXCPZKrYx2A8gWJ6cYo8Jbn3AAAAABJRU5ErkJggg==",Base64.DEFAULT);
-		Bitmap imgbm= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		Bitmap iconBitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		// Icons are scaled with scale() so their size follows the same density factor as the
 		// margins and field heights.
 		error_icon=new BitmapDrawable (context.getResources(),
-				Bitmap.createScaledBitmap(imgbm,scale(15), scale(15), true));
+				Bitmap.createScaledBitmap(iconBitmap,scale(15), scale(15), true));
 		bytes=Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABoAAAAUCAYAAACTQC2+AAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTAvMTUvMTNY216HAAABuElEQVRIia3VwYuNURzG8c9cUizGhlJYjXnNgoXCWYiYUCzFSpLNJEezm2Jly5rXQlFSrlISoihDjOksrNg4G3+AWZMRY3Gvuu6879xr3N/ufZ7fOd9zet/f8w4tLCwYdBUpjuAOduEdzgwNGlSkuAWvsLFDnhkoqEhxUxsy0u0NDFSkuB5vsLXC/jwQUJHiWrzFtgp7HocbA4AM43kN5AdO5FC+/i9QkeIaPMTuCvsXTudQPoJlg4oUV+E+DtS0TORQNv88rCxSHMUNjOEBpnIov/aArEATR2taJnMob3YKDdzFfmzAOTxrv9w6yBBu41hNy8UcyqvdYgM7u7R9mG5/rlWQ6zhZA7mSQ3m5ymjgU4W+AzNFipu7N8LZGsi1HMoLNZ4GJvCtwhvFbJHiGBQpXsJUzT63MFkHoZ0MRYrjeILVFT1zuIfzNXs0cSqH8mdPUPvEe/AUw0st6KrHOJ5DOd+r8a8IKlIMWlPeD2waR3Iov/dzokVZ1ydsFgd7zVtnLUqGHMqkNe1zNWvea92kbwhL/CaKFLfjJdZ1yB8xnkP55V8gLJF1OZQfsBdJK4Vf4NByIPAbRz2XW5JN+bsAAAAASUVORK5CYII=",Base64.DEFAULT);
-		imgbm= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		iconBitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		tick_icon=new BitmapDrawable (context.getResources(),
-				Bitmap.createScaledBitmap(imgbm,scale(13), scale(10), true));
+				Bitmap.createScaledBitmap(iconBitmap,scale(13), scale(10), true));
 
 		// Facebook form
 		FacebookButton fb = new FacebookButton(getContext());
@@ -129,9 +129,9 @@ public class AuthenticateWithEmailRegister extends ContentView {
 		username.setHint(StringsResource.getInstance().get("Username"));
 		username.setGravity(Gravity.CENTER_VERTICAL);
 		bytes=Base64.decode("iVBORw0KGgoAAAANSUhEUgAAACYAAAAkCAYAAADl9UilAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTEvMjkvMTPz2pBbAAACr0lEQVRYhc2WPWgUQRiGn0tERfEfC1HjgXKLmMUsBgR/QC0ED6JpbCxEUyaFQSxMERBri1SWKjYqgiBpFFII2ijEMYwYJlXUCCIYUTBcUDmLndNlM7s7M+cdvuXMfN/78M3MN1Oq1+skVSqVsJWQajswDPQBZT08C4wDY1EYvC/Kkfb/w+ELJqQ6D1wHVmYsqQGDURjcbBuYhrpRuDDWQB7cPwPT2zdDdqXSqgGVrG3NAuuwTJ7UsAMUeu2wq4kPWF87YnzAyj4xk1PT9tcdRzDX5M3ICWzf3t114j7lqlkday2frRxvR4wP2BhxC7BVTcc4yRlM96NBh5BBm6cpLZ+KoTv5APmVq1HQ9fPk/VbCf/qIp9VoJa63r+VgvsoCW+aSREjVBVwEDgIHojD4YRFzBVgPXIvCYM7Wy+rwT05Nl4RUQ8Ab4ALQC1y29OjVMUpINWT7ehRupZBqFXAHOJmK/QUcicLgWVZyIVUn8AnYmBh+CJyJwmABPL89Qqo1wGMDFEAn8EBItSsnxbEUFMAp4JHOnalMMCFVB3APOJQTvxl4IqQKMuZHMsYPA3e1hxsYcAk4kTPf0FbghZDqXMNIn8mrwNGcuKr2MMp4xoRUOwAFrLAAS2oOeAnsBPZYrF8Egp7uytv0RFbFRj2gALYRn0cbKLTHqGliScVevZ7ZAHwElnuA+WgR2NLTXfmSHDRVrJ/2QUFctf70oAnseOtZij1NYFEbQAo9TWDl1nMUe5rAfG5js1riaQL71gaQQk8T2K3WcxR7msBGgImWo/zVBIY3dQmY/o5U9eL5FgLNa49qT3dlIT2Z+x8TUq0GzgKniX8ETj9eg34CT4H7wO0oDL43/ecXUq0D9hP3nBDoIv5ZbALWAo3AOvFh/gx8AN4BEhDA8ygMvibzZoH9Bq5q9ivdpXoiAAAAAElFTkSuQmCC",Base64.DEFAULT);
-		imgbm= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		iconBitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		user_icon =new BitmapDrawable (context.getResources(),
-				Bitmap.createScaledBitmap(imgbm,scale(19), scale(18), true));
+				Bitmap.createScaledBitmap(iconBitmap,scale(19), scale(18), true));
 		username.setCompoundDrawable(user_icon, null, null, null);
 		username.addTextChangedListener(new TextWatcher(username));
 		loginForm.addView(username);
@@ -156,9 +156,9 @@ public class AuthenticateWithEmailRegister extends ContentView {
 		email.setHint(StringsResource.getInstance().get("SignUpEmailPlaceholder"));
 		email.setGravity(Gravity.CENTER_VERTICAL);
 		bytes=Base64.decode("iVBORw0KGgoAAAANSUhEUgAAACYAAAAkCAYAAADl9UilAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTEvMjkvMTPz2pBbAAACn0lEQVRYhe2Yz0sUYRjHPzOkHSIFPUQYnWSHYMfdIQi9dUlBj+FdadWrEnQ1OwZR10zRzp6N1A7dOsXr7hvEG3iR+gNWCSzhnQ7zjr2NM7uM0U6H/R7fed7n+bzf9yfjhGHI/yi3aIAsdcHyqguWVw6AkGoEeArcBS4XxPIDeA88qpZLDUdINQzsA1cKAkrqO1B1tdYHwBJwXDAQRAxLwIETtwipbgJrwL2CoPaAWrVcOgRr8Qe+d6i1ngDm6ax7x8C81noi8L3DuNERUs1prdduV26d3U0ddG8PqNlAQioHqLnAquu6OwYG6Ih7qS4Zhh1g1RFShVbwUuB763aGf+DeOZdMnQfAc+AqRFOZfF68AeYD3/sWN3ysf3Zc160Bz+KOF9Ax8DBl2QwBq8CkHZwGBtAEFgPf20yM6qLuZbk0A7wA+pMdssBi/a17uVyydalN4gowCJyBmQKvhFQ7tHYv1SWjQZM7U60u8QYwGvheA0BI1SukuhZ/bLFzs3bcdSFVj+nbAEZNjVRlTeUeMB34XtMk7Qe2gDu0XnuQcCkx9R9M3qNE3nOup4FtAguB7/00nW8A28CIFZO69uBsqpPAduE6MBX3FVL1Ai+BmVZgK1rrlTi5kKpioIaSIyJj58aQbTbIV2Ay8D1pxS8Dy0mwUyKXNqzRjhPZ3JeS2NYf7uU4Uo6A+4HvvbNqzhK51+MIqZpE876bFtAmeawmsGji8xzCp8Bc4HuvrdrjwJYjpKoEvle3PjzGsrRDWg587wlAGIbsf/pSsd9jPUQuzXYYKtYGsFAtl07h95u/j2g9jRcEFWsXmK6WS0eOuR62aXMSd1B1YMoFBoDhgmFsDQMDrjlLxoC3wEmBQCeGYaxaLkmn+7cnp7pgedUFy6tfxXZSjY/0OVUAAAAASUVORK5CYII=",Base64.DEFAULT);
-		imgbm= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		iconBitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		email_icon =new BitmapDrawable (context.getResources(),
-				Bitmap.createScaledBitmap(imgbm,scale(19), scale(18), true));
+				Bitmap.createScaledBitmap(iconBitmap,scale(19), scale(18), true));
 		email.setCompoundDrawable(email_icon, null, null, null);
 		email.addTextChangedListener(new TextWatcher(email));
 		loginForm.addView(email);
@@ -187,9 +187,9 @@ public class AuthenticateWithEmailRegister extends ContentView {
 		// is wider than the field.
 		password.setEllipsize(TextUtils.TruncateAt.START);
 		bytes=Base64.decode("iVBORw0KGgoAAAANSUhEUgAAACYAAAAkCAYAAADl9UilAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTEvMjkvMTPz2pBbAAACLElEQVRYhe2XP4sTQRiHnw0q3CFYnAGxshCXAxezeFUs5O4TpJYTCw+xsT7wAxykthFRUPMFrG2OK7RSJjLiMaeClYWenRA0ZGOROYmTmd3Z7AQX8QcLO/9+75N9d9+ZROPxmDqq8bcBXDpmdkRRVLhISLUEXAc6wBrQ1ENfgVfAM6CXJvGgyMuVscgcKAITUt0AdoCzBTE/A3fTJH6yUDAh1QngHnCrAMjUA+BOmsQ/y4DNpDJHj4DNklAw+SHLTFLvLa+XX0h10wI1Ah4DG8AZfW3ovpExd1N7eKswlUKqk8AnYGWq+xDopEn8wmYqpLrC5AM4PdX9DTiXJvH36bmuVPo8sWsG1CgPCkCPdfjzya1oLy/5gHWMdi8PyoDrFXhVAlsz2k99zS1zTS+nfMCaRvudr7llbvP1m/3iCk4BmMPkhy9VlmVfZgI2Gqd81uaCXb60WmmHr7K+tpt4bcGsBVZI1QK6wDpwPHDMIbALbKdJ3PfexPtvD1rAS2ApMJCpAdBuXbzQtw3aUtll8VDoGF3XoA1sfXEs/rFsYGXfqT1gVV97Jdc6Y5U5j7m0lSbxBwAh1RbwPoBnkHJxeHSTZdnHAH5A4DpWdaeYVm0L7H+wsvqnwX7/4RBSnQ/gB4SpYw+FVLf1/f0AfoAdbEi56n8V2J8z/tA1YEvl7pxB5pEzlg1sm8mRZNEa6FhWzYClSdwH2sBzch51BQ21d1vHsmrmoFgX1baO/QIUUZxi50h+cgAAAABJRU5ErkJggg==",Base64.DEFAULT);
-		imgbm= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		iconBitmap= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		password_icon =new BitmapDrawable (context.getResources(),
-				Bitmap.createScaledBitmap(imgbm,scale(19), scale(18), true));
+				Bitmap.createScaledBitmap(iconBitmap,scale(19), scale(18), true));
 		password.setCompoundDrawable(password_icon, null, null, null);
 		password.addTextChangedListener(new TextWatcher(password));
 		loginForm.addView(password);

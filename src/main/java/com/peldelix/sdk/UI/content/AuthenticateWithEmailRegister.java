@@ -356,12 +356,12 @@ public class AuthenticateWithEmailRegister extends ContentView {
 		tc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				FloatingScreen fb;
-				fb = new FloatingScreen(getContext());
-				fb.addContentView(new FloatingWebView(getContext(),
+				FloatingScreen screen;
+				screen = new FloatingScreen(getContext());
+				screen.addContentView(new FloatingWebView(getContext(),
 						StringsResource.getInstance().get("TermsTitle"),
 						"http://www.sdkvendor.example/terms-conditions"));
-				Layer.getInstance().addFloatingScreen(fb);
+				Layer.getInstance().addFloatingScreen(screen);
 
 				JSONObject info = new JSONObject();
 				try {

@@ -203,9 +203,9 @@ public class AuthenticateWithEmailRegister extends ContentView {
 		loginForm.addView(password_error);
 
 		// Repeat password
-		LinearLayout.LayoutParams inputReapeatPasswordParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
+		LinearLayout.LayoutParams inputRepeatPasswordParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
 		passwordRepeated = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_BOTTOM);
-		passwordRepeated.setLayoutParams(inputReapeatPasswordParams);
+		passwordRepeated.setLayoutParams(inputRepeatPasswordParams);
 		passwordRepeated.setPadding(scale(9), 0, scale(12), 0);
 		passwordRepeated.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		passwordRepeated.setTypeface(Typeface.DEFAULT);

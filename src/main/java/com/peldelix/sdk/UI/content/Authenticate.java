@@ -320,18 +320,18 @@ public class Authenticate extends ContentView {
         RelativeLayout.LayoutParams termsParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         termsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        // boldStart is the full length of the terms string, not a start index. For example, a
+        // termsLength is the full length of the terms string. For example, a
         // 60-character string gives a highlighted range of 41 to 60. setSpan throws
         // IndexOutOfBoundsException on a negative start, so "LoginTC" must be at least 19
         // characters long in every language.
-        int boldStart = StringsResource.getInstance().get("LoginTC").length();
+        int termsLength = StringsResource.getInstance().get("LoginTC").length();
 
         // Terms and conditions link; the last 19 characters are highlighted
         termsSpan = new SpannableStringBuilder(StringsResource.getInstance().get("LoginTC"));
         // The bold span is inclusive at both ends, so it would also cover text inserted at its
         // edges. The colour span is exclusive and would not.
-        termsSpan.setSpan(new StyleSpan(Typeface.BOLD), boldStart - 19, termsSpan.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        termsSpan.setSpan(new ForegroundColorSpan(0xFF9EA6B2), boldStart - 19, termsSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        termsSpan.setSpan(new StyleSpan(Typeface.BOLD), termsLength - 19, termsSpan.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        termsSpan.setSpan(new ForegroundColorSpan(0xFF9EA6B2), termsLength - 19, termsSpan.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         terms = new TextView(getContext());
         terms.setLayoutParams(termsParams);
         terms.setText(termsSpan);

@@ -167,8 +167,8 @@ public class AuthenticateWithEmailForgotPassword extends ContentView {
 	private class TextWatcher implements android.text.TextWatcher {
 		private View watching;
 		
-		public TextWatcher(View mWatching) {
-			watching = mWatching;
+		public TextWatcher(View watching) {
+			this.watching = watching;
 		}
 		
 		@Override

@@ -77,7 +77,7 @@ public class NotificationAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		final Notification notification = (Notification) notifications.get(position);
+		final Notification notification = notifications.get(position);
 		final com.peldelix.sdk.resources.NotificationBasic notificationBasic = notification.getNotificationBasic();
 		
 		Entity origin = notification.getOrigin();

@@ -78,7 +78,7 @@ public class NotificationAdapter extends BaseAdapter {
 		}
 		
 		final Notification notification = notifications.get(position);
-		final com.peldelix.sdk.resources.NotificationBasic notificationBasic = notification.getNotificationBasic();
+		final NotificationBasic notificationBasic = notification.getNotificationBasic();
 		
 		Entity origin = notification.getOrigin();
 		String ownername = origin.getEntityBasic().getDisplayName();

@@ -91,7 +91,7 @@ public class Chat extends ContentView {
 	private class OverscrollView extends LinearLayout implements OverscrollingListView.OnOverscrollListener {
 		private ProgressBar progressBar;
 		private TextView textView;
-		private int point;
+		private int refreshDistance;
 		
 		public OverscrollView(Context context) {
 			super(context);
@@ -101,9 +101,9 @@ public class Chat extends ContentView {
 			
 			// Pull distance, 64 scaled units, that triggers a refresh. It is also the row height
 			// for the text and the spinner.
-			point = scaler.scale(64);
+			refreshDistance = scaler.scale(64);
 			
-			LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, point);
+			LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, refreshDistance);
 			textView = new TextView(context);
 			textView.setLayoutParams(linearLayoutParams);
 			textView.setTextColor(0xFF000000);
@@ -112,7 +112,7 @@ public class Chat extends ContentView {
 			textView.setTypeface(Typeface.DEFAULT_BOLD);
 			addView(textView);
 			
-			linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, point);
+			linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, refreshDistance);
 			progressBar = new ProgressBar(getContext());
 			progressBar.setLayoutParams(linearLayoutParams);
 			progressBar.setPadding(scale(8), scale(8), scale(8), scale(8));
@@ -125,13 +125,14 @@ public class Chat extends ContentView {
 		public void onVisiblePixelsChanged(int visiblePixels) {
 			textView.setVisibility(View.VISIBLE);
 			progressBar.setVisibility(View.GONE);
-			textView.setText(visiblePixels < point ? "Pull down to refresh" : "Release to refresh");
+			textView.setText(visiblePixels < refreshDistance ? "Pull down to refresh" : "Release to refresh");
 		}
 		
 		@Override
 		public int onReleasedAt(int visiblePixels, final OverscrollingListView.OnOverscrollActionDoneListener listener) {
-			// Returns the height to keep showing: point while older messages load, 0 to collapse.
-			if (visiblePixels >= point) {
+			// Returns the height to keep showing: refreshDistance while older messages load, 0 to
+			// collapse.
+			if (visiblePixels >= refreshDistance) {
 				textView.setVisibility(View.GONE);
 				progressBar.setVisibility(View.VISIBLE);
 				
@@ -139,9 +140,9 @@ public class Chat extends ContentView {
 					@Override
 					public void onOlderRetrieved(int retrievedCount) {
 						progressBar.setVisibility(View.GONE);
-						// Example: 10 retrieved moves the list to position 12, placed point plus
-						// 16 scaled units from the top.
-						overscrollingListView.setSelectionFromTop(retrievedCount + 2, point + scale(16));
+						// Example: 10 retrieved moves the list to position 12, placed
+						// refreshDistance plus 16 scaled units from the top.
+						overscrollingListView.setSelectionFromTop(retrievedCount + 2, refreshDistance + scale(16));
 						
 						// Completion is deferred to a later UI pass, after the selection change
 						// above.
@@ -154,7 +155,7 @@ public class Chat extends ContentView {
 					}
 				});
 				
-				return point;
+				return refreshDistance;
 			} else {
 				return 0;
 			}

@@ -19,7 +19,7 @@ public class Menu extends ContentView {
         ContentView create(Context context);
     }
 
-    // Row icons: plain placeholders, one solid shape each.
+    // Row icons, one solid shape each.
     private static final String ICON_ACTIVITY = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAASklEQVR42mP4//8/Ay0xsQpxAYosIBWQZAG5gCgLKAV4LaAWwGoBtcEws4BWYNSCkWTBaEYjygKaF3Z0Ka7pUuHQpcqkS6VPFQwA1Zg4OW6Y0BQAAAAASUVORK5CYII=";
     private static final String ICON_CHAT = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAM0lEQVR42mNgGAWDDvynENDUcIKWjFowasGoBXSwgOZFBT6LaFro0bRUpWmxPVp5DQ8AANHedLb0ydtWAAAAAElFTkSuQmCC";
     private static final String ICON_LEADERBOARDS = "iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAAKklEQVR42mP4//8/Ay0xAz0toDYYtWDUglELRi0YtWDUglELyLNgaLYqADk3SCnN9SYqAAAAAElFTkSuQmCC";

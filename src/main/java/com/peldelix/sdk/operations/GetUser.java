@@ -38,7 +38,7 @@ public class GetUser extends Operation {
                 // Parse errors are logged and reported as failure; user then keeps its previous
                 // value.
                 try {
-                    user = (Entity) new ResourceFactory<>(Entity.class, _communication.getResponseBodyAsJSONObject()).get(0);
+                    user = new ResourceFactory<>(Entity.class, _communication.getResponseBodyAsJSONObject()).get(0);
                     callObserversOnSuccess();
                 } catch (JSONException e) {
                     Log.e(getClass().getSimpleName(), e.getMessage(), e);

@@ -79,7 +79,7 @@ public class GetSave extends Operation {
                                 timer.cancel();
                                 callObserversOnFailure();
                             }
-                        }, 8576L);
+                        }, Notification.TOTAL_NOTIFICATION_DURATION);
                     }
                 });
                 saveNotification.setOnClickListener(new View.OnClickListener() {

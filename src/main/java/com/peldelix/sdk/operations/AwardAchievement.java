@@ -53,9 +53,6 @@ public class AwardAchievement extends QueueableOperation {
             return;
         }
 
-        // Temp is required for the observer
-        final NotificationManager n = notificationManager;
-
         PeldelixCommunication communication = new PeldelixCommunication(
             "games/" + session.get(Session.Entity.Type.GAME).getGuid() +
             "/achievements/" + id
@@ -100,7 +97,7 @@ public class AwardAchievement extends QueueableOperation {
                             }
                         });
 
-                        n.add(achievementNotification);
+                        notificationManager.add(achievementNotification);
                     }
                 }
                 catch (JSONException e) {

@@ -25,7 +25,7 @@ public class AuthenticateUserWithFacebook extends Operation {
      * Token
      */
     public String fbtoken;
-    private String analyticsUserId = AnalyticsProvider.getInstance().getDistinctId();;
+    private String analyticsUserId = AnalyticsProvider.getInstance().getDistinctId();
 
     public Runnable runnable;
 

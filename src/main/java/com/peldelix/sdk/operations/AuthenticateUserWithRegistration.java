@@ -47,7 +47,7 @@ public class AuthenticateUserWithRegistration extends Operation {
     	
     public Communication communication;
 
-    private String analyticsUserId = AnalyticsProvider.getInstance().getDistinctId();;
+    private String analyticsUserId = AnalyticsProvider.getInstance().getDistinctId();
 
     @Override
     public void notify(NotificationManager notificationManager) {

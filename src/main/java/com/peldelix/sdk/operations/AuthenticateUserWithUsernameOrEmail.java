@@ -34,7 +34,7 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
 
     public Communication communication;
 
-    private String analyticsUserId = AnalyticsProvider.getInstance().getDistinctId();;
+    private String analyticsUserId = AnalyticsProvider.getInstance().getDistinctId();
 
     private boolean isEmail = false;
 

@@ -13,7 +13,7 @@ import com.peldelix.sdk.operation.Operation;
 public class DeleteSession extends Operation {
 	
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 
 	@Override

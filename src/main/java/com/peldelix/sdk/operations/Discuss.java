@@ -19,7 +19,7 @@ public class Discuss extends Operation {
 	public String target;
 	
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 	
 	@Override

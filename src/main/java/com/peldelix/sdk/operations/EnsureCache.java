@@ -13,7 +13,7 @@ public class EnsureCache extends Operation {
 	public String url;
 	
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 
 	@Override

@@ -16,7 +16,7 @@ public class ForgotPassword extends Operation {
 	public String email;
 	
 	@Override
-	public void notify(NotificationManager notificationHandler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ public class Get extends Operation {
 	public Communication communication;
 	
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 
 	@Override

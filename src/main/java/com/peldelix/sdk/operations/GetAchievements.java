@@ -20,7 +20,7 @@ public class GetAchievements extends Operation {
 	public ResourceFactory<Achievement> achievements;
 	
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 
 	@Override

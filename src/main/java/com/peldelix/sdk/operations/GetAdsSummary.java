@@ -23,7 +23,7 @@ import org.json.JSONException;
 public class GetAdsSummary extends QueueableOperation {
 
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 		
 	}
 

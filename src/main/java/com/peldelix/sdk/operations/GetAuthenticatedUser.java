@@ -18,7 +18,7 @@ public class GetAuthenticatedUser extends Operation {
 	public JSONObject user;
 	
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class GetDiscussions extends Operation {
 	}
 	
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 
 	@Override

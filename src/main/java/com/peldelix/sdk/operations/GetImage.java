@@ -18,7 +18,7 @@ public class GetImage extends Operation {
 	public String url;
 	
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class GetLeaderboard extends Operation {
 	public int count = 25;
 
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 
 	@Override

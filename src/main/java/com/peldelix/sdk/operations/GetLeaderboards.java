@@ -20,7 +20,7 @@ public class GetLeaderboards extends Operation {
 	public ResourceFactory<Leaderboard> leaderboards;
 
 	@Override
-	public void notify(NotificationManager handler) {
+	public void notify(NotificationManager notificationManager) {
 	}
 
 	@Override

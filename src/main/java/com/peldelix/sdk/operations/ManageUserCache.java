@@ -33,12 +33,12 @@ public class ManageUserCache extends Operation {
                     try {
                         // The achievements read starts only after the user read completes, and
                         // this callback blocks until it finishes.
-                        PeldelixCommunication communicationAchivements = new PeldelixCommunication("games/" + session.get(Session.Entity.Type.GAME).getGuid() + "/achievements");
-                        communicationAchivements.setOperation(PeldelixCommunication.Operation.READ);
-                        communicationAchivements.setUseCacheRead(false);
-                        Future<?> futureAchivements = communicator.submit(communicationAchivements);
+                        PeldelixCommunication communicationAchievements = new PeldelixCommunication("games/" + session.get(Session.Entity.Type.GAME).getGuid() + "/achievements");
+                        communicationAchievements.setOperation(PeldelixCommunication.Operation.READ);
+                        communicationAchievements.setUseCacheRead(false);
+                        Future<?> futureAchievements = communicator.submit(communicationAchievements);
 
-                        futureAchivements.get();
+                        futureAchievements.get();
 
                         callObserversOnSuccess();
                     } catch (Exception e) {

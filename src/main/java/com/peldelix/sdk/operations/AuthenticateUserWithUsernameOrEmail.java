@@ -49,12 +49,12 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
         isEmail = Patterns.EMAIL_ADDRESS.matcher(usernameOrEmail).matches();
 
         // Request the salt needed for the password hash
-        PeldelixCommunication c1 = new PeldelixCommunication("usersalt");
-        c1.setOperation(PeldelixCommunication.Operation.READ);
-        c1.setRequestBody(isEmail ? "{\"email\":" + JSONObject.quote(usernameOrEmail) + "}" :
+        PeldelixCommunication saltCommunication = new PeldelixCommunication("usersalt");
+        saltCommunication.setOperation(PeldelixCommunication.Operation.READ);
+        saltCommunication.setRequestBody(isEmail ? "{\"email\":" + JSONObject.quote(usernameOrEmail) + "}" :
                 "{\"username\":" + JSONObject.quote(usernameOrEmail) + "}");
         
-        c1.setObserver(new CommunicationObserver(false)
+        saltCommunication.setObserver(new CommunicationObserver(false)
         {
             @Override
             protected void onComplete(Communication communication)
@@ -66,10 +66,10 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
                                 .getJSONObject("data")
                                 .getString("salt");
     
-                        PeldelixCommunication c2 = new PeldelixCommunication(
+                        PeldelixCommunication sessionCommunication = new PeldelixCommunication(
                                 "sessions/" + session.get(Session.Entity.Type.SESSION).getGuid());
     
-                        c2.setOperation(PeldelixCommunication.Operation.UPDATE);
+                        sessionCommunication.setOperation(PeldelixCommunication.Operation.UPDATE);
 
                         JSONObject requestBody = new JSONObject();
 
@@ -85,9 +85,9 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
 
                         requestBody.put("analyticsUserId", analyticsUserId);
 
-                        c2.setRequestBody(requestBody.toString());
+                        sessionCommunication.setRequestBody(requestBody.toString());
 
-                        c2.setObserver(new CommunicationObserver(false) {
+                        sessionCommunication.setObserver(new CommunicationObserver(false) {
                             @Override
                             protected void onComplete(Communication communication) {
                                 try {
@@ -135,7 +135,7 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
                             }
                         });
 
-                        c2.run();
+                        sessionCommunication.run();
                     }
                     else if (communication.getResponseBodyAsJSONObject()
                             .getInt("responseCode") == 401 ||
@@ -162,6 +162,6 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
             }
         });
 
-        c1.run();
+        saltCommunication.run();
     }
 }

@@ -214,7 +214,7 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
         // When params are invalid for the type nothing is sent and the observer is never called.
         // create checks this first.
         if (params.areValid(type)) {
-            boolean canStoreCache = false;
+            boolean preferCache = false;
             StringBuilder urlBuilder = new StringBuilder();
             urlBuilder.append(params.baseServerUrl);
             urlBuilder.append("/ma/1.0/arj?");
@@ -238,7 +238,7 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
 
                 // the first load of the app wall ads goes to the webservice,
                 // later loads may use the cache
-                canStoreCache = appWallAdLoaded;
+                preferCache = appWallAdLoaded;
             }
 
             urlBuilder.append("c.useros=");
@@ -273,7 +273,7 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
             Get getOperation = new Get();
             // Only app wall loads after the first may prefer the cache; interstitials always go to
             // the network.
-            getOperation.preferCache = canStoreCache;
+            getOperation.preferCache = preferCache;
             getOperation.url = urlBuilder.toString();
             getOperation.setObserver(observer);
 

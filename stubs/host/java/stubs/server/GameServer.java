@@ -1,16 +1,16 @@
 /*
  * Stands in for the Peldelix game server (Peldelix.API, today http://api2.peldelix.com/), which can't be had here.
  * A small JSON-over-HTTP server (JDK com.sun.net.httpserver, org.json from the class path the SDK already has) that
- * answers every request the SDK makes (E1-E28 of the server contract) from state kept in memory and changed by those
- * requests. The games it knows come from games.json beside this class (stubs/host/resources/stubs/server/).
+ * answers every request the SDK makes from state kept in memory and changed by those requests. The games it knows
+ * come from games.json beside this class (stubs/host/resources/stubs/server/).
  *
  * Transport (agreed with PeldelixCommunication): a READ that carries a body arrives as POST with the header
  * X-HTTP-Method-Override: GET and is treated as a GET; every answer is JSON and its HTTP status equals the body's
  * responseCode. Callers are told apart by the session: and user: tokens of the CAP header; CAP_SIG is not checked.
  * Avatar and badge URLs point at this server, which draws a plain placeholder PNG for each.
  * It also stands in for Facebook's login dialog (facebook/dialog/oauth, the SDK's setting peldelix.facebook): one
- * Facebook person per app, signed in at once, redirected to redirect_uri with that person's access token (E5 takes
- * any token as a Facebook person of its own).
+ * Facebook person per app, signed in at once, redirected to redirect_uri with that person's access token (a Facebook
+ * login to a session takes any token as a Facebook person of its own).
  *
  * Start: mvn -q -B test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.server.GameServer
  * (port from -Dstub.server.port, 0 = any free port), or GameServer.start() from a test.
@@ -340,7 +340,7 @@ public class GameServer implements HttpHandler {
         return error(404, "Nothing at " + pMethod + " " + String.join("/", pPath));
     }
 
-    /** E2, E4, E5: adds the game or logs a user in (password signature or Facebook token). */
+    /** Adds the game or logs a user in (password signature or Facebook token). */
     private JSONObject updateSession(Sess pSession, JSONObject pBody) throws JSONException {
         if (pSession == null) {
             return error(401, "No such session");
@@ -387,7 +387,7 @@ public class GameServer implements HttpHandler {
         return answer(200, "users/" + user.guid, data);
     }
 
-    /** E6: registers a user; 412 with errorCode 2001 (name taken), 12001 (bad name) or 2002 (email in use). */
+    /** Registers a user; 412 with errorCode 2001 (name taken), 12001 (bad name) or 2002 (email in use). */
     private JSONObject register(JSONObject pBody) throws JSONException {
         String username = pBody.optString("username"), email = pBody.optString("email");
         String password = pBody.optString("password");
@@ -493,7 +493,7 @@ public class GameServer implements HttpHandler {
         return error(404, "Nothing at " + pMethod + " " + String.join("/", pPath));
     }
 
-    /** E21: posts an activity; a comment when its target is another activity. */
+    /** Posts an activity; a comment when its target is another activity. */
     private JSONObject discuss(JSONObject pBody, User pViewer) throws JSONException {
         User owner = users.get(pBody.optString("owner", pViewer == null ? "" : pViewer.guid));
         String target = pBody.optString("target");
@@ -517,7 +517,7 @@ public class GameServer implements HttpHandler {
         return activity(activity, pViewer).put("responseCode", 200);
     }
 
-    /** E22: likes (POST) or unlikes (DELETE) an activity. */
+    /** Likes (POST) or unlikes (DELETE) an activity. */
     private JSONObject like(String pMethod, Activity pActivity, User pViewer) throws JSONException {
         if (pViewer == null) {
             return error(401, "Log in first");
@@ -535,7 +535,7 @@ public class GameServer implements HttpHandler {
         return activity(pActivity, pViewer).put("responseCode", code);
     }
 
-    /** E23: follows (POST) or unfollows (DELETE) a user, game or developer. */
+    /** Follows (POST) or unfollows (DELETE) a user, game or developer. */
     private JSONObject follow(String pMethod, String pEntity, User pViewer) throws JSONException {
         String kind = kind(pEntity);
         if (pViewer == null) {

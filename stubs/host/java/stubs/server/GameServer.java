@@ -263,34 +263,34 @@ public class GameServer implements HttpHandler {
         Sess caller = sessions.get(pCap.get("session"));
         User viewer = caller != null && caller.user != null && caller.user.equals(pCap.get("user"))
                 ? users.get(caller.user) : null;
-        String[] p;
-        if ((p = match(pMethod, pPath, "POST", "sessions")) != null) {
+        String[] ids;
+        if ((ids = match(pMethod, pPath, "POST", "sessions")) != null) {
             Sess session = new Sess();
             session.secret = newGuid() + newGuid();
             String guid = newGuid();
             sessions.put(guid, session);
             return answer(201, "sessions/" + guid, new JSONObject().put("id", guid).put("secret", session.secret));
-        } else if ((p = match(pMethod, pPath, "PUT", "sessions/*")) != null) {
-            return updateSession(sessions.get(p[0]), pBody);
-        } else if ((p = match(pMethod, pPath, "DELETE", "sessions/*")) != null) {
-            return sessions.remove(p[0]) == null ? error(404, "No such session")
-                    : answer(200, "sessions/" + p[0], new JSONObject().put("id", p[0]));
-        } else if ((p = match(pMethod, pPath, "GET", "usersalt")) != null) {
+        } else if ((ids = match(pMethod, pPath, "PUT", "sessions/*")) != null) {
+            return updateSession(sessions.get(ids[0]), pBody);
+        } else if ((ids = match(pMethod, pPath, "DELETE", "sessions/*")) != null) {
+            return sessions.remove(ids[0]) == null ? error(404, "No such session")
+                    : answer(200, "sessions/" + ids[0], new JSONObject().put("id", ids[0]));
+        } else if ((ids = match(pMethod, pPath, "GET", "usersalt")) != null) {
             User user = findUser(pBody.optString("email", null), pBody.optString("username", null));
             return user == null || user.passwordHash == null ? error(412, "No such user")
                     : answer(200, "usersalt", new JSONObject().put("salt", user.salt));
-        } else if ((p = match(pMethod, pPath, "POST", "users/basic")) != null) {
+        } else if ((ids = match(pMethod, pPath, "POST", "users/basic")) != null) {
             return register(pBody);
-        } else if ((p = match(pMethod, pPath, "POST", "resetpassword")) != null) {
+        } else if ((ids = match(pMethod, pPath, "POST", "resetpassword")) != null) {
             User user = findUser(pBody.optString("email", null), null);
             return user == null ? error(404, "No account with that email")
                     : answer(201, "resetpassword", new JSONObject().put("email", user.email));
-        } else if ((p = match(pMethod, pPath, "GET", "users/*")) != null) {
-            return users.containsKey(p[0]) ? entity(p[0], viewer).put("responseCode", 200) : error(404, "No such user");
+        } else if ((ids = match(pMethod, pPath, "GET", "users/*")) != null) {
+            return users.containsKey(ids[0]) ? entity(ids[0], viewer).put("responseCode", 200) : error(404, "No such user");
         } else if (pPath[0].equals("games") && pPath.length >= 2) {
             Game game = games.get(pPath[1]);
             return game == null ? error(404, "No such game") : routeGame(pMethod, pPath, pBody, game, viewer);
-        } else if ((p = match(pMethod, pPath, "GET", "activities")) != null) {
+        } else if ((ids = match(pMethod, pPath, "GET", "activities")) != null) {
             if (!pBody.has("target")) {
                 return error(400, "target missing");
             }
@@ -299,7 +299,7 @@ public class GameServer implements HttpHandler {
                 list.add(activity(comment, viewer));
             }
             return answer(200, null, new JSONArray(list));
-        } else if ((p = match(pMethod, pPath, "POST", "activities")) != null) {
+        } else if ((ids = match(pMethod, pPath, "POST", "activities")) != null) {
             return discuss(pBody, viewer);
         } else if (pPath.length == 3 && pPath[0].equals("activities") && pPath[2].equals("likes")) {
             return like(pMethod, activities.get(pPath[1]), viewer);
@@ -307,7 +307,7 @@ public class GameServer implements HttpHandler {
             return follow(pMethod, pBody.optString("entity", null), viewer);
         } else if (pPath[0].equals("notifications") && viewer == null) {
             return error(401, "Log in first");
-        } else if ((p = match(pMethod, pPath, "GET", "notifications")) != null) {
+        } else if ((ids = match(pMethod, pPath, "GET", "notifications")) != null) {
             List<Note> mine = new ArrayList<>();
             for (int i = notes.size() - 1; i >= 0; i--) {
                 if (notes.get(i).user.equals(viewer.guid)) {
@@ -319,18 +319,18 @@ public class GameServer implements HttpHandler {
                 list.add(note(note, viewer));
             }
             return answer(200, null, new JSONArray(list));
-        } else if ((p = match(pMethod, pPath, "GET", "notifications/counter")) != null) {
+        } else if ((ids = match(pMethod, pPath, "GET", "notifications/counter")) != null) {
             int unread = 0, reset = counterResets.getOrDefault(viewer.guid, 0);
             for (Note note : notes) {
                 unread += note.user.equals(viewer.guid) && !note.read && note.id > reset ? 1 : 0;
             }
             return answer(200, "notifications/counter", new JSONObject().put("unreadNotificationsCounter", unread));
-        } else if ((p = match(pMethod, pPath, "DELETE", "notifications/counter")) != null) {
+        } else if ((ids = match(pMethod, pPath, "DELETE", "notifications/counter")) != null) {
             counterResets.put(viewer.guid, lastId);
             return answer(200, "notifications/counter", new JSONObject().put("unreadNotificationsCounter", 0));
-        } else if ((p = match(pMethod, pPath, "PUT", "notifications/*/basic")) != null) {
+        } else if ((ids = match(pMethod, pPath, "PUT", "notifications/*/basic")) != null) {
             for (Note note : notes) {
-                if (note.guid.equals(p[0]) && note.user.equals(viewer.guid)) {
+                if (note.guid.equals(ids[0]) && note.user.equals(viewer.guid)) {
                     note.read = pBody.optInt("status", 1) == 1;
                     return note(note, viewer).getJSONObject("data").getJSONObject("notification").put("responseCode", 200);
                 }
@@ -408,8 +408,8 @@ public class GameServer implements HttpHandler {
     private JSONObject routeGame(String pMethod, String[] pPath, JSONObject pBody, Game pGame, User pViewer)
             throws JSONException {
         String g = "games/" + pGame.guid;
-        String[] p;
-        if ((p = match(pMethod, pPath, "GET", "games/*")) != null) {
+        String[] ids;
+        if ((ids = match(pMethod, pPath, "GET", "games/*")) != null) {
             JSONObject developer = basic(pGame.developer);
             return answer(200, g + "/info", new JSONObject()
                     .put("game", wrap(g + "/basic", basic(pGame.guid)))
@@ -421,22 +421,22 @@ public class GameServer implements HttpHandler {
                             new JSONObject().put("numberOfLeaderboards", String.valueOf(pGame.leaderboards.size()))))
                     .put("achievementsSummary", wrap(g + "/achievementsSummary",
                             new JSONObject().put("numberOfAchievements", String.valueOf(pGame.achievements.size())))));
-        } else if ((p = match(pMethod, pPath, "GET", "games/*/achievements")) != null) {
+        } else if ((ids = match(pMethod, pPath, "GET", "games/*/achievements")) != null) {
             List<JSONObject> list = new ArrayList<>();
             for (String x : pGame.achievements.keySet()) {
                 list.add(achievement(pGame, x, pViewer));
             }
             return answer(200, null, new JSONArray(list));
-        } else if ((p = match(pMethod, pPath, "GET", "games/*/leaderboards")) != null) {
+        } else if ((ids = match(pMethod, pPath, "GET", "games/*/leaderboards")) != null) {
             List<JSONObject> list = new ArrayList<>();
             for (String l : pGame.leaderboards.keySet()) {
                 list.add(leaderboard(pGame, l, "", pViewer, pBody));
             }
             return answer(200, null, new JSONArray(list));
-        } else if ((p = match(pMethod, pPath, "GET", "games/*/ads/summary")) != null) {
+        } else if ((ids = match(pMethod, pPath, "GET", "games/*/ads/summary")) != null) {
             return answer(200, g + "/ads/summary", new JSONObject().put("enabled", pGame.ads.getBoolean("enabled"))
                     .put("bluTrumpetAppId", pGame.ads.getString("bluTrumpetAppId")));
-        } else if ((p = match(pMethod, pPath, "GET", "games/*/activities/recent")) != null) {
+        } else if ((ids = match(pMethod, pPath, "GET", "games/*/activities/recent")) != null) {
             List<JSONObject> list = new ArrayList<>();
             for (Activity activity : page(activitiesOf(pGame.guid), pBody, a -> a.guid)) {
                 list.add(activity(activity, pViewer));
@@ -445,27 +445,27 @@ public class GameServer implements HttpHandler {
         } else if (pPath.length > 3 && pPath[2].equals("achievements") && !pGame.achievements.containsKey(pPath[3])
                 || pPath.length > 3 && pPath[2].equals("leaderboards") && !pGame.leaderboards.containsKey(pPath[3])) {
             return error(404, "No " + pPath[2] + " " + pPath[3] + " in this game");
-        } else if ((p = match(pMethod, pPath, "GET", "games/*/achievements/*")) != null) {
-            return achievement(pGame, p[1], pViewer).put("responseCode", 200);
-        } else if ((p = match(pMethod, pPath, "GET", "games/*/leaderboards/*")) != null
-                || (p = match(pMethod, pPath, "GET", "games/*/leaderboards/*/following")) != null
-                || (p = match(pMethod, pPath, "GET", "games/*/leaderboards/*/others")) != null) {
-            return leaderboard(pGame, p[1], pPath.length == 5 ? pPath[4] : "", pViewer, pBody).put("responseCode", 200);
+        } else if ((ids = match(pMethod, pPath, "GET", "games/*/achievements/*")) != null) {
+            return achievement(pGame, ids[1], pViewer).put("responseCode", 200);
+        } else if ((ids = match(pMethod, pPath, "GET", "games/*/leaderboards/*")) != null
+                || (ids = match(pMethod, pPath, "GET", "games/*/leaderboards/*/following")) != null
+                || (ids = match(pMethod, pPath, "GET", "games/*/leaderboards/*/others")) != null) {
+            return leaderboard(pGame, ids[1], pPath.length == 5 ? pPath[4] : "", pViewer, pBody).put("responseCode", 200);
         } else if (pViewer == null) {
             return error(401, "Log in first");
-        } else if ((p = match(pMethod, pPath, "PUT", "games/*/achievements/*/progress")) != null) {
-            int required = pGame.achievements.get(p[1]).getInt("count");
-            int[] mine = progress.computeIfAbsent(pGame.guid + "/" + p[1] + "/" + pViewer.guid, k -> new int[2]);
+        } else if ((ids = match(pMethod, pPath, "PUT", "games/*/achievements/*/progress")) != null) {
+            int required = pGame.achievements.get(ids[1]).getInt("count");
+            int[] mine = progress.computeIfAbsent(pGame.guid + "/" + ids[1] + "/" + pViewer.guid, k -> new int[2]);
             mine[0] = Math.min(required, mine[0] + pBody.getInt("count"));
             mine[1] = mine[1] == 0 && mine[0] >= required ? (int) now() : mine[1];
-            return achievement(pGame, p[1], pViewer).put("responseCode", 200);
-        } else if ((p = match(pMethod, pPath, "POST", "games/*/leaderboards/*/progress")) != null) {
+            return achievement(pGame, ids[1], pViewer).put("responseCode", 200);
+        } else if ((ids = match(pMethod, pPath, "POST", "games/*/leaderboards/*/progress")) != null) {
             int score = pBody.getInt("score");
-            scores.computeIfAbsent(g + "/" + p[1], k -> new HashMap<>()).merge(pViewer.guid, score, Math::max);
-            return leaderboard(pGame, p[1], "", pViewer, new JSONObject().put("limit", 0)).put("responseCode", 200);
-        } else if ((p = match(pMethod, pPath, "POST", "games/*/saves")) != null
-                || (p = match(pMethod, pPath, "POST", "games/*/saves/*")) != null) {
-            String slot = p.length > 1 ? p[1] : "";
+            scores.computeIfAbsent(g + "/" + ids[1], k -> new HashMap<>()).merge(pViewer.guid, score, Math::max);
+            return leaderboard(pGame, ids[1], "", pViewer, new JSONObject().put("limit", 0)).put("responseCode", 200);
+        } else if ((ids = match(pMethod, pPath, "POST", "games/*/saves")) != null
+                || (ids = match(pMethod, pPath, "POST", "games/*/saves/*")) != null) {
+            String slot = ids.length > 1 ? ids[1] : "";
             if (slot.equals("all")) {
                 return error(400, "\"all\" is not a save slot");
             }
@@ -473,7 +473,7 @@ public class GameServer implements HttpHandler {
             mine.remove(slot);
             mine.put(slot, new JSONObject().put("id", slot).put("data", pBody.getString("data")).put("date", now()));
             return answer(201, g + "/saves/" + slot, mine.get(slot));
-        } else if ((p = match(pMethod, pPath, "GET", "games/*/saves/all")) != null) {
+        } else if ((ids = match(pMethod, pPath, "GET", "games/*/saves/all")) != null) {
             // Every save slot of the caller for the game, as {"<slot id>": "<data>"} ("" = the slot without an id);
             // read by GetSaves. games/G/saves alone is the last save, so "all" is no slot.
             JSONObject all = new JSONObject();
@@ -481,14 +481,14 @@ public class GameServer implements HttpHandler {
                 all.put(save.getString("id"), save.getString("data"));
             }
             return answer(200, g + "/saves/all", all);
-        } else if ((p = match(pMethod, pPath, "GET", "games/*/saves")) != null
-                || (p = match(pMethod, pPath, "GET", "games/*/saves/*")) != null) {
+        } else if ((ids = match(pMethod, pPath, "GET", "games/*/saves")) != null
+                || (ids = match(pMethod, pPath, "GET", "games/*/saves/*")) != null) {
             // games/G/saves: the last save of any slot; games/G/saves/{id}: that slot. "data" is "" when none.
             String data = "";
             for (JSONObject save : saves.getOrDefault(g + "/" + pViewer.guid, Map.of()).values()) {
-                data = p.length == 1 || save.getString("id").equals(p[1]) ? save.getString("data") : data;
+                data = ids.length == 1 || save.getString("id").equals(ids[1]) ? save.getString("data") : data;
             }
-            return answer(200, g + "/saves" + (p.length > 1 ? "/" + p[1] : ""), data);
+            return answer(200, g + "/saves" + (ids.length > 1 ? "/" + ids[1] : ""), data);
         }
         return error(404, "Nothing at " + pMethod + " " + String.join("/", pPath));
     }

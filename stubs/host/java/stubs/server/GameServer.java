@@ -407,19 +407,19 @@ public class GameServer implements HttpHandler {
 
     private JSONObject routeGame(String pMethod, String[] pPath, JSONObject pBody, Game pGame, User pViewer)
             throws JSONException {
-        String g = "games/" + pGame.guid;
+        String gameUri = "games/" + pGame.guid;
         String[] ids;
         if ((ids = match(pMethod, pPath, "GET", "games/*")) != null) {
             JSONObject developer = basic(pGame.developer);
-            return answer(200, g + "/info", new JSONObject()
-                    .put("game", wrap(g + "/basic", basic(pGame.guid)))
+            return answer(200, gameUri + "/info", new JSONObject()
+                    .put("game", wrap(gameUri + "/basic", basic(pGame.guid)))
                     // The SDK reads developer one level deeper than game (CheckGameInfo.java:68-73); this answer
                     // works both for that and for reading it like game.
                     .put("developer", wrap("developers/" + pGame.developer, new JSONObject(developer.toString())
                             .put("uri", "developers/" + pGame.developer + "/basic").put("data", developer)))
-                    .put("leaderboardsSummary", wrap(g + "/leaderboardsSummary",
+                    .put("leaderboardsSummary", wrap(gameUri + "/leaderboardsSummary",
                             new JSONObject().put("numberOfLeaderboards", String.valueOf(pGame.leaderboards.size()))))
-                    .put("achievementsSummary", wrap(g + "/achievementsSummary",
+                    .put("achievementsSummary", wrap(gameUri + "/achievementsSummary",
                             new JSONObject().put("numberOfAchievements", String.valueOf(pGame.achievements.size())))));
         } else if ((ids = match(pMethod, pPath, "GET", "games/*/achievements")) != null) {
             List<JSONObject> list = new ArrayList<>();
@@ -434,7 +434,7 @@ public class GameServer implements HttpHandler {
             }
             return answer(200, null, new JSONArray(list));
         } else if ((ids = match(pMethod, pPath, "GET", "games/*/ads/summary")) != null) {
-            return answer(200, g + "/ads/summary", new JSONObject().put("enabled", pGame.ads.getBoolean("enabled"))
+            return answer(200, gameUri + "/ads/summary", new JSONObject().put("enabled", pGame.ads.getBoolean("enabled"))
                     .put("bluTrumpetAppId", pGame.ads.getString("bluTrumpetAppId")));
         } else if ((ids = match(pMethod, pPath, "GET", "games/*/activities/recent")) != null) {
             List<JSONObject> list = new ArrayList<>();
@@ -461,7 +461,7 @@ public class GameServer implements HttpHandler {
             return achievement(pGame, ids[1], pViewer).put("responseCode", 200);
         } else if ((ids = match(pMethod, pPath, "POST", "games/*/leaderboards/*/progress")) != null) {
             int score = pBody.getInt("score");
-            scores.computeIfAbsent(g + "/" + ids[1], k -> new HashMap<>()).merge(pViewer.guid, score, Math::max);
+            scores.computeIfAbsent(gameUri + "/" + ids[1], k -> new HashMap<>()).merge(pViewer.guid, score, Math::max);
             return leaderboard(pGame, ids[1], "", pViewer, new JSONObject().put("limit", 0)).put("responseCode", 200);
         } else if ((ids = match(pMethod, pPath, "POST", "games/*/saves")) != null
                 || (ids = match(pMethod, pPath, "POST", "games/*/saves/*")) != null) {
@@ -469,26 +469,26 @@ public class GameServer implements HttpHandler {
             if (slot.equals("all")) {
                 return error(400, "\"all\" is not a save slot");
             }
-            Map<String, JSONObject> mine = saves.computeIfAbsent(g + "/" + pViewer.guid, k -> new LinkedHashMap<>());
+            Map<String, JSONObject> mine = saves.computeIfAbsent(gameUri + "/" + pViewer.guid, k -> new LinkedHashMap<>());
             mine.remove(slot);
             mine.put(slot, new JSONObject().put("id", slot).put("data", pBody.getString("data")).put("date", now()));
-            return answer(201, g + "/saves/" + slot, mine.get(slot));
+            return answer(201, gameUri + "/saves/" + slot, mine.get(slot));
         } else if ((ids = match(pMethod, pPath, "GET", "games/*/saves/all")) != null) {
             // Every save slot of the caller for the game, as {"<slot id>": "<data>"} ("" = the slot without an id);
             // read by GetSaves. games/G/saves alone is the last save, so "all" is no slot.
             JSONObject all = new JSONObject();
-            for (JSONObject save : saves.getOrDefault(g + "/" + pViewer.guid, Map.of()).values()) {
+            for (JSONObject save : saves.getOrDefault(gameUri + "/" + pViewer.guid, Map.of()).values()) {
                 all.put(save.getString("id"), save.getString("data"));
             }
-            return answer(200, g + "/saves/all", all);
+            return answer(200, gameUri + "/saves/all", all);
         } else if ((ids = match(pMethod, pPath, "GET", "games/*/saves")) != null
                 || (ids = match(pMethod, pPath, "GET", "games/*/saves/*")) != null) {
             // games/G/saves: the last save of any slot; games/G/saves/{id}: that slot. "data" is "" when none.
             String data = "";
-            for (JSONObject save : saves.getOrDefault(g + "/" + pViewer.guid, Map.of()).values()) {
+            for (JSONObject save : saves.getOrDefault(gameUri + "/" + pViewer.guid, Map.of()).values()) {
                 data = ids.length == 1 || save.getString("id").equals(ids[1]) ? save.getString("data") : data;
             }
-            return answer(200, g + "/saves" + (ids.length > 1 ? "/" + ids[1] : ""), data);
+            return answer(200, gameUri + "/saves" + (ids.length > 1 ? "/" + ids[1] : ""), data);
         }
         return error(404, "Nothing at " + pMethod + " " + String.join("/", pPath));
     }

@@ -123,8 +123,8 @@ public class GameServer implements HttpHandler {
                 developers.put(game.developer, source.getString("developer"));
                 JSONArray achievements = source.getJSONArray("achievements");
                 for (int j = 0; j < achievements.length(); j++) {
-                    JSONObject a = achievements.getJSONObject(j);
-                    game.achievements.put(a.getString("id"), a.put("number", ++lastId));
+                    JSONObject achievement = achievements.getJSONObject(j);
+                    game.achievements.put(achievement.getString("id"), achievement.put("number", ++lastId));
                 }
                 JSONArray leaderboards = source.getJSONArray("leaderboards");
                 for (int j = 0; j < leaderboards.length(); j++) {
@@ -423,14 +423,14 @@ public class GameServer implements HttpHandler {
                             new JSONObject().put("numberOfAchievements", String.valueOf(pGame.achievements.size())))));
         } else if ((ids = match(pMethod, pPath, "GET", "games/*/achievements")) != null) {
             List<JSONObject> list = new ArrayList<>();
-            for (String x : pGame.achievements.keySet()) {
-                list.add(achievement(pGame, x, pViewer));
+            for (String achievementId : pGame.achievements.keySet()) {
+                list.add(achievement(pGame, achievementId, pViewer));
             }
             return answer(200, null, new JSONArray(list));
         } else if ((ids = match(pMethod, pPath, "GET", "games/*/leaderboards")) != null) {
             List<JSONObject> list = new ArrayList<>();
-            for (String l : pGame.leaderboards.keySet()) {
-                list.add(leaderboard(pGame, l, "", pViewer, pBody));
+            for (String leaderboardId : pGame.leaderboards.keySet()) {
+                list.add(leaderboard(pGame, leaderboardId, "", pViewer, pBody));
             }
             return answer(200, null, new JSONArray(list));
         } else if ((ids = match(pMethod, pPath, "GET", "games/*/ads/summary")) != null) {

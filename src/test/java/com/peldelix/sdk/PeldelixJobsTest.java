@@ -100,7 +100,7 @@ public class PeldelixJobsTest {
         final AtomicReference<Boolean> told = new AtomicReference<Boolean>();
         Layer.addOnNetworkChangeListener(new Layer.OnNetworkChangeListener() {
             @Override
-            public void OnNetworkChange(boolean pStatus) {
+            public void onNetworkChange(boolean pStatus) {
                 told.set(pStatus);
             }
         });

@@ -74,7 +74,7 @@ public class Layer extends RelativeLayout {
     private HitMask hitMask = new HitMask(this);
 
     public interface OnNetworkChangeListener {
-        void OnNetworkChange(boolean status);
+        void onNetworkChange(boolean status);
     }
 
     /**
@@ -112,7 +112,7 @@ public class Layer extends RelativeLayout {
     public static void notifyOnNetworkChangeListeners(boolean status) {
         for (OnNetworkChangeListener listener : onNetworkChangeListeners) {
             if (listener != null) {
-                listener.OnNetworkChange(status);
+                listener.onNetworkChange(status);
             }
         }
     }

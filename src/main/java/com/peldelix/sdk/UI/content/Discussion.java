@@ -39,7 +39,7 @@ public class Discussion extends ContentView
      */
     private Layer.OnNetworkChangeListener onNetworkChangeListener = new Layer.OnNetworkChangeListener() {
         @Override
-        public void OnNetworkChange(boolean isConnected) {
+        public void onNetworkChange(boolean isConnected) {
             if (isConnected) {
                 if (comments != null) {
                     comments.loadMore(false);

@@ -35,7 +35,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 		public void onLoadNewer();
 		public void onLoadOlder();
 		public void onAutoRefreshComplete(int delay);
-		public void isStart();
+		public void onReachedStart();
 	}
 
 	public RefreshableListView(Context context) {
@@ -178,13 +178,13 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
 
 	@Override
 	public void onScroll(AbsListView view, int first, int visible, int total) {
-		// Uses >= so a list shorter than the screen counts as at the bottom. isStart() fires on
+		// Uses >= so a list shorter than the screen counts as at the bottom. onReachedStart() fires on
 		// every scroll callback while first == 0.
 		isBottom = first + visible >= total;
 		isStart = first==0;
 		//头部刷新
 		if (isStart&&onRefreshListener!=null) {
-			onRefreshListener.isStart();
+			onRefreshListener.onReachedStart();
 		}
 	}
 

@@ -149,7 +149,7 @@ public class Discussions extends ContentView implements RefreshableListView.OnRe
         loadMore.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Tapping the banner scrolls to the first row. isStart then hides the banner.
+                // Tapping the banner scrolls to the first row. onReachedStart then hides the banner.
                 activities.smoothScrollToPosition(0);
             }
         });
@@ -223,7 +223,7 @@ public class Discussions extends ContentView implements RefreshableListView.OnRe
     }
 
     @Override
-    public void isStart() {
+    public void onReachedStart() {
         if (loadMore.getVisibility() == View.VISIBLE) {
             loadMore.setVisibility(View.GONE);
         }

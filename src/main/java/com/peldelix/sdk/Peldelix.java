@@ -105,12 +105,12 @@ public class Peldelix {
      */
     public static final int LAYER_STATE_NOTIFICATION = 2;
     /**
-     * The state of the Layer when a SocialBar is visible, but closed.
+     * The state of the Layer when a SocialBar is opened or is in the process of being opened.
      * @see OnLayerStateChangedListener
      */
     public static final int LAYER_STATE_SLIDING_WINDOW = 3;
     /**
-     * The state of the Layer when a SocialBar is opened or are in the process of being opened.
+     * The state of the Layer when a floating window (such as the log-in page) is visible.
      * @see OnLayerStateChangedListener
      */
     public static final int LAYER_STATE_FLOATING_WINDOW = 4;
